@@ -1,0 +1,10 @@
+import lpx.ijp.lib.LpxPlugIn
+import lpx.ijp.plg.filter2d.Ijp
+
+final class Lpx_Filter2d extends LpxPlugIn {
+  /**
+   * Ijp resolves to lpx.ijp.plg.filter2d through the import, so the import chooses the
+   * configuration.
+   */
+  override def config(argStr: String) = Ijp.config(argStr)
+}

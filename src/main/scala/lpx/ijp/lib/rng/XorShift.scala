@@ -1,0 +1,26 @@
+package lpx.ijp.lib.rng
+
+import java.util.Random
+
+/**
+ * A negative seed is replaced by System.nanoTime(), which is read again until it is non-negative.
+ */
+final class XorShift(var seed:Long) extends Random with RngBase{
+  final override def create(seed:Long):RngBase = {
+    val seed_ = {
+      var seed_ = seed
+      while (seed_ < 0) this.synchronized{seed_ = System.nanoTime()}
+      seed_
+    }
+    return new XorShift(seed_)
+  }
+  final override def next(nbits:Int):Int = {
+    var x = this.seed
+    x ^= (x << 21)
+    x ^= (x >>> 35)
+    x ^= (x << 4)
+    this.seed = x
+    x &= ((1L << nbits) -1)
+    x.asInstanceOf[Int]
+  }
+}

@@ -1,0 +1,12 @@
+package lpx.ijp.lib.supl
+
+import lpx.ijp.lib.Util.AppBase
+import lpx.ijp.lib.supl.Arff.Implicits._
+
+object ArffRenameAnnAsSupervised extends AppBase {
+  override def main(args: Array[String]): Unit = {
+    if (args.size != 3) usage("<arff src> <annFrom> <annTo>")
+    // The two names follow the usage order: annFrom, then annTo.
+    Arff loadFile args(0) renameAnnAsSupervised(args(1), args(2)) disp
+  }
+}

@@ -1,0 +1,34 @@
+package lpx.ijp.lib.supl.active
+
+import lpx.ijp.lib.carta._
+import lpx.ijp.lib.ga
+import lpx.ijp.lib.rng.RngBase
+
+class CondenserGa (
+                    iter: Int
+                    , numIld: Int, popPerIld: Int, migItv: Int
+                    ) extends Condenser {
+  override def condense(clusterGen : ClusterGenerator, clusterFiller: ClusterFiller,
+                        ft: FeatureFile, grp : GroupMgr, scorer: GroupScore.Scorer,
+                        numSelFt : Int, templateTile : Cluster,
+                        verbose : Boolean) : CondenserResult = {
+    val fpGaParam =
+      // migItv is passed on as migGrp. All other GA settings come from
+      // FeaturePatternGa.defaultParam.
+      FeaturePatternGa.defaultParam.copy(
+        numIld = numIld,
+        popPerIld = popPerIld,
+        migGrp = migItv,
+        numIter = iter,
+        numSelFt = numSelFt,
+        fitFun = fp => {
+          val newCl = clusterGen.generate(ft, templateTile, fp.pat, clusterFiller)
+          (scorer.eval(newCl, grp), newCl)
+        })
+    val bestGene = (new FeaturePatternGa.GaDriver(fpGaParam)).optimize(ga.ObserverNop, FeaturePattern.fromFeatureFile(ft), RngBase())
+    // The final cluster is regenerated from the best gene's pattern instead of reusing the one
+    // built during fitness evaluation.
+    CondenserResult(clusterGen.generate(ft, templateTile, bestGene.code.pat, clusterFiller),
+    bestGene.code)
+  }
+}

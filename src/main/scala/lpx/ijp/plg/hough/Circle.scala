@@ -1,0 +1,6 @@
+package lpx.ijp.plg.hough
+
+/**
+ * One detected circle: centre, radius in pixels and its accumulated vote.
+ */
+case class Circle(cx: Int, cy: Int, radius: Int, vote: Float)

@@ -1,0 +1,21 @@
+package lpx.ijp.plg.morpho
+
+import lpx.ijp.lib.ProcInSitu
+import ij.process.ImageProcessor
+
+final class Dilate(
+  seMaker: StructureElementMaker)
+    extends ProcInSitu {
+
+  /**
+   * The title includes the structure element's shape and radius.
+   */
+  override def titlePostfix = mkTitle("dilate", seMaker.forTitle)
+
+  override def procSliInSitu(ip: ImageProcessor) = {
+    // A new MorphoProcessor is made for every slice.
+    val mp = seMaker.createMorphoProcessor()
+    mp.dilate(ip)
+  }
+
+}

@@ -1,0 +1,12 @@
+package lpx.ijp.plg.morpho_er
+
+/**
+ * Pixel labels written by Segmented and matched as literals 0 to 4 in Measure.split.
+ */
+object Constants {
+  final val intBg = 0
+  final val intTube = 1
+  final val intSheet = 2
+  final val intBody = 3
+  final val intIgnore = 4
+}
