@@ -17,7 +17,7 @@ class BigImage(val numX: Int, val numY: Int, val verticalLines: Array[Array[Floa
      y0: y coordinate in this image corresponding to the top of ipSrc. can be negative
      ignoreZero: if true, zero values in the source image are ignored.
    */
-  def copyFromIp(ipSrc: ImageProcessor, x0: Int, y0: Int, ignoreZero:Boolean = false) = {
+  def copyFromIp(ipSrc: ImageProcessor, x0: Int, y0: Int, ignoreZero:Boolean = false): Symbol = {
     // Return order matters: when the source misses both axes, 'outOfX is returned, never 'outOfY.
     val (srcNumX, srcNumY) = UtilImg.dim(ipSrc)
 

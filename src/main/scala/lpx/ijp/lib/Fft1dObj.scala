@@ -49,7 +49,7 @@ object Fft1dObj extends AppBase {
     // previous row leaves no residue.
     val buf = new Array[Float](numX * 2)
     val fft = new FloatFFT_1D(numX)
-    val ipPixs = ImgF.toArr(ip, nocopy=false)
+    val ipPixs = ImgF.toArr(ip, scale=false)
     for (y <- 0 until numY) {
       val startIdx = numX * y
       Array.copy(ipPixs, startIdx, buf, 0, numX)
@@ -69,9 +69,9 @@ object Fft1dObj extends AppBase {
       val buf = new Array[Float](numX * 2)
       val fft = new FloatFFT_1D(numX)
       val (ipRePixs, ipImPixs, ipDstPixs) =
-        (ImgF.toArr(ipRe, nocopy=false),
-         ImgF.toArr(ipIm, nocopy=false),
-         ImgF.toArr(ipDst, nocopy=false))
+        (ImgF.toArr(ipRe, scale=false),
+         ImgF.toArr(ipIm, scale=false),
+         ImgF.toArr(ipDst, scale=false))
 
       for (y <- 0 until numY) {
         val startIdx = numX * y

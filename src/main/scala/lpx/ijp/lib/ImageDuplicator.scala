@@ -7,9 +7,9 @@ import ij.process.ImageProcessor
     matches the type of its argument. */
 object ImgA extends ImgBase {
   /** Makes an image via the ImgBase matching the type of ip. */
-  def mk(ip: ImageProcessor): ImageProcessor = ImgBase(ip).mk(ip)
+  override def mk(ip: ImageProcessor): ImageProcessor = ImgBase(ip).mk(ip)
   /** Makes an image via the ImgBase matching the type of ist. */
-  def mk(ist: ImageStack): ImageProcessor = ImgBase(ist).mk(ist)
+  override def mk(ist: ImageStack): ImageProcessor = ImgBase(ist).mk(ist)
   /** Crops ipSrc via the ImgBase matching its type. */
   def crop(ipSrc: ImageProcessor, x0: Int, y0: Int, width: Int, height: Int, scale: Boolean): ImageProcessor =
     // Crop must be delegated: ImgA's own ipConstructor throws, so it cannot build the result

@@ -3,7 +3,7 @@ package lpx.ijp.lib
 import ij.process.{ImageProcessor, ShortProcessor}
 
 object Img16 extends ImgBase {
-  override type A = Short
+  type A = Short
   override def impType = 1
   override val ipConstructor = (numX: Int, numY: Int) => new ShortProcessor(numX, numY)
   override val toStr = "Img16"

@@ -5,7 +5,7 @@ import ij.ImageStack
 import ij.process.ByteProcessor
 import ij.process.ImageProcessor
 
-object Img8 extends ImgBase[Byte] {
+object Img8 extends ImgBase {
 
   override val ipConstructor = (numX:Int, numY:Int)=> new ByteProcessor(numX, numY)
 

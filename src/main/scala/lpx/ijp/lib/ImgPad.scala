@@ -269,7 +269,7 @@ object ImgPad {
       }
       ist2ist(ist, ImgA.cropByRect(_, rect, false))
     }
-    def procSli(ip: ImageProcessor) = {
+    override def procSli(ip: ImageProcessor) = {
       ImgA.cropByRect(ip, getCropRectangle(ip), false)
     }
     private def getCropRectangle(ip: ImageProcessor) = {

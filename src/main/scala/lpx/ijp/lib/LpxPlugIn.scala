@@ -13,12 +13,13 @@ import lpx.ijp.plg.color.ExpandColorCh
  *
  */
 trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
+  type Ret = Option[() => Any]
 
   /** user canceled exception. */
   final class StopExc extends Exception("stop")
 
   /** stop exception throw utility */
-  final protected def stopLpxPlugIn: Unit = throw new StopExc
+  final def stopLpxPlugIn(): Unit = throw new StopExc
 
   /** separator */
   protected val sep0 = arg("-----")
@@ -29,7 +30,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   final override def run(argStr: String) = try {
     config(argStr) foreach { process =>
       // process
-      Util.getBenchMs(1, process) match {
+      Util.getBenchMs(1, process()) match {
         case (d, _) =>
           // bench mode: report timing when shift is pushed or a "bench" image is open
           if (IJ.shiftKeyDown || UtilIj.getAllImageTitles.exists(_.startsWith("bench")))
@@ -56,7 +57,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
    */
   final protected def proc(imp: ImagePlus,
     procDup: Option[ImageStack => ImageStack],
-    procInSitu: Option[ImageStack => Unit],
+    procInSitu: Option[ImageStack => Unit] = None,
     title: => String): ImagePlus = {
     // Precondition: at least one processor must be given, because each branch below falls back to
     // the other one with get.
@@ -86,7 +87,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
     }
   }
 
-  protected def createOrOverwrite(impAlready: ImagePlus, istNew: ImageStack,
+  def createOrOverwrite(impAlready: ImagePlus, istNew: ImageStack,
     postfix: String, key: Option[String] = None, obj: Option[Any] = None) = {
     val impNew = if (overwrite()) {
       impAlready.setStack(null, istNew)

@@ -66,7 +66,7 @@ case class PixGrp(
    * Minimum over other's pixels. Returns Double.MaxValue when other is empty; throws when this
    * group is empty.
    */
-  def nearestDistanceSqTo(other: PixGrp) = {
+  def nearestDistanceSqTo(other: PixGrp): Double = {
     var distSq = Double.MaxValue
     
     for ((xOther, yOther) <- other.toXys) {
@@ -200,7 +200,7 @@ case class PixGrp(
   }
 
   def drawToIpByColor(ipTgt: ImageProcessor, color: Color, dx: Int = 0, dy: Int = 0) {
-    drawToIp(ipTgt, UtilColorSpace.RgbObj.fromAwtColor(color).toInt(), dx, dy)
+    drawToIp(ipTgt, UtilColorSpace.RgbObj.fromAwtColor(color).toInt, dx, dy)
   }
   
   def toPolygonRoi(

@@ -9,6 +9,6 @@ abstract class ProcPaddedStk
 
   final def procStk(ist: ImageStack) =
     // procPaddedStk receives the stack after ImgPad.XyzZero.withPad has padded it by padSize.
-    ImgPad.XyzZero.withPad(ist, padSize, istPad => this.procPaddedStk(istPad))
+    ImgPad.XyzZero.withPad(ist, padSize)(istPad => this.procPaddedStk(istPad))
   final def procSli(ip: ImageProcessor) = procSliUsingProcStk(ip)
 }

@@ -7,6 +7,30 @@ import java.util.Calendar
 import java.net.{InetAddress, UnknownHostException}
 
 object Util {
+  type XY = (Int, Int)
+  /** the pair of buffers that the two-buffer accBuf fills */
+  type AccTuple2[A, B] = (ArrayBuffer[A], ArrayBuffer[B])
+
+  /** Base of the command-line programs: each object defines main and calls usage on wrong arguments. */
+  trait AppBase {
+    def main(args: Array[String]): Unit
+
+    /** prints the argument synopsis after the program name and exits with status 1 */
+    def usage(argsStr: String): Nothing = {
+      System.err.println("usage: %s %s".format(getClass.getName.stripSuffix("$"), argsStr))
+      sys.exit(1)
+    }
+
+    /** runs proc(file, index, thread) on each file that the argument names (a directory or a list file) */
+    def iterFiles(arg: String, numThr: Int = numProcessors, verbose: Boolean = false,
+                  proc: (String, Int, Int) => Unit): Unit =
+      parallelForeach(UtilFile.getFilesFromCmdLineArg(arg), numThr, (f: String, idx: Int, thr: Int) => {
+        if (verbose) println("%d: %s".format(idx, f))
+        proc(f, idx, thr)
+      })
+    def iterFiles(arg: String)(proc: (String, Int, Int) => Unit): Unit = iterFiles(arg, proc = proc)
+  }
+
   def withStrBuilder(proc: StringBuilder => Unit): String = {
     val sb = new StringBuilder
     proc(sb)
@@ -133,31 +157,87 @@ object Util {
     case _ => parseStrsToNamedArgs(str.split(separators), fullSpellArgs)
   }
 
-  def toBooleanWithDefault(s:String, function:()=>Boolean): Boolean = {
-    if (s != "-") chrToBool(s) else function()
+  /** a range of numbers: start[:stop[:step]], stop included; step defaults to 1 (-1 when stop < start) */
+  trait NumRangeBase {
+    def givenStr: String
+    def getArrDouble: Array[Double]
+    def getArrInt: Array[Int] = getArrDouble.map(d => math.round(d).toInt)
+    def iterateDouble(cb: Double => Unit): Unit = getArrDouble.foreach(cb)
+    def iterateInt(cb: Int => Unit): Unit = getArrInt.foreach(cb)
+    def maxInt: Int = getArrInt.max
   }
-  def toIntWithDefault(s:String, function:()=>Int): Int = {
+  final class NumRange(val givenStr: String, start: Double, stop: Double, step: Double) extends NumRangeBase {
+    require(step != 0 && !step.isNaN, "invalid step in range '%s'".format(givenStr))
+    def getArrDouble: Array[Double] = {
+      // the small margin keeps stop when (stop - start) / step falls just below an integer
+      val n = math.floor((stop - start) / step + 1e-9).toInt + 1
+      Array.tabulate(math.max(n, 0))(i => start + i * step)
+    }
+    override def toString = "NumRange(%s:%s:%s)".format(start, stop, step)
+  }
+  object NumRange {
+    val fmt = "start[:stop[:step]]"
+    val fmtForMultipleRanges = fmt + "[,...]"
+    def fromStr(s: String): NumRange = {
+      val nums = s.split(":", -1).map(_.trim.toDouble)
+      require(nums.size <= 3, "invalid range '%s': %s".format(s, fmt))
+      val start = nums(0)
+      val stop = if (nums.size >= 2) nums(1) else start
+      val step = if (nums.size == 3) nums(2) else if (stop < start) -1.0 else 1.0
+      new NumRange(s, start, stop, step)
+    }
+    def fromStrToMultipleRanges(s: String): Array[NumRange] = splitByComma(s).map(fromStr)
+  }
+
+  /** makes a [[Parser]] from a spec such as "<radius> <fuseLen:->": one field per '<', named by the word after it */
+  object ParserMaker {
+    def apply(spec: String): Parser = new Parser("<(\\w+)".r.findAllMatchIn(spec).map(_.group(1)).toArray)
+  }
+  /** reads space-separated fields in the order of the names; "-" or a missing trailing field takes the default */
+  final class Parser(names: Array[String]) {
+    def apply(s: String): Fields = {
+      val flds = splitBySpaces(s)
+      require(flds.size <= names.size, "too many fields in '%s' (expected %s)".format(s, names.mkString(" ")))
+      new Fields(names.zip(flds).toMap)
+    }
+    final class Fields(m: Map[String, String]) {
+      private def opt(name: String) = m.getOrElse(name, "-")
+      private def req(name: String) = m.getOrElse(name, throw new IllegalArgumentException("missing field: " + name))
+      def asString(name: String): String = req(name)
+      def asString(name: String, default: String): String = toStrWithDefault(opt(name), default)
+      def asInt(name: String, default: Int): Int = toIntWithDefault(opt(name), default)
+      def asDouble(name: String): Double = req(name).toDouble
+      def asDouble(name: String, default: Double): Double = toDoubleWithDefault(opt(name), default)
+      def asFloat(name: String): Float = req(name).toFloat
+      def asBoolean(name: String, default: Boolean): Boolean = toBooleanWithDefault(opt(name), default)
+    }
+  }
+
+  def toBooleanWithDefault(s:String, function: =>Boolean): Boolean = {
+    if (s != "-") chrToBool(s) else function
+  }
+  def toIntWithDefault(s:String, function: =>Int): Int = {
     if (s != "-") if (s.startsWith("0")) Integer.decode(s) else s.toInt 
-    else function()
+    else function
   }
-  def toLongWithDefault(s:String, function:()=>Long): Long = {
+  def toLongWithDefault(s:String, function: =>Long): Long = {
     if (s != "-") if (s.startsWith("0")) java.lang.Long.decode(s) else s.toLong 
-    else function()
+    else function
   }
-  def toFloatWithDefault(s:String, function:()=>Float): Float = {
-    if (s != "-") s.toFloat else function()
+  def toFloatWithDefault(s:String, function: =>Float): Float = {
+    if (s != "-") s.toFloat else function
   }
-  def toDoubleWithDefault(s:String, function:()=>Double): Double = {
-    if (s != "-") s.toDouble else function()
+  def toDoubleWithDefault(s:String, function: =>Double): Double = {
+    if (s != "-") s.toDouble else function
   }
-  def toStrWithDefault(s:String, function:()=>String): String = {
-    if (s != "-") s else function()
+  def toStrWithDefault(s:String, function: =>String): String = {
+    if (s != "-") s else function
   }
   def toOptWithCallback[T](s:String, cb:String=>T): Option[T] = {
     if (s != "-") Some(cb(s)) else None
   }
-  def toSymbolWithDefault(s:String, function:()=>Symbol): Symbol = {
-    if (s != "-") Symbol(s) else function()
+  def toSymbolWithDefault(s:String, function: =>Symbol): Symbol = {
+    if (s != "-") Symbol(s) else function
   }
 
   def asCoorStr[A](itr:Iterable[A]): String = itr.mkString("(", ",", ")")
@@ -238,6 +318,12 @@ object Util {
       ParSeq.tabulate(numThr)(i => new Thr(i, numThr)).foreach(_.run())
     }
   }
+  def parallelMap[A:Manifest](num:Int)(proc:(Int,Int)=>A): Array[A] = parallelMap(num, numProcessors, proc)
+  def parallelMap[A:Manifest](num:Int, numThr:Int)(proc:(Int,Int)=>A)(implicit d:DummyImplicit): Array[A] = parallelMap(num, numThr, proc)
+  def parallelIter(num:Int)(proc:(Int,Int)=>Unit): Unit = parallelIter(num, numProcessors, proc)
+  def parallelIter(num:Int, numThr:Int)(proc:(Int,Int)=>Unit)(implicit d:DummyImplicit): Unit = parallelIter(num, numThr, proc)
+  def parallelForeach[A](arr:Array[A])(proc:(A,Int,Int)=>Unit): Unit = parallelForeach(arr, numProcessors, proc)
+  def parallelForeach[A](arr:Array[A], numThr:Int)(proc:(A,Int,Int)=>Unit)(implicit d:DummyImplicit): Unit = parallelForeach(arr, numThr, proc)
   def fork[A](task:()=>A, endReporter:(A=>Unit)): Thread = {
     class Wrapper extends Runnable { def run(): Unit = endReporter(task()) }
     val wrapper = new Wrapper
@@ -431,6 +517,7 @@ object Util {
     println("%s time: %s ms".format(prefix, d))
     o
   }
+  def getBenchMs[A](counter:Int, proc: =>A)(implicit d:DummyImplicit): (Double, A) = getBenchMs(counter)(proc)
   def getBenchMs[A](counter:Int)(proc: =>A): (Double, A) = {
     def measure(): (Double,A) = {
       val t0 = synchronized { System.currentTimeMillis }

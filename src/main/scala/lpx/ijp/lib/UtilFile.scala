@@ -530,7 +530,7 @@ object UtilFile {
     def swapBaseAndExt_(newBaseAndExt: Name): Name = new Name(swapBaseAndExt(newBaseAndExt))
 
     def fileSize: Long = javaFile.length()
-    def mkDir = UtilFile.mkDir(given)
+    def mkDir() = UtilFile.mkDir(given)
     /**
      * canonical is computed once on first use and reused by the I/O members below.
      */

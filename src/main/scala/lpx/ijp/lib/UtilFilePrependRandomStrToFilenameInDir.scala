@@ -64,7 +64,7 @@ object UtilFilePrependRandomStrToFilenameInDir extends Util.AppBase {
       case Symbol("lowerAlphabet") => ('a' to 'z').toArray
       case Symbol("digit") => ('0' to '9').toArray
       case Symbol("alphabetAndDigit") => argToChars('alphabet) ++ argToChars('digit)
-      case Symbol("hexDigit") => argToChars('digit) ++ ('a' to 'f').toArray
+      case Symbol("hexDigit") => argToChars('digit) ++ ('a' to 'f').toArray[Char]
     }
     require(!cs.isEmpty)
     cs

@@ -141,7 +141,7 @@ object UtilIj {
     // NaN means the limit is taken from the data. An empty array makes min or max throw.
     val (minXUse, maxXUse) = (if (minX.isNaN) arrX.min else minX, if (maxX.isNaN) arrX.max else maxX)
     val (minYUse, maxYUse) = (if (minY.isNaN) arrY.min else minY, if (maxY.isNaN) arrY.max else maxY)
-    val plot = new Plot(title, xLabel, yLabel, null, null)
+    val plot = new Plot(title, xLabel, yLabel)
     plot.setLimits(minXUse, maxXUse, minYUse, maxYUse)
     plot.addPoints(arrX, arrY, shape)
     plot
@@ -299,7 +299,7 @@ object UtilIj {
    * Each call builds a fresh class loader and a new instance.
    */
   private def newInstanceOfPlugin(className: String): Object = mkClassLoader()
-      .loadClass(className).newInstance()
+      .loadClass(className).newInstance().asInstanceOf[Object]
 
   private def mkClassLoader(): ClassLoader = {
     val cl = Option(Menus.getPlugInsPath) match {

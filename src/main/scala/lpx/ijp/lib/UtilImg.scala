@@ -202,6 +202,16 @@ object UtilImg {
     }
   }
 
+  // curried forms of the generators above
+  def ist2istZ(istSrc: ImageStack)(proc: (ImageProcessor, Int) => ImageProcessor)(implicit d: DummyImplicit): ImageStack = ist2istZ(istSrc, proc)
+  def ist2ist(istSrc: ImageStack)(proc: ImageProcessor => ImageProcessor)(implicit d: DummyImplicit): ImageStack = ist2ist(istSrc, proc)
+  def mkIst(numZ: Int)(proc: Int => (ImageProcessor, String))(implicit d: DummyImplicit): ImageStack = mkIst(numZ, proc)
+  def iterIstZ(ist: ImageStack)(proc: (ImageProcessor, Int) => Unit)(implicit d: DummyImplicit): Unit = iterIstZ(ist, proc)
+  def iterIst(ist: ImageStack)(proc: ImageProcessor => Unit)(implicit d: DummyImplicit): Unit = iterIst(ist, proc)
+  def mapIpsZ[A](ips: Array[ImageProcessor])(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIpsZ(ips, proc)
+  def mapIstZ[A](ist: ImageStack)(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIstZ(ist, proc)
+  def mapIst[A](ist: ImageStack)(proc: ImageProcessor => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIst(ist, proc)
+
   // single-thread-only converter generator
   def ist2istZSingleThr(istSrc: ImageStack,
                         proc: (ImageProcessor, Int) => ImageProcessor): ImageStack = {
@@ -329,7 +339,7 @@ object UtilImg {
   def show(imp: ImagePlus): ImagePlus = {
     // Non-colour images get a display range spanning their pixel min and max before being shown.
     if (!ImgC.is(imp)) {
-      val stat = ImageStatistics.getStatistics(imp.getProcessor, ImageStatistics.MIN_MAX, null)
+      val stat = ImageStatistics.getStatistics(imp.getProcessor, ij.measure.Measurements.MIN_MAX, null)
       imp.setDisplayRange(stat.min, stat.max, 7)
     }
     imp.updateAndDraw
@@ -369,6 +379,8 @@ object UtilImg {
     dim(imp.getStack)
   def dim(ist: ImageStack): (Int, Int, Int) =
     (ist.getWidth, ist.getHeight, ist.getSize)
+  implicit class IpDim(ip: ImageProcessor) { def dim: (Int, Int) = UtilImg.dim(ip) }
+  implicit class IstDim(ist: ImageStack) { def dim: (Int, Int, Int) = UtilImg.dim(ist) }
   def dim(ip: ImageProcessor): (Int, Int) =
     (ip.getWidth, ip.getHeight)
   def dim(ips: Array[ImageProcessor]): (Int, Int, Int) =
@@ -405,7 +417,7 @@ object UtilImg {
     op(op(x, y), z)
   }
   
-  private def opMaxInt(x: Int, y: Int): Int = x max y
+  private val opMaxInt = (x: Int, y: Int) => x max y
   def dimMax(imp: ImagePlus): Int =
     dimOp(imp, opMaxInt)
   def dimMax(ist: ImageStack): Int =

@@ -26,7 +26,7 @@ trait RngBase extends Random {
 
   /** returns the next `bits` random bits
     */
-  def next(bits: Int): Int
+  protected def next(bits: Int): Int
 
   /** in situ shuffle of an array
     */

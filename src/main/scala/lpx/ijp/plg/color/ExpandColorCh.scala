@@ -58,8 +58,8 @@ object ExpandColorCh {
 
 	/** expand RGB to R, G, B. */
 	object Expander extends lpx.ijp.lib.ProcStk {
-		override protected def titlePostfix = mkTitle( "expCh" )
-		override protected def procStk (ist: ImageStack) = ImgA.mkEmptyIstRet( ist, istRet => {
+		override def titlePostfix = mkTitle( "expCh" )
+		override def procStk (ist: ImageStack) = ImgA.mkEmptyIstRet( ist, istRet => {
 			require(is(ist), "not RGB image")
 			UtilImg.iterIstZSingleThr(ist, (ip, z) => {
 				// Stack slice numbers are 1-based while z is 0-based. All three channel slices
@@ -76,8 +76,8 @@ object ExpandColorCh {
 
 	/** join each R, G, B slice triple back into RGB. */
 	object Unexpander extends lpx.ijp.lib.ProcStk {
-		override protected def titlePostfix = mkTitle( "unexpCh" )
-		override protected def procStk (ist: ImageStack) = ImgA.mkEmptyIstRet( ist, istRet => {
+		override def titlePostfix = mkTitle( "unexpCh" )
+		override def procStk (ist: ImageStack) = ImgA.mkEmptyIstRet( ist, istRet => {
 			val ipsSrc = ist2ips( ist )
 			def getFp (z: Int, ch: Int) = asType( ipsSrc(z * 3 + ch), false )
 			// Slices come in R, G, B triples in the order Expander adds them, so plane z is at

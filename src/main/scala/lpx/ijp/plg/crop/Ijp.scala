@@ -38,7 +38,7 @@ object Ijp extends LpxPlugIn {
         imp,
         Some(stk => new Crop(imp.getStack(), x0(), y0(), z0(), x1(), y1(), z1(), dx(), dy(), dz()).procStk(stk, None)),
         None,
-        () => "crop")
+        "crop")
     })
   }
 }

@@ -8,9 +8,9 @@ import lpx.ijp.lib.UtilRoi
 class TwoPowered private(private val rectOpt: Option[java.awt.Rectangle])
   extends ProcConv {
 
-  override protected def titlePostfix = mkTitle(Seq("2p"))
+  override def titlePostfix = mkTitle(Seq("2p"))
 
-  override protected def procSli(ip: ImageProcessor): ImageProcessor = {
+  override def procSli(ip: ImageProcessor): ImageProcessor = {
     import TwoPowered.getMaxSizeIn
     val rect = rectOpt match {
       case Some(r: java.awt.Rectangle) => r

@@ -3,7 +3,7 @@ package lpx.ijp.plg.spectral
 import cern.colt.matrix.{DoubleMatrix1D, DoubleMatrix2D}
 import lpx.ijp.lib.Util
 
-private object Common {
+object Common {
   def matToVcts(m: DoubleMatrix2D) = {
     // Row i becomes the point for dot i. Values are narrowed from double to float.
     val vcts = Array.ofDim[Float](m.rows, m.columns)

@@ -4,7 +4,7 @@ import cern.colt.matrix.DoubleFactory2D
 import ij.process.ImageProcessor
 import lpx.ijp.lib.{ImgF, Util, UtilImg}
 
-private class MatrixByIp(val ip: ImageProcessor) {
+class MatrixByIp(val ip: ImageProcessor) {
   private[this] val (numX, numY) = UtilImg.dim(ip)
   // The layout is an numY x numY matrix followed by two columns that hold each row's dot x and y.
   require(numX == numY + 2, "invalid size")

@@ -31,12 +31,12 @@ object Ijp extends LpxPlugIn {
           proc(
               impA,
               procDup = Some({ istA => StkJoin.procStk(istA, istB, axisSym) }),
-              title = {() => "+"+impB.getTitle})          
+              title = "+"+impB.getTitle)          
         case Symbol("all") =>
           proc(
               impA,
               procDup = Some({ istA => StkJoin.procStks(winList.getImps.map(_.getStack), axisSym) }),
-              title = {() => "all"})          
+              title = "all")          
       }
     }
   }

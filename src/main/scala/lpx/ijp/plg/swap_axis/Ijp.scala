@@ -17,7 +17,7 @@ object Ijp extends LpxPlugIn {
     case Symbol("xy") => "YX"
   }
 
-  protected def config(argStr: String): Option[() => Any] = {
+  def config(argStr: String): Option[() => Any] = {
     // The image is fetched when configuring, so the returned action works on this image even if
     // another becomes current before it runs.
     val imp = IJ.getImage
