@@ -37,6 +37,9 @@ abstract class ImgBase {
     ipDst
   }
 
+  /** the pixel-by-pixel computations of this type */
+  lazy val PixelWise = new lpx.ijp.lib.PixelWise(this)
+
   // make
   def mk(numX: Int, numY: Int): ImageProcessor = ipConstructor(numX, numY)
   def mk(dim: (Int, Int)): ImageProcessor = mk(dim._1, dim._2)
