@@ -17,4 +17,38 @@ class CoreTest {
     assertEquals(ipS.get(1, 0), ipD.get(4, 7))
     assertEquals(ipS.get(2, 0), ipD.get(3, 7))
   }
+
+  @Test def cropTakesTheRegionAndStep(): Unit = {
+    val src = ramp(64, 48, 4)
+    val dst = IjRun.plugIn("Lpx_Crop", src, "x0=10 y0=5 z0=1 x1=29 y1=14 z1=3 dx=2 dy=1 dz=2")
+    assertEquals((10, 10, 2), (dst.getWidth, dst.getHeight, dst.getStackSize))
+    assertEquals(src.getProcessor.get(12, 5), dst.getProcessor.get(1, 0))
+  }
+
+  @Test def cropWrapsNegativeStartAndReversesStep(): Unit = {
+    val src = ramp(64, 48, 1)
+    // x0 = -1 is the last column; x1 < x0 walks backwards
+    val dst = IjRun.plugIn("Lpx_Crop", src, "x0=-1 y0=0 z0=0 x1=60 y1=0 z1=0 dx=1 dy=1 dz=1")
+    assertEquals(4, dst.getWidth)
+    assertEquals(src.getProcessor.get(63, 0), dst.getProcessor.get(0, 0))
+    assertEquals(src.getProcessor.get(60, 0), dst.getProcessor.get(3, 0))
+  }
+
+  @Test def stkJoinAppendsTheChosenImage(): Unit = {
+    val a = ramp(8, 6, 2)
+    val b = IJ.createImage("other", "8-bit white", 8, 6, 3)
+    ij.`macro`.Interpreter.addBatchModeImage(b)
+    ij.`macro`.Interpreter.addBatchModeImage(a)
+    val dst = IjRun.plugIn("Lpx_StkJoin", a, "mode=two imgfortwomode=other axis=z")
+    assertEquals(5, dst.getStackSize)
+    assertEquals(255, dst.getStack.getProcessor(3).get(0, 0))
+  }
+
+  @Test def swapAxisYzTurnsSlicesIntoRows(): Unit = {
+    val src = ramp(8, 6, 3)
+    for (z <- 1 to 3) src.getStack.getProcessor(z).set(1, 2, 10 * z)
+    val dst = IjRun.plugIn("Lpx_SwapAxis", src, "method=yz")
+    assertEquals((8, 3, 6), (dst.getWidth, dst.getHeight, dst.getStackSize))
+    assertEquals(20, dst.getStack.getProcessor(3).get(1, 1))
+  }
 }

@@ -21,7 +21,9 @@ trait LpxGenericDialogInput {
   def arg(name: String, syms: Seq[Symbol]): ArgChoice = arg(name, syms.map(s => new ChoiceCandidate(s.name)).toArray)
   def arg(name: String, sym: Symbol, syms: Symbol*): ArgChoice = arg(name, sym +: syms)
 
-  def input(dl: Option[DialogListener], args: Any*): Unit = LpxGenericDialog.input(dl, args.toArray)
+  /** the arguments in order; a Seq among them stands for its elements */
+  def input(dl: Option[DialogListener], args: Any*): Unit =
+    LpxGenericDialog.input(dl, args.flatMap { case s: Seq[_] => s; case a => Seq(a) }.toArray)
   def input(args: Any*): Unit = input(None, args: _*)
   def inputSeq(args: Seq[Any]): Unit = input(args: _*)
 }
