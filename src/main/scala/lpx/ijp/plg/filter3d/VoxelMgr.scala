@@ -6,7 +6,7 @@ import lpx.ijp.lib.UtilImg
 
 /** Manages voxel (3d) access to an image stack.
   */
-private final class VoxelMgr(ist: ImageStack) {
+private[plg] final class VoxelMgr(ist: ImageStack) {
   val (numX, numY, numZ) = UtilImg.dim(ist)
   /** the image processor array, it's `.length` represents the number of Z slices in this context.
     */

@@ -57,7 +57,7 @@ final class Flow (istSrc: ImageStack, widthXy: Int, stepXy: Int, _widthT: Int,
     }
     
     new Result(speedMap, widthXy, stepXy, _widthT, stepT, subtAvgT, sensitivity,
-      trackFactor, minTrackDt, numX, numY, srcT)
+      trackFactor, minTrackDt, numX, numY, srcT, -1.0, -1.0, "noname", "", None)
   }
 
   private def subCopyIst(istDst: ImageStack, x0: Int, y0: Int) = {

@@ -312,7 +312,7 @@ object Ijp extends LpxPlugIn {
         if (addToTable) addToOrCreateTable(res)
         
         /* prompt for saving the result */
-        if (saveFile) UtilFile.withByDialog("save data as...", "w", f => UtilFile.string2file(lines, f))
+        if (saveFile) UtilFile.withByDialog("save data as...", "w")(f => UtilFile.string2file(lines, f))
     }
     
     /** plot results */
@@ -366,7 +366,7 @@ object Ijp extends LpxPlugIn {
     private def readDataFile = {
         // The file dialog runs during config; only loading and display are deferred to the
         // returned function.
-        val filename = UtilFile.withByDialog("open data ...", "r", f => f)
+        val filename = UtilFile.withByDialog("open data ...", "r")(f => f)
         Some(() => {
             val (d, _) = Util.getBenchMs(1) {
                 output(Result.loadFile(filename), false, -1.0, 0, 'simple_valid, false, true, false, false, false, 

@@ -8,6 +8,7 @@ import lpx.ijp.lib.Geom
 import lpx.ijp.lib.UtilColorSpace.Hsl
 
 object LocatedSpeed {
+  def apply(x: Int, y: Int, z: Int, speed: VectorDouble) = new LocatedSpeed(x, y, z, speed)
   /**
    * A single element is returned as is. Otherwise any zero speed takes precedence over the largest
    * validity value.

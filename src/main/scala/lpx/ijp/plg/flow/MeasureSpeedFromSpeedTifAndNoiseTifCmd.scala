@@ -29,7 +29,7 @@ object MeasureSpeedFromSpeedTifAndNoiseTifCmd extends Util.AppBase {
     val numXy = ipSpeed.getPixelCount
     // If no pixel is selected, max and min stay at these extremes and are printed as such.
     var (sum, maxSpeed, minSpeed, zeros) = (0f, Float.MinValue, Float.MaxValue, 0)
-    val speeds = Util.accArr(a => {
+    val speeds = Util.accArr[Float](a => {
       for (i <- 0 until numXy) {
         val noise = ipNoise.getf(i)
         // Negative or NaN noise fails this test, so that pixel is skipped.

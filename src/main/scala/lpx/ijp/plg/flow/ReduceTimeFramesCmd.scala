@@ -37,7 +37,7 @@ object ReduceTimeFramesCmd extends AppBase {
     for (numFrames <- startNumFrames to ipsSrc.length by deltaNumFrames) {
       val istSrcUse = ips2ist(ipsSrc take numFrames)
       val result    = new Flow(istSrcUse, widthXy, stepXy, widthT, stepT, subtAvgT = subtAvgT,
-        Some(ipMask), sensitivity, trackFactor, minTrackDt).measure(parallel = false)
+        Some(ipMask), sensitivity, trackFactor, minTrackDt).measure(verbose = false)
       // Four-digit padding keeps files in frame order when sorted by name, up to 9999.
       val dstFilename = dstDir.addAsChild(f"$numFrames%04d.flow")
       UtilFile.string2file(result.updateTitle(args(10)).prepareStr.lines.get, dstFilename)

@@ -23,6 +23,7 @@ final class VectorDouble(
 }
 
 object VectorDouble {
+  def apply(x: Double, y: Double, value: Double) = new VectorDouble(x, y, value)
   val zeroValue = 0d
   /**
    * A negative marker keeps missing data apart from a real zero value.

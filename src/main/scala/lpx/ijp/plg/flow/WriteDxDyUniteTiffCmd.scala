@@ -28,7 +28,7 @@ object WriteDxDyUniteTiffCmd extends Util.AppBase {
     val res = Result.loadFile(filename)
 
     // tiff
-    import lpx.ijp.lib.UtilImg._
+    import lpx.ijp.lib.UtilImg.saveAsTiff
     saveAsTiff(res.genIstDxDyUnite, filename + ".dxdy.tif")
   }
 }

@@ -22,7 +22,7 @@ object WriteSpeedTiffCmd extends Util.AppBase {
     val updatedRes = Result.loadFile(filename).procNeighborFilter('med9)
 
     // tiff
-    import lpx.ijp.lib.UtilImg._
+    import lpx.ijp.lib.UtilImg.saveAsTiff
     // Appends only ".speed", with no ".tif" extension.
     saveAsTiff(updatedRes.genIstSpeed, filename + ".speed")
   }

@@ -29,7 +29,7 @@ abstract class Traced(val xys: Array[(Int, Int)]) {
       acc += xys.last
     }
 
-  final protected def toPolygonRoi(typeOfPolygonRoi: Int) = {
+  final def toPolygonRoi(typeOfPolygonRoi: Int) = {
     val (xs, ys) = xys.unzip
     new PolygonRoi(xs.toArray, ys.toArray, xys.length, typeOfPolygonRoi)
   }

@@ -21,7 +21,7 @@ class ProcApply(
   override def titlePostfix =
     mkTitle("regByRotApply", interpolationSym, bg)
 
-  override protected def procSliWithZ(ipSrc: ImageProcessor, z: Int) = {
+  override def procSliWithZ(ipSrc: ImageProcessor, z: Int) = {
     // Rotating a copy leaves the source slice unchanged.
     val ipDst = ipSrc.duplicate
     // This value fills the corners uncovered by the rotation.

@@ -43,7 +43,7 @@ class ProcCalc(
    * Accumulates rotation and write it to file.
    * Returns applied image.
    */
-  override protected def procStk(istSrc: ImageStack): ImageStack = {
+  override def procStk(istSrc: ImageStack): ImageStack = {
     val angles = calcAccumulatedRotation(istSrc)
     // Export angles accumulated.
     UtilFile.lines2file(angles map {"%s".format(_)}, resultFile)

@@ -126,7 +126,7 @@ object Ijp extends LpxPlugIn {
     // Both file dialogs open while the proc is being built, before any image work starts.
     // Cancelling them interrupts setup.
     def getImageMagickConverterCmd = {
-      SavePsd.getImageMagickConverterCmd {
+      SavePsd.getImageMagickConverterCmd { () =>
         UtilFile.selectByDialog("select convert command of ImageMagick", "r")
       }
     }
@@ -245,7 +245,7 @@ object Ijp extends LpxPlugIn {
         // The angle comes from the line's own endpoints, and Horizoner rotates the image by it.
         new Horizoner(line.getAngle(line.x1, line.y1, line.x2, line.y2))
       case 'stackReg__ =>
-        new ProcFun({
+        new ProcFun(() => {
           // The class is loaded by name, built with its no-arg constructor, and its run() is
           // invoked. A missing constructor or method throws here.
           val c = Class.forName(Common.stkRegClassName)

@@ -178,7 +178,7 @@ object Ijp extends LpxPlugIn {
     lazy val imp     = IJ.getImage
     lazy val ip      = imp.getProcessor
     lazy val ist     = imp.getStack
-    lazy val tgtRzs  = RoiZ.fromSym(tgtSym, () => imp)
+    lazy val tgtRzs  = RoiZ.fromSym(tgtSym, imp)
     lazy val tgt     = UtilRoiMgr.tgtSym2obj(tgtSym)
     // int1, int2 and int3 act as the colour components for fillRgb and drawRgb.
     lazy val rgb     = new UtilColorSpace.Rgb(int1, int2, int3).toInt
@@ -203,22 +203,22 @@ object Ijp extends LpxPlugIn {
 
       case Symbol("selAll")                 => UtilRoiMgr.setSelectionAll(true)
       case Symbol("selNo")                  => UtilRoiMgr.setSelectionAll(false)
-      case Symbol("selRev")                 => UtilRoiMgr.reverseSelection()
+      case Symbol("selRev")                 => UtilRoiMgr.reverseSelection
       case Symbol("selByAnn")               => UtilRoiMgr.selectByAnn(str1)
       case Symbol("selByAnnSub")            => UtilRoiMgr.selectByAnnSubstr(str1)
       case Symbol("selByZ")                 => UtilRoiMgr.selectByZ(int1)
       case Symbol("selRnd")                 => Common.selectByRnd(int1, rnd)
       case Symbol("selIdx")                 => UtilRoiMgr.selectByIdx(int1)
-      case Symbol("selTopToFirstSel")       => Selector.topToFirstSel()
-      case Symbol("selFirstSelToBottom")    => Selector.firstSelToBottom()
-      case Symbol("selBetweenSel")          => Selector.betweenSel()
+      case Symbol("selTopToFirstSel")       => Selector.topToFirstSel
+      case Symbol("selFirstSelToBottom")    => Selector.firstSelToBottom
+      case Symbol("selBetweenSel")          => Selector.betweenSel
       // Each of these three modes prints the value Selector returns, followed by "selected".
       case Symbol("selByOverlapTo")         => writeln("%s selected".format(Selector.byOverlapTo(ist)))
       case Symbol("selByContainedIn")       => writeln("%s selected".format(Selector.byContainedIn(ist)))
       // The current stack's width, height and slice count form the box.
       case Symbol("selOutOfCurImgAsBox")    => writeln("%s selected".format(Selector.outOfNumXyzAsBox(ist.getWidth, ist.getHeight, ist.getSize)))
 
-      case Symbol("delFromMgr")   => tgt.delFromMgr()
+      case Symbol("delFromMgr")   => tgt.delFromMgr
       case Symbol("digitWidth")   => tgt.setDigitWidth(int1)
       case Symbol("moveToTop")    => tgt.moveInMgr(true)
       case Symbol("moveToBottom") => tgt.moveInMgr(false)
@@ -237,7 +237,7 @@ object Ijp extends LpxPlugIn {
       case Symbol("tileSmpl3d")   => TileSmpl.procStk(roiReg, ist, tileSize, tileStep)
       case Symbol("tileSmpl3dContainedIn")   => TileSmplContainedIn.procStk(roiReg, ist, tileSize, tileStep)
       // tileSize is used for both sides of each square, and int1 is passed as the count.
-      case Symbol("rndSmpl")      => RndSmpl.getSqZs(ist, tileSize, tileSize, int1, rnd).foreach(roiReg(_))
+      case Symbol("rndSmpl")      => RndSmpl.getSqZs(ist, tileSize, tileSize, int1)(rnd).foreach(roiReg(_))
       case Symbol("blob2pts")     => Blob2Pts(roiReg, ist)
       case Symbol("ptsFromInt")   => PixGrp.getByFloatIntensityRangeForeachSlice(ist, double1, double2).foreach{pgz => roiReg(pgz.toIjPointRoi)}
       case Symbol("sortInMgr")    => Sort.sortInMgr(tgt)

@@ -27,7 +27,7 @@ object Selector {
     while(i < rois.size) {
       if ( ! UtilRoiMgr.isSelected(i)) {
         val roi = rois(i)
-        val z = UtilRoiMgr.label2z(roi.getName, defZ = 0)
+        val z = UtilRoiMgr.label2z(roi.getName, defaultZ = 0)
         if (z < ips.size) {
           val ipMask = ips(z)
           if (evaluator(roi, ipMask)) {
@@ -86,7 +86,7 @@ object Selector {
     while(i < rois.size) {
       if ( ! UtilRoiMgr.isSelected(i)) {
         val roi = rois(i)
-        val z = UtilRoiMgr.label2z(roi.getName, defZ = 0)
+        val z = UtilRoiMgr.label2z(roi.getName, defaultZ = 0)
         val b = roi.getBounds
         // Touching the edge is inside: x + width == numX is not selected.
         if (

@@ -43,8 +43,8 @@ object Ijp extends LpxPlugIn {
     def dispResults(layers: Array[String], cellBorders: Array[String]) {
       import lpx.ijp.lib.UtilIj.writeTo
       // Results are written under the image title with a "layer_" or "cellBorder_" prefix.
-      writeTo("layer_" + imp.getTitle(), layers.mkString("\n"))
-      writeTo("cellBorder_" + imp.getTitle(), cellBorders.mkString("\n"))
+      writeTo("layer_" + imp.getTitle())(layers.mkString("\n"))
+      writeTo("cellBorder_" + imp.getTitle())(cellBorders.mkString("\n"))
     }
 
     mode.getSym match {

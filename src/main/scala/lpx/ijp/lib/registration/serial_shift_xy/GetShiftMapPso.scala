@@ -60,10 +60,9 @@ class GetShiftMapPso(similarity: Similarity, overlap: Overlap, psoArg: String, c
     mkPsoRunner(
       psoArg,
       Array(-queryArea.deltaW.toFloat, -queryArea.deltaN.toFloat),
-      Array(queryArea.deltaE, queryArea.deltaS)
-    ) {
-        (p, loc) => eval(p, loc)
-      }.run() { (pso, sec, pBest, meanVel) => false }
+      Array(queryArea.deltaE, queryArea.deltaS),
+      (p, loc) => eval(p, loc)
+    ).run { (pso, sec, pBest, meanVel) => false }
 
     // Shifts that no particle visited stay NaN.
     ipDst

@@ -9,7 +9,7 @@ import lpx.ijp.lib.UtilImg
   * extended to the north, east, south, and west by deltaN, deltaE,
   * deltaS, and deltaW pixels, respectively.
   */
-case class QueryArea(deltaN: Int, deltaE: Int, deltaS: Int, deltaW: Int):
+case class QueryArea(deltaN: Int, deltaE: Int, deltaS: Int, deltaW: Int) {
 
   /** The width of the query area. */
   val width  = deltaE + deltaW + 1
@@ -25,23 +25,23 @@ case class QueryArea(deltaN: Int, deltaE: Int, deltaS: Int, deltaW: Int):
     *
     * (x - deltaW, y - deltaN)
     */
-  def getBetween(ipShiftMap: ImageProcessor): ShiftXy =
-
+  def getBetween(ipShiftMap: ImageProcessor): ShiftXy = {
     val (numX, numY) = UtilImg.dim(ipShiftMap)
 
     var best = Float.MinValue
     var bestX = 0
     var bestY = 0
 
-    for y <- 0 until numY
-        x <- 0 until numX do
-
+    for (y <- 0 until numY; x <- 0 until numX) {
       val i = ipShiftMap.getf(x, y)
       // The strict comparison keeps the first maximum in row-major order, so ties go to the
       // smallest y, then x. NaN pixels never win; a map of only NaN yields (-deltaW, -deltaN).
-      if i > best then
+      if (i > best) {
         bestX = x
         bestY = y
         best = i
-
+      }
+    }
     ShiftXy(bestX - deltaW, bestY - deltaN)
+  }
+}

@@ -9,7 +9,7 @@ final class SavePsdBestPath(
   dstFilename: String) extends ProcNotShow {
   require(dstFilename.toLowerCase.endsWith(".psd"))
 
-  protected override def proc(istSrc: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
+  override def proc(istSrc: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
     process(istSrc)
   }
 

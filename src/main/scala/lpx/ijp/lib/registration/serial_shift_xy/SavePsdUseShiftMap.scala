@@ -11,7 +11,7 @@ final class SavePsdUseShiftMap(
   // front.
   require(dstFilename.toLowerCase.endsWith(".psd"))
 
-  protected override def proc(istSrc: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
+  override def proc(istSrc: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
     process(istSrc)
   }
 

@@ -7,7 +7,7 @@ import lpx.ijp.lib.UtilIj
 import lpx.ijp.lib.UtilIj.ResultWinMaker
 import lpx.ijp.lib.registration.similarities.Zncc
 
-private class ElongSpeedDp(
+private[root_cell_size] class ElongSpeedDp(
     impPre: ImagePlus,
     impPost: ImagePlus,
     sqSize: Int,
@@ -45,7 +45,7 @@ private class ElongSpeedDp(
     UtilIj.plot2d(
       "elong", "pre", "post",
       dists map (_._1), dists map (_._3),
-      plotType = 2, lowLimit = plotElongLowLimit).show
+      shape = 2, minY = plotElongLowLimit).show
 
     matching mkCorrespondenceIp (
       impPre.getProcessor,

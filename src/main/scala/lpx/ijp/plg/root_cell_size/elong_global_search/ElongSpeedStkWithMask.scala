@@ -31,7 +31,7 @@ class ElongSpeedStkWithMask(
     debug: Boolean)
     extends ProcStk {
   require(ipsMask.length == 2, "ipsMask must be == 2")
-  require(Img8.is(ipsMask), "ipsMask must be ByteProcessor")
+  require(ipsMask.forall(Img8.is(_)), "ipsMask must be ByteProcessor")
 
   private val Array(ipMaskPre, ipMaskPost) = ipsMask
   private val (numX, numY) = UtilImg.dim(ipMaskPre)
