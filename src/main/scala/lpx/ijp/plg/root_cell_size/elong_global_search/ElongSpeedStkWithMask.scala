@@ -83,7 +83,9 @@ class ElongSpeedStkWithMask(
             new Result(tracePre(idx)._1, tracePre(idx)._2, -1, -1)
           } else {
             val (postX, postY) = findSimilarPoint(comparator, roiX0, roiY0)
-            new Result(tracePre(idx)._1, tracePre(idx)._2, postX, postY)
+            // findSimilarPoint gives the window's corner, while the trace point is its centre.
+            if (postX == -1) new Result(tracePre(idx)._1, tracePre(idx)._2, -1, -1)
+            else new Result(tracePre(idx)._1, tracePre(idx)._2, postX + sqSizeHalf, postY + sqSizeHalf)
           }
         }
       }
