@@ -2,7 +2,7 @@ package lpx.ijp
 
 import java.io.File
 
-import ij.{IJ, ImagePlus}
+import ij.{IJ, ImagePlus, WindowManager}
 import ij.`macro`.Interpreter
 import ij.gui.{Line, PointRoi, PolygonRoi, Roi}
 import org.junit.Assert._
@@ -15,18 +15,17 @@ import lpx.ijp.lib.registration.similarities.{Common, Ssd}
 class RegistrationTest {
   import RegistrationTest._
 
-  @Before def clearRoiMgr(): Unit = UtilRoiMgr.mgr.reset()
+  @Before def clear(): Unit = clearImagesAndRois()
 
   @Test def registrationGetsTheShiftMapThenTilesByIt(): Unit = {
     val src = shiftedPair("ssxy", 4, 2)
     val ratios = "overlapration=0.5 overlapratioe=0.5 overlapratios=0.5 overlapratiow=0.5 similarity=zncc"
+    Interpreter.addBatchModeImage(src)
     val map = IjRun.plugIn("Lpx_Registration", src, s"mode=serialShiftXy ssxymode=getShiftMap calcmethod=full $ratios")
     val queryArea = Overlap(.5, .5, .5, .5).getQueryArea(src.getProcessor)
     // slice 2 is slice 1 moved right 4 and down 2, so it is drawn 4 left and 2 up of slice 1
     assertEquals(ShiftXy(-4, -2), queryArea.getBetween(map.getProcessor))
     map.setTitle("map")
-    Interpreter.addBatchModeImage(map)
-    Interpreter.addBatchModeImage(src)
     val tiled = IjRun.plugIn("Lpx_Registration", src, s"mode=serialShiftXy ssxymode=useShiftMap $ratios shiftmap(*useshiftmap)=map tileas(useshiftmap/bestpath)=slice")
     assertEquals((52, 42, 1), (tiled.getWidth, tiled.getHeight, tiled.getStackSize))
     assertEquals(src.getStack.getProcessor(1).get(26, 18), tiled.getProcessor.get(30, 20))
@@ -36,6 +35,7 @@ class RegistrationTest {
     val src = IJ.createImage("pts", "8-bit ramp", 10, 8, 2)
     addRoi(new PointRoi(3, 2), 0)
     addRoi(new PointRoi(6, 5), 1)
+    Interpreter.addBatchModeImage(src)
     val dst = IjRun.plugIn("Lpx_Registration", src, "mode=regByPointRoi__")
     assertEquals((19, 15), (dst.getWidth, dst.getHeight))
     assertEquals(src.getStack.getProcessor(2).get(6, 5), dst.getStack.getProcessor(2).get(9, 7))
@@ -176,6 +176,13 @@ class RegistrationTest {
 }
 
 object RegistrationTest {
+  /** an empty ROI manager, and no images in the window list of batch mode (on) */
+  def clearImagesAndRois(): Unit = {
+    UtilRoiMgr.mgr.reset()
+    Interpreter.batchMode = true
+    Option(WindowManager.getIDList).foreach(_.foreach(id => Interpreter.removeBatchModeImage(WindowManager.getImage(id))))
+  }
+
   def addRoi(roi: Roi, z: Int): Unit = UtilRoiMgr.addRoi(UtilRoiMgr.getNameSet(roi, z))
 
   /** 8-bit random pixels, the same for the same seed */

@@ -3,7 +3,7 @@ package lpx.ijp
 import java.io.File
 import java.nio.file.Files
 
-import ij.{IJ, ImagePlus, WindowManager}
+import ij.{IJ, ImagePlus}
 import ij.`macro`.Interpreter
 import ij.gui.{PointRoi, Roi}
 import org.junit.Assert._
@@ -20,10 +20,7 @@ class RoiFlowTest {
   import RoiFlowTest._
   import RegistrationTest.{noise, shifted}
 
-  @Before def clear(): Unit = {
-    UtilRoiMgr.mgr.reset()
-    Option(WindowManager.getIDList).foreach(_.foreach(id => Interpreter.removeBatchModeImage(WindowManager.getImage(id))))
-  }
+  @Before def clear(): Unit = RegistrationTest.clearImagesAndRois()
 
   // plug-ins
 
