@@ -4,7 +4,9 @@ import ij.IJ
 import ij.process.{FHT, FloatProcessor, ImageProcessor}
 
 /**
- * Registers the slices of the current image by translation: each slice is moved onto the one
+ * Stand-in for the class through which plg/registration's stackReg__ mode hands on to an outside
+ * ImageJ stack-registration plug-in (loaded by name, offered only when present; no registry serves
+ * it). Registers the slices of the current image by translation: each slice is moved onto the one
  * before it, by the whole-pixel shift at the peak of their cross-correlation. Loaded by name from
  * plg/registration.
  */
