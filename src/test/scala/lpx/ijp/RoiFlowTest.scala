@@ -197,6 +197,26 @@ class RoiFlowTest {
     assertTrue(new File("OUT.tif").isFile)
   }
 
+  @Test def shapeMeasureCmdMeasuresLayersAndBorders(): Unit = {
+    // a root tip pointing left, QC at its tip: outer line blue, inner red, cell borders green
+    val imp = IJ.createImage("root", "RGB white", 200, 100, 1)
+    val ip = imp.getProcessor
+    def color(rgb: Int) = ip.setColor(new java.awt.Color(rgb))
+    for ((rgb, r) <- Seq((0x0000ff, 30), (0xff0000, 20))) {
+      color(rgb); ip.drawOval(60 - r, 50 - r, 2 * r, 2 * r)
+      color(0xffffff); ip.fill(new Roi(61, 51 - r, 139, 2 * r - 1))
+      color(rgb); ip.drawLine(60, 50 - r, 190, 50 - r); ip.drawLine(60, 50 + r, 190, 50 + r)
+    }
+    color(0x00ff00)
+    for (x <- 80 until 190 by 30) { ip.drawLine(x, 21, x, 29); ip.drawLine(x, 71, x, 79) }
+    imp.setRoi(new PointRoi(30, 50))
+    val file = save(imp)
+    root_cell_size.ShapeMeasureCmd.main(Array("29", "30", "20", file))
+    val base = file.stripSuffix(".tif")
+    assertEquals("29.0 -31.0 30.0 -21.0 20.0", UtilFile.file2lines(base + "-layer.txt")(1))
+    assertTrue(UtilFile.file2lines(base + "-cellBorder.txt")(1).startsWith("1 50.0"))
+  }
+
   @Test def loadHamanoOutputPrintsDistances(): Unit = {
     val tsv = tmp(".tsv")
     UtilFile.string2file("0 8 0 9\n0 4 0 5\n0 0 0 0\n", tsv)
