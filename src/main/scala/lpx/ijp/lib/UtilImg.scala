@@ -208,6 +208,7 @@ object UtilImg {
   def mkIst(numZ: Int)(proc: Int => (ImageProcessor, String))(implicit d: DummyImplicit): ImageStack = mkIst(numZ, proc)
   def iterIstZ(ist: ImageStack)(proc: (ImageProcessor, Int) => Unit)(implicit d: DummyImplicit): Unit = iterIstZ(ist, proc)
   def iterIst(ist: ImageStack)(proc: ImageProcessor => Unit)(implicit d: DummyImplicit): Unit = iterIst(ist, proc)
+  def iterIstSingleThr(ist: ImageStack)(proc: ImageProcessor => Unit)(implicit d: DummyImplicit): Unit = iterIstSingleThr(ist, proc)
   def mapIpsZ[A](ips: Array[ImageProcessor])(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIpsZ(ips, proc)
   def mapIstZ[A](ist: ImageStack)(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIstZ(ist, proc)
   def mapIst[A](ist: ImageStack)(proc: ImageProcessor => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIst(ist, proc)
@@ -525,13 +526,13 @@ object UtilImg {
       }
     }
   }
-  def connectedForeach4(ip: ImageProcessor, x0: Int, y0: Int, cb: (Int, Int) => Unit): Unit =
+  def connectedForeach4(ip: ImageProcessor, x0: Int, y0: Int)(cb: (Int, Int) => Unit): Unit =
     connectedForeach(ip, x0, y0, (x, y, tobe) => {
       for (n <- neighbors4(x, y)) {
         tobe += n
       }
     }, cb)
-  def connectedForeach8(ip: ImageProcessor, x0: Int, y0: Int, cb: (Int, Int) => Unit): Unit =
+  def connectedForeach8(ip: ImageProcessor, x0: Int, y0: Int)(cb: (Int, Int) => Unit): Unit =
     connectedForeach(ip, x0, y0, (x, y, tobe) => {
       for (n <- neighbors8(x, y)) {
         tobe += n

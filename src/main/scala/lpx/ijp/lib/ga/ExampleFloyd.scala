@@ -204,18 +204,18 @@ object ExampleFloyd extends Util.AppBase {
     println("delete %s to stop GA".format(cmdFile))
     val observer = new ObserverCommandFile(cmdFile)
     val world = new World(
-      numIslands      = ild,
-      numPopTotal     = ild * popInIld,
-      itvMig          = itvMig,
-      numGensInBuffer = 1,
-      warParity       = "R",
-      numBitsMT       = 1,
-      numBitsST       = 0,
-      numBitsInc      = 0,
-      numGensDup      = 2,
-      seed            = seed,
-      fnGeneCreate    = create,
-      observer        = observer)
+      numIld            = ild,
+      numPop            = ild * popInIld,
+      itvMig            = itvMig,
+      numMig            = 1,
+      migMethod         = "R",
+      numElite          = 1,
+      numEliteSelfCross = 0,
+      numNew            = 0,
+      tournamentSize    = 2,
+      rndSeed           = seed,
+      geneCreator       = create,
+      observer          = observer)
 
     if (isDebug) {
       // start ImageJ to show the genome stack

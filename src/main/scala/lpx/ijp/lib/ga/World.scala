@@ -123,7 +123,7 @@ class World(
     if (numIld > 1 && numMig >= 1) {
       // The shift is 1 for '<' and -1 for '>'.
       val migs = Ga.rotLeftCircArr(
-        ilds map (ild => ild.splitMigrates()),
+        ilds map (ild => ild.splitMigrates),
         if (chr == '<') 1 else -1)
       for (i <- 0 until numIld) {
         ilds(i).joinMigrates(migs(i))

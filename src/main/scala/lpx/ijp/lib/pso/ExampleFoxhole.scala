@@ -20,7 +20,7 @@ object ExampleFoxhole extends Util.AppBase {
           // Each printed particle is its coordinates followed by its own score.
           p.map(_.toString).mkString(" ") + " " + eval(p)
         }).mkString(" ")
-      import pBest._
+      import pBest.{bestLoc, bestScore}
       // Columns: iteration, seconds, best coordinates, best score, mean velocity, then the sampled
       // particles.
       println(s"${pso.iter} $sec ${bestLoc.map(_.toString).mkString(" ")} $bestScore ${meanVel}  $particleStr")

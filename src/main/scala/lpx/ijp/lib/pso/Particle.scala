@@ -2,6 +2,7 @@ package lpx.ijp.lib.pso
 
 import lpx.ijp.lib.Util._
 import lpx.ijp.lib.rng.RngBase
+import scalaz.syntax.id._
 
 /** particle
  *  @param idx particle index

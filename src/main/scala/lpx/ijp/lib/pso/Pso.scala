@@ -8,7 +8,7 @@ import math.abs
  * vMax.
  */
 class Pso(val pNum:Int,
-          val eval:(Particle, Array[Float])=>_,
+          val eval:(Particle, Array[Float])=>Float,
           val limMin:Array[Float], val limMax:Array[Float],
           val vWt:Float, val pWt:Float, val gWt:Float,
           val vMax:Array[Float], val pForget:Float,

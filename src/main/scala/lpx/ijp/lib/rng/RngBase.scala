@@ -28,6 +28,9 @@ trait RngBase extends Random {
     */
   protected def next(bits: Int): Int
 
+  /** `import rnd.Implicit._` makes this generator the implicit one in scope */
+  object Implicit { implicit def rng: RngBase = RngBase.this }
+
   /** in situ shuffle of an array
     */
   def shuffleInSitu[@specialized A](arr: Array[A]) {

@@ -10,9 +10,9 @@ import ij.process.ImageProcessor
 
 class BorderOrder(refIst: ImageStack) extends ProcConvUseZ {
   private val refIps = UtilImg.ist2ips(refIst)
-  protected def titlePostfix = "bo"
+  def titlePostfix = "bo"
 
-  protected def procSliWithZ(ip: ImageProcessor, z: Int) = procSliWithRef(ip, refIps(z))
+  def procSliWithZ(ip: ImageProcessor, z: Int) = procSliWithRef(ip, refIps(z))
 
   // Groups border pixels by the (lower, higher) value pair of the two regions they separate
   private def mkBorderDic(ip: ImageProcessor): Map[(Float, Float), Set[(Int, Int)]] =

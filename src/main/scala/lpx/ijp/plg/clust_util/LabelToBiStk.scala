@@ -16,7 +16,6 @@ import lpx.ijp.lib.{
  * */
 object LabelToBiStk extends ProcSliToStk {
   def titlePostfix = "l2bs"
-  protected
   def procSliToStk(ip: ImageProcessor): ImageStack = {
     // Distinct values, sorted ascending. Slice z belongs to the z-th smallest label and is titled
     // with that label value.

@@ -28,7 +28,7 @@ abstract class LabelToVct(
   def combine(vs: Array[Array[Float]]): Array[Float]
 
   final
-  protected def procSliToStk(ip: ImageProcessor): ImageStack = {
+  def procSliToStk(ip: ImageProcessor): ImageStack = {
     val(numX, numY) = UtilImg.dim(ip)
     // All pixel vectors for each label are gathered first, then reduced to one vector with
     // combine.

@@ -13,7 +13,6 @@ import lpx.ijp.lib.{
  * */
 object LabelToXyId extends ProcSliToSli {
   def titlePostfix = "toXyId"
-  protected
   def procSliToSli(ip: ImageProcessor) = {
     // Ids can reach numX*numY-1, so the depth is sized by the pixel count.
     ImgBase.binSize2base(ip.getPixelCount).mkRet(ip){ ipDst =>

@@ -13,7 +13,6 @@ import lpx.ijp.lib.{
  * */
 object XyIdToLabel extends ProcSliToSli {
   def titlePostfix = "toL"
-  protected
   def procSliToSli(ip: ImageProcessor) = {
     val(numX, numY) = UtilImg.dim(ip)
     // Ids are assigned in order of first appearance in raster scan, starting at 0. For example,

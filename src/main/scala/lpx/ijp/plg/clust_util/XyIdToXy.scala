@@ -12,7 +12,6 @@ import lpx.ijp.lib.{
  * */
 object XyIdToXy extends ProcSliToStk {
   def titlePostfix = "toXy"
-  protected
   def procSliToStk(ip: ImageProcessor) = {
     // The depth is sized by the larger dimension, so either coordinate fits.
     val imgBase = ImgBase.binSize2base(UtilImg.dimMax(ip))

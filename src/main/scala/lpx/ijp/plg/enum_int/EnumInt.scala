@@ -35,7 +35,7 @@ class EnumInt(combineStack: Boolean) extends ProcStk {
    * override
    * -------------------------------------------------- */
 
-  override protected def procStk(ist: ImageStack) = if (combineStack) {
+  override def procStk(ist: ImageStack) = if (combineStack) {
     // Ranks cover all slices together, so a pixel value gets the same index in every slice.
     val h = Util.accMap[Float, Int] { h => UtilImg.iterIstSingleThr(ist) { accToHash(_, h) }; setOrder(h) }.toMap
     UtilImg.ist2ist(ist) { mkEnumIp(h, _, hash2imgBase(h)) }
