@@ -42,7 +42,7 @@ class Bench( rnd:RngBase, nCenter:Int, centerDist:Float, nRangePts:NumRangeBase,
       val (d,fs) = getBenchMs(itr=iterOrSec){  vq.getPrototypeVectors(vectors) }
       val meanDist = DistanceEuclidean.meanErr( fs , vectors )
       // vectors(0) throws when a situation has zero points.
-      println( "%s %s %s %s %s".fmt( vectors(0).size, vectors.size, d, fs.size ,meanDist) )
+      println( "%s %s %s %s %s".format( vectors(0).size, vectors.size, d, fs.size ,meanDist) )
     }
   }
 }

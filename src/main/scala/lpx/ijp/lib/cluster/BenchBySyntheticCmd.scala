@@ -6,7 +6,7 @@ import lpx.ijp.lib.rng._
 /** benchmark vector quantization by synthetic points */
 object BenchBySyntheticCmd extends AppBase {
   def main ( args:Array[String] ) {
-    if( args.size != 7) usage("<rndSeed> <numOfCenter> <centerDist> <numPtsRange(%s)> <numDimRange> <mode> <iterOrSec>\n".fmt(NumRange.fmt)
+    if( args.size != 7) usage("<rndSeed> <numOfCenter> <centerDist> <numPtsRange(%s)> <numDimRange> <mode> <iterOrSec>\n".format(NumRange.fmt)
         +"mode: @test @dumpMax <vq>\n"+indent("vq: ",VectorQuantizer.arg))
     // The Bench generates all points before the mode is read, so every mode pays that cost.
     val bench= new Bench( 
@@ -25,7 +25,7 @@ object BenchBySyntheticCmd extends AppBase {
     bench.iterateOncePerEachSituation { vectors =>
       // Throws if a range yields zero points.
       val nPts = vectors.size ; val nDim = vectors(0).size
-      println("nPts: %s nDim: %s".fmt(nPts, nDim ) )
+      println("nPts: %s nDim: %s".format(nPts, nDim ) )
     }
   }
 

@@ -33,7 +33,7 @@ final class Scatter2d(ipSrc:ImageProcessor, radius:Double, fuse:Double) {
   }
   
   def mkClusterIp = Img16.mkRet(ipSrc){ipDst =>
-    val ids = meanShift.getClusterIds()
+    val ids = meanShift.getClusterIds
     for ((v,i) <- vectors.zipWithIndex) {
       ipDst.set(v(0).round, v(1).round, ids(i))
     }
