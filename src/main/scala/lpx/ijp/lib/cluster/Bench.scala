@@ -39,7 +39,7 @@ class Bench( rnd:RngBase, nCenter:Int, centerDist:Float, nRangePts:NumRangeBase,
   def benchVecotorQuantizer ( vq:VectorQuantizerBase  ) {
     println("#nDim nPts millisec numPrototypes meanDist" )
     iterateOncePerEachSituation { vectors =>
-      val (d,fs) = getBenchMs(itr=iterOrSec){  vq.getPrototypeVectors(vectors) }
+      val (d,fs) = getBenchMs(iterOrSec){  vq.getPrototypeVectors(vectors) }
       val meanDist = DistanceEuclidean.meanErr( fs , vectors )
       // vectors(0) throws when a situation has zero points.
       println( "%s %s %s %s %s".format( vectors(0).size, vectors.size, d, fs.size ,meanDist) )

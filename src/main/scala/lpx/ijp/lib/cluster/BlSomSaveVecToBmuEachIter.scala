@@ -15,7 +15,7 @@ object BlSomSaveVecToBmuEachIter extends Util.AppBase {
     val arffScaled = scalerFunc(Arff.loadFile(args(1))).getScaledArff()
     val dstDir = new UtilFile.Name(args(2))
     // Refuses to write into an existing directory.
-    require(!dstDir.isExist())
+    require(!dstDir.isExist)
     dstDir.mkDir()
 
     val vectors = arffScaled.valLines

@@ -12,6 +12,7 @@ import lpx.ijp.lib.UtilImg
 object Arff {
 
   val empty = new Arff("", Array.empty[Attr], Array.empty[Array[Float]])
+  def apply(relation:String, attrs:Array[Attr], valLines:Array[Array[Float]]):Arff = new Arff(relation, attrs, valLines)
   val dummy = new Arff("dummy", Array[Attr](
     new AttrNumeric("sepalLength"),
     new AttrNumeric("sepalWidth"), 
@@ -223,7 +224,7 @@ object Arff {
 
 }
 
-final class Arff private (
+final class Arff (
   val relation:String,
   val attrs:Array[Attr],
   val valLines:Array[Array[Float]]
@@ -497,7 +498,7 @@ final class Arff private (
     // The copy keeps this instance's rows and attributes untouched by the in-place writes below.
     val ret = dup
     ret.setAttrValToAll(-1, 0.0f)
-    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name(), Array("uk") )
+    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name, Array("uk") )
     ret
   }
   

@@ -25,7 +25,7 @@ final class SampleZFeatureCsvPatchImg(
 
     val bmuXys   = xs.zip(ys)
     // depth of the output stack: the largest number of slices sharing one BMU
-    val somZ     = Util.accMap { acc =>
+    val somZ     = Util.accMap[(Int, Int), Int] { acc =>
       bmuXys.foreach(bmuXy => acc(bmuXy) = acc.getOrElse(bmuXy, 0) + 1)
     }.toMap.values.max
     val res      = Array.fill(somX, somY, somZ)(-1)
