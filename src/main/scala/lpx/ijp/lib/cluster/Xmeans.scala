@@ -36,7 +36,7 @@ class Xmeans (data   : Array[Array[Float]],
     val nMaxCluster : Int = Kmeans.calcK(kGiven, data)
     val newLabel : Array[Int] = Array.ofDim[Int](nSample)
     val (oldLabel,oCentroid,_) : (Array[Int],Array[Array[Float]],Float) =
-      Kmeans.proc(input = data, dim = nDim, kGiven = nClusterInit, rnd = rnd)
+      Kmeans.proc(data, nClusterInit, nDim, rnd)
     var oldCentroid : Array[Array[Float]] = oCentroid
     var nNewCluster : Int = 0
     var nOldCluster : Int = nClusterInit

@@ -10,9 +10,15 @@ import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.UtilImg
 
 object Arff {
+  /** one sample (a row of valLines) */
+  type Vector = Array[Float]
+  /** one attribute value of a sample */
+  type AttrValue = Float
+
+  /** The Arff commands import it; they use none of its members. */
+  object Implicits
 
   val empty = new Arff("", Array.empty[Attr], Array.empty[Array[Float]])
-  def apply(relation:String, attrs:Array[Attr], valLines:Array[Array[Float]]):Arff = new Arff(relation, attrs, valLines)
   val dummy = new Arff("dummy", Array[Attr](
     new AttrNumeric("sepalLength"),
     new AttrNumeric("sepalWidth"), 

@@ -16,7 +16,7 @@ trait Estimator {
    * @param problem The data to estimate.
    * @return The estimation of the labels for the problem data.
    */
-  def estimateArff(base: Arff, problem: Arff): Arff = Arff(
+  def estimateArff(base: Arff, problem: Arff): Arff = new Arff(
     "answer",
     Array(base.attrs.last),
     estimateArffRetArray(problem) map { Array(_) }

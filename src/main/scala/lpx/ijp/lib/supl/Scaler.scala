@@ -1,54 +1,43 @@
 package lpx.ijp.lib.supl
 
 /**
- * Scales each attribute but the last (the class) by a linear map learnt from an Arff:
- * v' = (v - offset) * factor.
+ * Scales every attribute but the last (the label) of vectors, with factors taken from the Arff given.
+ * Vectors may lack the label; entries beyond the scaled attributes are copied as they are.
  */
 abstract class Scaler(arff: Arff) {
-  protected val offsets: Array[Float]
-  protected val factors: Array[Float]
-
-  /** the first attributes of vect scaled; the elements past them (e.g. the class) are kept */
-  def applyTo(vect: Array[Float]): Array[Float] = Array.tabulate(vect.length) { i =>
-    if (i < offsets.length) (vect(i) - offsets(i)) * factors(i) else vect(i)
-  }
-  def applyTo(that: Arff): Arff = Arff(that.relation, that.attrs, that.valLines.map(applyTo))
-  private lazy val scaled = applyTo(arff)
-  def getScaledArff(): Arff = scaled
-
-  protected def column(j: Int): Array[Float] = arff.valLines.map(_(j))
   protected val nDim = arff.attrsSize - 1
+  protected def scale(v: Float, dim: Int): Float
+
+  def applyTo(vect: Array[Float]): Array[Float] =
+    Array.tabulate(vect.length) { i => if (i < nDim) scale(vect(i), i) else vect(i) }
+  def applyTo(src: Arff): Arff = new Arff(src.relation, src.attrs, src.valLines map { applyTo(_) })
+  /** the Arff given, scaled */
+  def getScaledArff(): Arff = applyTo(arff)
+}
+
+object Scaler {
+  val arg = "N|R"
+  /** N: no scaling, R: the range of each attribute to [0, 1] */
+  def str2arffScaler(s: String): Arff => Scaler = s match {
+    case "N" => new ScalerNop(_)
+    case "R" => new ScalerRange(_)
+    case _   => throw new IllegalArgumentException("unknown scaler: " + s)
+  }
 }
 
 /** no scaling */
 final class ScalerNop(arff: Arff) extends Scaler(arff) {
-  protected val offsets = Array.fill(nDim)(0f)
-  protected val factors = Array.fill(nDim)(1f)
+  protected def scale(v: Float, dim: Int) = v
+  override def applyTo(vect: Array[Float]) = vect
+  override def applyTo(src: Arff) = src
 }
 
-/** each attribute to [0, 1] (a constant attribute to 0) */
-final class ScalerMinMax(arff: Arff) extends Scaler(arff) {
-  protected val offsets = Array.tabulate(nDim)(column(_).min)
-  protected val factors = Array.tabulate(nDim) { j =>
-    val d = column(j).max - offsets(j); if (d > 0) 1 / d else 0f
+/** maps the range [min, max] of each attribute in the Arff given to [0, 1]; a constant attribute to 0 */
+final class ScalerRange(arff: Arff) extends Scaler(arff) {
+  private val mins = Array.tabulate(nDim) { d => arff.valLines.foldLeft(Float.MaxValue)(_ min _(d)) }
+  private val factors = Array.tabulate(nDim) { d =>
+    val range = arff.valLines.foldLeft(Float.MinValue)(_ max _(d)) - mins(d)
+    if (range > 0f) 1f / range else 0f
   }
-}
-
-/** each attribute to mean 0 and standard deviation 1 (a constant attribute to 0) */
-final class ScalerZ(arff: Arff) extends Scaler(arff) {
-  protected val offsets = Array.tabulate(nDim)(j => column(j).sum / arff.dataSize)
-  protected val factors = Array.tabulate(nDim) { j =>
-    val sd = math.sqrt(column(j).map(v => (v - offsets(j)) * (v - offsets(j))).sum / arff.dataSize).toFloat
-    if (sd > 0) 1 / sd else 0f
-  }
-}
-
-object Scaler {
-  val arg = "N|M|Z (none, min-max to [0,1], z-score)"
-  def str2arffScaler(s: String): Arff => Scaler = s match {
-    case "N" | "-" => new ScalerNop(_)
-    case "M" => new ScalerMinMax(_)
-    case "Z" => new ScalerZ(_)
-    case _ => throw new IllegalArgumentException("unknown scaler: " + s)
-  }
+  protected def scale(v: Float, dim: Int) = (v - mins(dim)) * factors(dim)
 }
