@@ -6,6 +6,8 @@ import java.util.Random
  * A negative seed is replaced by System.nanoTime(), which is read again until it is non-negative.
  */
 final class XorShift(var seed:Long) extends Random with RngBase{
+  // a zero state would stay zero for ever
+  if (seed == 0L) seed = 0x5DEECE66DL
   final override def create(seed:Long):RngBase = {
     val seed_ = {
       var seed_ = seed

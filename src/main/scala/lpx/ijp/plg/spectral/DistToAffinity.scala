@@ -51,7 +51,8 @@ class DistToAffinity(scale: Double)
       for (y <- 0 until numY) {
         // The diagonal distance is 0, so its affinity is always exp(0) = 1.
         ipDst.setf(y, y, affinity(y, y).toFloat)
-        for (x <- y + 1 until numX) {
+        // only the matrix part: the two columns after it hold the dot coordinates
+        for (x <- y + 1 until numY) {
           val a = affinity(x, y).toFloat
           ipDst.setf(x, y, a)
           ipDst.setf(y, x, a)
