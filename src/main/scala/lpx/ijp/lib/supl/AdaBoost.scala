@@ -7,8 +7,8 @@ import scala.collection.mutable.ArrayBuffer
 class AdaBoost( private val arff:Arff, private val distr:Array[Float] ) 
 {
   // Only binary classification is supported. The classifier below always uses 2 labels.
-  require( !arff.isRegression(), "regression not supported" )
-  require( arff.attrs.last.binSize() == 2, "only binary classification supported" )
+  require( !arff.isRegression, "regression not supported" )
+  require( arff.attrs.last.binSize == 2, "only binary classification supported" )
   def this( arff:Arff ) = this( arff, AdaBoost.mkEqualDistr(arff.dataSize) )
 
   val hypos = ArrayBuffer[Estimator]()

@@ -15,10 +15,10 @@ object CartBuildTestAllowingNaCmd extends AppBase {
 
     val arff = Arff.loadFile(args(1))
     val root = CartUtil.buildTree(args(0), arff)
-    println(root.getStrWithArff(arff, 0))
+    println(root.getStrWithArff(arff)(0))
 
-    val rootNa = root.allowNa()
-    println(rootNa.getStrWithArff(arff, 0))
+    val rootNa = root.allowNa
+    println(rootNa.getStrWithArff(arff)(0))
     // Comma-separated feature values. "?" or "NA", in any case, become NaN.
     val vector = args(2).trim.split(",").map { _.trim.toLowerCase match {
         case "?" | "na" => Float.NaN

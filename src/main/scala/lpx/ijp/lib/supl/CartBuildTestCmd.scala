@@ -16,6 +16,6 @@ object CartBuildTestCmd extends AppBase {
 
     val arff = Arff.loadFile(args(1))
     val root = CartUtil.buildTree(args(0), arff)
-    println(root.getStrWithArff(arff, 0))
+    println(root.getStrWithArff(arff)(0))
   }
 }

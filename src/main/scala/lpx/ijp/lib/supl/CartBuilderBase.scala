@@ -113,3 +113,8 @@ trait CartBuilderBase {
         acc
     }
 }
+
+object CartBuilderBase {
+  /** scores a split of pop into left and right (the arrays: pop, left, right) */
+  type ScorerFun = (CartBuilderBase, Array[Int], Array[Int], Array[Int]) => Float
+}

@@ -12,7 +12,7 @@ object CartInteractiveCmd extends AppBase {
 
     val arff = Arff.loadFile(args(1))
     val root = CartUtil.buildTree(args(0), arff)
-    println(root.getStrWithArff(arff, 0))
+    println(root.getStrWithArff(arff)(0))
 
     val rnd = RngBase()
 

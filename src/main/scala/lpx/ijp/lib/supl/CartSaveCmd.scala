@@ -15,7 +15,7 @@ object CartSaveCmd extends AppBase {
       usage("""'<G|E|Q|W|M|R> <maxPopInLeaf|->' <arff file> <dst file>""")
 
     // Writes the tree uncompressed to the path in the third argument.
-    withWriter(args(2), isGzip = false) { writer =>
+    withWriter(args(2), false) { writer =>
       CartUtil.buildTree(args(0), Arff.loadFile(args(1)))
         .saveTo(writer)
     }

@@ -266,3 +266,8 @@ final class ConfusionMatrix (
   }
 
 }
+
+object ConfusionMatrix {
+  def apply(mat: Array[Array[Int]], classNames: Array[String], fold: Int, resultElems: Array[ConfusionMatrixResultElem]) =
+    new ConfusionMatrix(mat, classNames, fold, resultElems)
+}

@@ -47,7 +47,7 @@ abstract class DecForestBuilder(allowingNa:Boolean){
   private def makeTree(arff:Arff, popStart:Array[Int], numSelAttr:Int, maxPopInLeaf:Int, rnd:RngBase):Node = {
     if (allowingNa){
       // NaNs are replaced before the tree is built, and the resulting tree is marked with allowNa.
-      buildSingleTreeFromArff(arff.replaceNaN(), popStart, numSelAttr, maxPopInLeaf, rnd).allowNa
+      buildSingleTreeFromArff(arff.replaceNaN, popStart, numSelAttr, maxPopInLeaf, rnd).allowNa
     } else {
       buildSingleTreeFromArff(arff, popStart, numSelAttr, maxPopInLeaf, rnd)
     }

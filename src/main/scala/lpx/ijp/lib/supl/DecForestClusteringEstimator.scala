@@ -2,7 +2,7 @@ package lpx.ijp.lib.supl
 
 import lpx.ijp.lib.Util
 
-class DecForestClusteringEstimator(forest: DecForest, hash: collection.Map[DecTree#Node, Array[Float]]) extends EstimatorProb {
+class DecForestClusteringEstimator(forest: DecForest, hash: collection.Map[DecTree.Node, Array[Float]]) extends EstimatorProb {
   /**
    * Throws if the map is empty.
    */
@@ -31,7 +31,7 @@ object DecForestClusteringEstimator {
       val arffPlusNeg = arff.toUnsupervised.addRandomDataToSingleClass()
       val df = param.build(arffPlusNeg)
       val nClass = arff.attrs.last.binSize
-      val hash = Util.accMap[DecTree#Node, Array[Float]] { acc =>
+      val hash = Util.accMap[DecTree.Node, Array[Float]] { acc =>
         arff.valLines foreach { valLine =>
           // The last value is the class index and must be below nClass.
           val classIdx = valLine.last.toInt

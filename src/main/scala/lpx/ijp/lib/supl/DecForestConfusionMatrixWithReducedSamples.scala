@@ -51,7 +51,7 @@ object DecForestConfusionMatrixWithReducedSamples extends AppBase {
   private def reduce(arff: Arff, nSampling: Int): Arff = {
     // At full size the dataset is returned as-is, without shuffling.
     if (arff.dataSize == nSampling) arff
-    else arff.shuffleSampleOrder.divideIntoTwo(nSampling)._1
+    else arff.shuffleSampleOrder().divideIntoTwo(nSampling)._1
   }
 
   // Collects max, max*ratio, ... (rounded) while the value keeps shrinking and stays >= 1.

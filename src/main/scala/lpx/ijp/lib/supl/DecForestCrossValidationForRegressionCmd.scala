@@ -10,8 +10,8 @@ object DecForestCrossValidationForRegressionCmd extends Util.AppBase {
       DecForestCommon.argWithTitle)
     }
     // Non-numeric values such as "-" give -1.
-    val fold = Util.toIntWithDefault(args(0), ()=> -1)
-    val seed = Util.toIntWithDefault(args(1), ()=> -1)
+    val fold = Util.toIntWithDefault(args(0), -1)
+    val seed = Util.toIntWithDefault(args(1), -1)
     val dfParam = DecForestCommon.parseArgToParamClass(args(2))
     val files = args.drop(3)
     for(f <- files) {

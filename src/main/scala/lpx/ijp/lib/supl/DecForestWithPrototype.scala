@@ -5,7 +5,7 @@ import lpx.ijp.lib.Util
 import scala.collection.mutable.HashSet
 import scala.collection.mutable.HashMap
 
-class DecForestWithPrototype(df: DecForest, nDim: Int, hash: collection.Map[DecTree#Node, Array[Float]]) {
+class DecForestWithPrototype(df: DecForest, nDim: Int, hash: collection.Map[DecTree.Node, Array[Float]]) {
   def getEmpiricalPrototypes(inputVectors: Array[Array[Float]]): Array[Array[Float]] = {
     // The summed leaf prototypes are divided by the tree count, e.g. 4 trees give 0.25, averaging
     // one prototype per tree.
@@ -13,7 +13,7 @@ class DecForestWithPrototype(df: DecForest, nDim: Int, hash: collection.Map[DecT
     val hashCodeToVector = new HashMap[Int, Array[Float]]
     // Each input becomes the space-joined hash codes of its leaves, so the set keeps one entry per
     // distinct leaf combination.
-    val bmuArrSet = Util.accSet[HashSet[String]] { acc =>
+    val bmuArrSet = Util.accSet[String] { acc =>
       inputVectors.foreach { v =>
         acc += df.getLeaves(v).map { leaf =>
           val code = leaf.hashCode
@@ -41,10 +41,10 @@ class DecForestWithPrototype(df: DecForest, nDim: Int, hash: collection.Map[DecT
     val attrs = Util.accArr[Attr] { acc =>
       0.until(nDim).foreach { i => acc += new AttrNumeric("dim" + i) }
       acc +=
-        new AttrNominal("label", df.trees().indices.map { x => "tree" + x }.toArray)
+        new AttrNominal("label", df.trees.indices.map { x => "tree" + x }.toArray)
     }
     val valLines = Util.accArr[Array[Float]] { acc =>
-      df.trees().zipWithIndex.foreach { case (tree, i) =>
+      df.trees.zipWithIndex.foreach { case (tree, i) =>
         tree.iterLeaf { leaf =>
           if (hash isDefinedAt leaf)
             // The tree index is appended as the last column, matching the nominal label values.

@@ -147,7 +147,7 @@ object DecTree {
     /**
      * This throws on an empty buffer. On a tie, the earliest pair wins.
      */
-    def estimate() = intBuf((0 until intBuf.size by 2) maxBy { intBuf(_ + 1) })
+    def estimate() = intBuf((0 until intBuf.size by 2) maxBy { i => intBuf(i + 1) })
     def getStr(level: Int) = "%s=>%s\n".format(" " * level, intBuf.map { _.toString } mkString " ")
     def getStrWithArff(arff: Arff)(level: Int) = getStr(level)
     def saveTo(pw: PrintWriter) = {
@@ -196,7 +196,7 @@ object DecTree {
         left getStr (level + 1), right getStr (level + 1))
     def getStrWithArff(arff: Arff)(level: Int) =
       "%s<%s@%s\n%s%s".format(" " * level, thr, arff.attrs(attrIdx).name,
-        left getStrWithArff (arff)(level + 1), right getStrWithArff (arff)(level + 1))
+        left.getStrWithArff(arff)(level + 1), right.getStrWithArff(arff)(level + 1))
     final def mapLeaf(cb: LeafBase => Node) = new BranchNumeric(attrIdx, thr, left mapLeaf cb, right mapLeaf cb)
     final def mapBranch(cb: Branch => Node) =
       cb(new BranchNumeric(attrIdx, thr, left mapBranch cb, right mapBranch cb))
@@ -215,7 +215,7 @@ object DecTree {
         left getStr (level + 1), right getStr (level + 1))
     def getStrWithArff(arff: Arff)(level: Int) =
       "%s==%s@%s\n%s%s".format(" " * level, arff.attrs(attrIdx).toFld(select), arff.attrs(attrIdx).name,
-        left getStrWithArff (arff)(level + 1), right getStrWithArff (arff)(level + 1))
+        left.getStrWithArff(arff)(level + 1), right.getStrWithArff(arff)(level + 1))
     final def mapLeaf(cb: LeafBase => Node) =
       new BranchNominal(attrIdx, select, left mapLeaf cb, right mapLeaf cb)
     final def mapBranch(cb: Branch => Node) =

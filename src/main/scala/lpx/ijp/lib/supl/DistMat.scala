@@ -116,8 +116,8 @@ class DistMat(val matrix:Array[Array[Float]]) {
   def toArff(relation:String="default") = {
     new Arff(
       relation = relation,
-      attributes = 0 until numDim map { i => new AttrNumeric(i.toString) } toArray,
-      data = matrix
+      attrs = 0 until numDim map { i => new AttrNumeric(i.toString) } toArray,
+      valLines = matrix
     )
   }
   
@@ -191,4 +191,8 @@ class DistMat(val matrix:Array[Array[Float]]) {
   
   final class Dist(val dist:Float, val idxA:Int, val idxB:Int) {}
   
+}
+
+object DistMat {
+  def apply(matrix: Array[Array[Float]]) = new DistMat(matrix)
 }

@@ -16,7 +16,7 @@ trait Estimator {
    * @param problem The data to estimate.
    * @return The estimation of the labels for the problem data.
    */
-  def estimateArff(base: Arff, problem: Arff): Arff = Arff(
+  def estimateArff(base: Arff, problem: Arff): Arff = new Arff(
     "answer",
     Array(base.attrs.last),
     estimateArffRetArray(problem) map { Array(_) }
@@ -38,7 +38,7 @@ trait Estimator {
     val estimated = estimateArffRetArray(test)
     // The count is the number of test lines; the array holds the indices of lines whose estimate
     // differs from that line's last value, compared by exact Float equality.
-    TrainAndTestResult(
+    new TrainAndTestResult(
       estimated.length,
       (for (i <- 0 until estimated.length; if estimated(i) != test.valLines(i).last) yield i).toArray
     )

@@ -106,9 +106,9 @@ final class ExtraTreesSingleTreeBuilder(arff: Arff, scorer: (CartBuilderBase, Ar
 						val nodeLeft = rec(bestPopL)
 						val nodeRight = rec(bestPopR)
 						if (arff.attrs(bestAttr).isNominal)
-							BranchNominal(bestAttr, bestSplitVal.toInt, nodeLeft, nodeRight)
+							new BranchNominal(bestAttr, bestSplitVal.toInt, nodeLeft, nodeRight)
 						else
-							BranchNumeric(bestAttr, bestSplitVal, nodeLeft, nodeRight)
+							new BranchNumeric(bestAttr, bestSplitVal, nodeLeft, nodeRight)
 					}
 			}
 		}

@@ -46,3 +46,7 @@ class FeatureImportance(scores: Array[Double]) {
     }
   }
 }
+
+object FeatureImportance {
+  def apply(scores: Array[Double]) = new FeatureImportance(scores)
+}

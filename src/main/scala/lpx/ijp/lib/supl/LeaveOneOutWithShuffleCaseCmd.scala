@@ -28,7 +28,7 @@ object LeaveOneOutWithShuffleCaseCmd extends AppBase{
       // Each run builds a fresh LeaveOneOut on data with the last attribute dimension shuffled,
       // giving a reference error distribution to compare against err.
       val shuffleErrs = Array.fill(nShuffle){
-        val le = new LeaveOneOut(arff.shuffleSpecifiedDim(arff.attrsSize()-1), estimatorBuilder)
+        val le = new LeaveOneOut(arff.shuffleSpecifiedDim(arff.attrsSize-1), estimatorBuilder)
         le.repeat(false)
       }
       val (mean, variance) = Statistics.meanAndVariance(shuffleErrs)

@@ -4,11 +4,11 @@ import lpx.ijp.lib.rng.RngBase
 import lpx.ijp.lib.supl.CartBuilderBase.ScorerFun
 import lpx.ijp.lib.supl.DecTree.Node
 
-final class RandomForest(scorer: ScorerFun, allowNa:Boolean)
-    extends DecForestBuilder(allowNa)
+final class RandomForest(scorer: ScorerFun, useBsFixOffBag:Boolean)
+    extends DecForestBuilder(useBsFixOffBag)
 {
 
-  override protected[this] def buildSingleTreeFromArff(arff: Arff, popStart: Array[Int], numSelAttr: Int, maxPopInLeaf: Int, rnd: RngBase)
+  override def buildSingleTreeFromArff(arff: Arff, popStart: Array[Int], numSelAttr: Int, maxPopInLeaf: Int, rnd: RngBase)
   : Node = {
     // Each tree gets a fresh builder over its own arff, while the scorer is shared.
     val builder = new RandomForestSingleTreeBuilder(arff, scorer)

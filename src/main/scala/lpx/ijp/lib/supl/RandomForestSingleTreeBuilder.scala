@@ -59,7 +59,7 @@ final class RandomForestSingleTreeBuilder(
           searchSplitByRandom(pop, numSelAttr, rnd)
         // With no split found, the population is made into a leaf.
         if (attr == -1) {
-          createLeafFromPop(pop, allowPartial = false)
+          createLeafFromPop(pop, allSame = false)
         } else {
           // The left subtree is built first, so it draws from rnd before the right one.
           val nodeLeft = rec(popLeft, numSelAttr, maxPopInLeaf, rnd)

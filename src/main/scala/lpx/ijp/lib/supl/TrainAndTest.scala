@@ -13,7 +13,7 @@ class TrainAndTest(trainSet:Arff,testSet:Arff) {
     // Indices of test lines whose estimate differs exactly, as a Float, from the class in the last
     // column.
     val missed:Array[Int] = (for (i <- 0 until estimated.size
-         if estimated(i) != testSet.valLines()(i).last) yield i).toArray
+         if estimated(i) != testSet.valLines(i).last) yield i).toArray
     new TrainAndTestResult(estimated.size,missed)
   }
   
@@ -27,7 +27,7 @@ class TrainAndTest(trainSet:Arff,testSet:Arff) {
     val mat:Array[Array[Int]] = Array.ofDim(nClasses,nClasses)
     val resultElems = for (i <- 0 until estimated.size) yield {
       val estimatedClassIdx = estimated(i).round
-      val actualClassIdx = testSet.valLines()(i).last.round
+      val actualClassIdx = testSet.valLines(i).last.round
       ConfusionMatrixResultElem(
           i
          ,actualClassIdx

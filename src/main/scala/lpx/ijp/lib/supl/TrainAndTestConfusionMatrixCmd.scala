@@ -8,7 +8,7 @@ Estimator: """ + Estimators.fromStrFormat)
     val estimatorBuilder = Estimators.fromStr(args(0))
     val trainArff = Arff.loadFile(args(1))
     // "-" reuses the training file as the test set.
-    val testArff = if (args(2) != "-") Arff.loadFile(args(2)) else trainArff
+    val testArff = if (args(2) != "-") Arff.loadFile(args(2)) else trainArff;
     {
       // Printed rows are estimated classes and columns are actual classes.
       val matrix = new TrainAndTest(trainArff,testArff).makeConfusionMatrix(estimatorBuilder)
