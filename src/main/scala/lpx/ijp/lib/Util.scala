@@ -8,6 +8,8 @@ import java.net.{InetAddress, UnknownHostException}
 
 object Util {
   type XY = (Int, Int)
+  /** the scalar of the clustering vectors */
+  type Real = Float
   /** the pair of buffers that the two-buffer accBuf fills */
   type AccTuple2[A, B] = (ArrayBuffer[A], ArrayBuffer[B])
 

@@ -170,7 +170,6 @@ final class EvolvTree(arffGiven: Arff, params: EvolvTreeParams) {
     bmu.updateTowards(v, nDim, weightForBmu)
 
     if (!bmu.isRoot && !params.simple) {
-      @tailrec
       def updateNode(curr: EvolvTreeNode, prev: EvolvTreeNode, distance: Int) {
         // The bmu's parent gets tree distance 0 and siblings get 1. Only leaves move; inner nodes
         // just pass the walk on, and a branch ends once the weight drops below 1e-5.

@@ -38,19 +38,19 @@ object VectorQuantizer {
       "decForest %s\n".format(DecForestCommon.arg) +
       "orthoForest %s\n".format(OrthoForestUtil.arg) +
       "ward <numClusters:NUM|RATIO|-NUM>"
-  private final class KmeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
+  private[cluster] final class KmeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
     def getPrototypeVectors(vectors: Array[Array[Float]]) =
       Kmeans.proc(vectors, numClustersFactor, rnd)._2
   }
-  private final class XmeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
+  private[cluster] final class XmeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
     def getPrototypeVectors(vectors: Array[Array[Float]]) =
-      new Xmeans(vectors, rnd).proc(minNumClusters = 2, numClustersFactor, true)._2
+      new Xmeans(vectors, rnd).proc(2, numClustersFactor, true)._2
   }
-  private final class BisectMeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
+  private[cluster] final class BisectMeansBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
     def getPrototypeVectors(vectors: Array[Array[Float]]) =
       new BisectKmeans(vectors, rnd).proc(numClustersFactor)._2
   }
-  private final class RandomBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
+  private[cluster] final class RandomBased(numClustersFactor: Double, rnd: RngBase) extends VectorQuantizerBase {
     def getPrototypeVectors(vectors: Array[Array[Float]]) =
       // The dimension is read from vectors(0), so empty input throws IndexOutOfBoundsException.
       Kmeans.getRandomCentroids(vectors, numClustersFactor, vectors(0).size, rnd)

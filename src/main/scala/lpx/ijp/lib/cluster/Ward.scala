@@ -153,7 +153,6 @@ object Ward {
     }
     recRatioX(head, 0, 1)
 
-    @tailrec
     def recDraw(cur: Node, lastX: Int, lastY: Int) {
       val x = math.round(cur.drawRatioX * numX)
       val y = numY - math.round(math.sqrt(cur.sqSum) * pixPerSqSum).toInt - pad

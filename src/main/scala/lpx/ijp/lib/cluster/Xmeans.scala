@@ -35,8 +35,8 @@ class Xmeans (data   : Array[Array[Float]],
 
     val nMaxCluster : Int = Kmeans.calcK(kGiven, data)
     val newLabel : Array[Int] = Array.ofDim[Int](nSample)
-    val (oldLabel,oCentroid,_) : (Array[Int],Array[Array[Float]],Int) =
-      Kmeans.proc(data = data, nDim = nDim, nCluster = nClusterInit, rnd = rnd)
+    val (oldLabel,oCentroid,_) : (Array[Int],Array[Array[Float]],Float) =
+      Kmeans.proc(data, nClusterInit, nDim, rnd)
     var oldCentroid : Array[Array[Float]] = oCentroid
     var nNewCluster : Int = 0
     var nOldCluster : Int = nClusterInit

@@ -21,7 +21,7 @@ class DecForestForClassification(trees:Array[Node],val cases:Array[String]) exte
    * DecForestLoader reads this header back by splitting on spaces and '/'. Labels must contain
    * neither, or they will not load as the same list.
    */
-  protected val headerForSave = "classification %s".format(cases.mkString("/"))
+  val headerForSave = "classification %s".format(cases.mkString("/"))
   
   /** Estimated class for the given vector. (hard voting)
    */

@@ -123,7 +123,7 @@ object Estimators {
                 -1, scaledArff, svmType, isRbf, cvPop, internalCvFold,
                 step, sc, weights, verbose
               )
-              val param = opt.build
+              val param = opt.build()
               if (verbose) { println("c: %s, g: %s" format (param.c, param.g)) }
               param mkEstimator scaledArff
           }
@@ -161,7 +161,7 @@ object Estimators {
     private val optimizeByCv = arg("optimizeByCv", 0)
 
     private val sep3 = arg("-- AdaBoost --")
-    private val boostType = arg("boostType", AdaBoost.syms: _*)
+    private val boostType = arg("boostType", AdaBoost.syms)
     private val boostIter = arg("boostIter", 30)
 
     private val sep4 = arg("-- Cart/RndForest/ExtTrees/AdaBoost --")

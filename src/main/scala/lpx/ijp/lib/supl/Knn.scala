@@ -35,7 +35,7 @@ class Knn(arff: Arff, val k: Int, scaler: Scaler, distanceDef: Distance) extends
   }
 
   // TODO: weighted averages by distance
-  def estimate(vectNotScaled: Array[Float]) = arff.attrs.last match {
+  override def estimate(vectNotScaled: Array[Float]) = arff.attrs.last match {
     case at: AttrNumeric => {
       getNearDistToSignals(vectNotScaled).map(_.getValue).sum / k
     }

@@ -24,5 +24,5 @@ class MaxVoter(arff: Arff) extends EstimatorProb {
     arr
   }
 
-  protected def estimateClassProbRaw(vector: Array[Float]) = probs
+  def estimateClassProbRaw(vector: Array[Float]) = probs
 }
