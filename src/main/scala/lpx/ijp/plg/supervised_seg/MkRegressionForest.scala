@@ -20,7 +20,7 @@ final class MkRegressionForest(impFeature: ImagePlus
     val arff = mkArff(ipTarget)
     saveArffFilename.foreach { f ⇒ arff.writeFile(f) }
 
-    val df = dfbp.build[DecForestForRegression](arff)
+    val df = dfbp.build(arff).asInstanceOf[DecForestForRegression]
     saveForestFilename.foreach { f ⇒ df.save(f) }
 
     // A regression forest gives a single estimate slice, so head takes the whole result.

@@ -21,7 +21,7 @@ final class SegMultiClassSelfForest(impFeature: ImagePlus
     val ssd = new SemiSupervisedData(ip, imp2ips(impFeature))
     saveArffFilename.foreach { f ⇒ ssd.teachArff.writeFile(f) }
 
-    val df = dfbp.build[DecForestForClassification](ssd.teachArff)
+    val df = dfbp.build(ssd.teachArff).asInstanceOf[DecForestForClassification]
     saveForestFilename.foreach { f ⇒ df.save(f) }
 
     // The probability output has one slice per label, in the order each label first appears in the

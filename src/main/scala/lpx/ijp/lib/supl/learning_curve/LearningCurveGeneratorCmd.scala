@@ -13,7 +13,7 @@ object LearningCurveGeneratorCmd extends Util.AppBase {
 			usage(
 				"<arff> <learner> <method> <iter|-> <numOfTrainingData>..." + "\n" +
 				"method: supervised | active | countOnly" + "\n" +
-				"learner: " + Estimators.fromStrFormat() +
+				"learner: " + Estimators.fromStrFormat +
 				"numOfTrainingData: e.g. 1%, 10, 1/3")
 
 		val arff = Arff.loadFile(args(0))

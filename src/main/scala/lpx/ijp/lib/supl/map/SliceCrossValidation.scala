@@ -18,7 +18,7 @@ object SliceCrossValidation extends Util.AppBase {
 
   def main(args: Array[String]): Unit = {
     if (args.length < 3) {
-      usage("<estimator> <outputImageSize:800x600|-> <basename>...\nEstimator: \n" + Estimators.fromStrFormat())
+      usage("<estimator> <outputImageSize:800x600|-> <basename>...\nEstimator: \n" + Estimators.fromStrFormat)
     }
 
     val estimatorBuilder = Estimators.fromStr(args(0))
