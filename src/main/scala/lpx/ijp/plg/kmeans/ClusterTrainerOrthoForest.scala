@@ -30,7 +30,7 @@ final class ClusterTrainerOrthoForest (nTrees: Int, nFeaturesGiven: Double,
       // prototype.
       val empiricalPrototypes= prototypeType match {
          case 'empirical => forest getEmpiricalPrototypes (arff);
-         case 'all => forest.getAllPrototypes ();
+         case 'all => forest.getAllPrototypes;
       }
       val assigns= Kmeans.assignVectors (vectors, empiricalPrototypes);
       (assigns, empiricalPrototypes);   

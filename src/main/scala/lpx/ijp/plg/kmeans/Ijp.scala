@@ -54,7 +54,7 @@ object Ijp extends LpxPlugIn {
 	import lpx.ijp.lib.cluster.VectorQuantizerWithScaler
 	
 	private val vqStr = arg ("vqStr", 
-		"N k@bisect@0.1@-                                                            ");
+		"N k~bisect~0.1~-                                                            ");
 
 	/**
 	 * Only the chosen method's parameters are asked for, and each trainer reads its args after

@@ -32,7 +32,7 @@ object VectorIn2d {
       new EnumInt (false) procSliOnly genClusterFloatIp (numX, numY, assign);
    }
    private def genClusterFloatIp (numX: Int, numY: Int, assign: Array[Int]) = {
-      ImgF mkRet (numX, numY) { ipDst =>
+      ImgF.mkRet (numX, numY) { ipDst =>
          require (numX * numY == assign.length, "size mismatch");
 
          for (i <- 0 until ipDst.getPixelCount) {
@@ -52,7 +52,7 @@ object VectorIn2d {
          (assign.max + 1) /** zero is reserved from none-cluster */, 
          (assign.min + 1)
       );
-      Img8 mkFilledIstRet (numX, numY, maxId - minId + 1) { istDst =>
+      Img8.mkFilledIstRet (numX, numY, maxId - minId + 1) { istDst =>
          for (id <- minId to maxId) {
             val ipDst= istDst getProcessor (id - minId + 1);
             for ((assignI, i) <- assign.zipWithIndex) {
