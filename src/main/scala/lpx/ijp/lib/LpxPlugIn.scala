@@ -145,7 +145,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
     r
   }
 
-  protected def runBase(imp: ImagePlus, eachColor: Boolean, base: ProcBase): Ret = {
+  protected def runBase(imp: ImagePlus, eachColor: Boolean)(base: ProcBase): Ret = {
     Some(() => procBase(imp, eachColor, base))
   }
 
@@ -168,7 +168,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   private def runWith(eachColor: Boolean, cb: ImagePlus => ProcBase): Ret = {
     val imp = IJ.getImage
 
-    runBase(imp, eachColor, cb(imp))
+    runBase(imp, eachColor)(cb(imp))
   }
 
   /**
@@ -179,7 +179,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
       // make dummy input
       val impDummy = UtilImg.ip2imp(Img8.mk(1, 1))
       // A 1x1 8-bit image is passed only so proc has an ImagePlus to work with.
-      runBase(impDummy, false, cb)
+      runBase(impDummy, false)(cb)
     }
 
   /** indicate simply plug-in exception */

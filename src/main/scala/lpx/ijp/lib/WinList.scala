@@ -23,7 +23,7 @@ object WinList {
 
   def getPlotWindows : WinList = new WinList(filterPlotWindow(getAllFromIj()), Array.empty[String])
 
-  def all : WinList = new WinList(getAllFromIj(), Array.empty[String])
+  def all() : WinList = new WinList(getAllFromIj(), Array.empty[String])
 
   /* copy of the IJ window id list, empty when there is none */
   private def getAllFromIj() : Array[Int] = Option(WindowManager.getIDList).getOrElse(Array.empty[Int]).clone()

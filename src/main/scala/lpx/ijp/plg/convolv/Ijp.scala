@@ -52,7 +52,7 @@ object Ijp extends LpxPlugIn {
           case 'dim3x3 => throw new IllegalArgumentException("not supported mode")
         }
       }
-    }), None, () => {
+    }), None, {
       // Symbol.toString keeps the leading quote, so drop(1) turns 'dim3x2 into "dim3x2".
       dimModeSym.toString.drop(1)
     }))

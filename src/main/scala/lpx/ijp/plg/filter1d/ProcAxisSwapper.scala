@@ -16,9 +16,9 @@ abstract class ProcAxisSwapper(axis: Symbol, args: Any*) extends ProcStk {
    * Stacks and single slices go through AxisSwapper with the same axis, so subclasses only write
    * procSliHoriz.
    */
-  override def procStk(ist: ImageStack) = AxisSwapper.procStk(ist, axis, procSliHoriz)
+  override def procStk(ist: ImageStack) = AxisSwapper.procStk(ist, axis)(procSliHoriz)
 
-  final def procSli(ip: ImageProcessor) = AxisSwapper.procSli(ip, axis, procSliHoriz)
+  final override def procSli(ip: ImageProcessor) = AxisSwapper.procSli(ip, axis)(procSliHoriz)
 
   /**只需要处理`z`/`x`轴在水平方向, `y`/`z`轴在垂直方向的[[ImageProcessor]]. */
   def procSliHoriz(ip: ImageProcessor): ImageProcessor

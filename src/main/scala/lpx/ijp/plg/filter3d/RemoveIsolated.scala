@@ -7,7 +7,7 @@ import lpx.ijp.lib.UtilImg._
 
 import ij.process.ImageProcessor
 
-final class RemoveIsolated(nei: NeiBase) extends ProcPaddedStk {
+final class RemoveIsolated(nei: NeiBase) extends ProcPaddedStk(1) {
   def titlePostfix = mkTitle("removeIsolated", nei.forTitle)
   def procPaddedStk(ist: ImageStack): ImageStack = {
 

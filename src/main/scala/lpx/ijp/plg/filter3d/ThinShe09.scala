@@ -504,7 +504,7 @@ object ThinShe09 extends ProcPaddedStk(1) {
       Common.countConnWoCenter(fgs,
       Common.idxsNei26FromCenter, Common.idxsNei26FromCenter,
       Common.idxsTblNei26,
-      stopIfGreatThan=2) match {
+      maxLabel=2) match {
         case 1 => // continue test
         case _ => return false
       }
@@ -516,7 +516,7 @@ object ThinShe09 extends ProcPaddedStk(1) {
       Common.countConnWoCenter(bgs,
           Common.idxsNei6FromCenter, Common.idxsNei18FromCenter,
           Common.idxsTblNei6,
-          stopIfGreatThan=2
+          maxLabel=2
           ) match {
         case 1 => return true
         case _ => return false

@@ -15,7 +15,7 @@ final class VolumeOfBlob (nei: NeiBase) extends ProcStk {
 
 	def procStk (ist: ImageStack): ImageStack = {
         val (numX, numY, numZ) = UtilImg dim ist
-        ImgF mkFilledIstRet (numX, numY, numZ) {
+        ImgF.mkFilledIstRet(numX, numY, numZ) {
             istDst =>
             val vmSrc = new VoxelMgr( ist)
             val vmDst = new VoxelMgr( istDst)

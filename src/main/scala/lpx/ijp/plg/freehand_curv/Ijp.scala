@@ -128,7 +128,7 @@ object Ijp extends LpxPlugIn {
   private def plotByIdx(getter: Measured => Float, name: String, imp: ImagePlus, measured: Array[Measured], idxArr: Array[Double]) = {
     UtilIj.plot2d(title = mkTitle(name, imp),
       xLabel = "idx", yLabel = name,
-      xValues = idxArr, yValues = Common.mkValueArr(measured, getter)).show()
+      arrX = idxArr, arrY = Common.mkValueArr(measured, getter)).show()
   }
 
   private def plotXY(name: String, getterX: Measured => Float, nameX: String, getterY: Measured => Float, nameY: String, imp: ImagePlus, measured: Array[Measured]) = {

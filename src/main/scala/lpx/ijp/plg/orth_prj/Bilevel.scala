@@ -13,7 +13,7 @@ private final class Bilevel(ipXy: ImageProcessor,
   /**
    * The incoming stack is ignored; the result's size comes only from the three projections.
    */
-  override protected def proc(_ist: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
+  override def proc(_ist: ImageStack, imp: ImagePlus, lpl: LpxPlugIn): Unit = {
     val ips = Array.ofDim[ImageProcessor](numZ)
 
     for (z <- 0 until numZ) {

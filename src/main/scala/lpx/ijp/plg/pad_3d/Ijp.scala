@@ -39,6 +39,6 @@ object Ijp extends LpxPlugIn {
             Const.mk(Arr3dUtil.fromIst(ist), value().toFloat).pad(padX(), padY(), padZ())
           )
       }
-    }, None, () => "pad@%s@%s@%s".format(padX(), padY(), padZ())))
+    }, None, "pad@%s@%s@%s".format(padX(), padY(), padZ())))
   }
 }

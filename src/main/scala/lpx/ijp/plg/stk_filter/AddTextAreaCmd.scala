@@ -52,7 +52,7 @@ object AddTextAreaCmd extends Util.AppBase {
     val ipDst = ImgBase(ipSrc).crop(
       ipSrc,
       0, 0, numDstX, numDstY,
-      returnsNewImage = false)
+      scale = false)
     ipDst.setColor(new Color(fgColor))
     if (bgColor != -1)
       // Drawing at y = numDstY places the text at the bottom of the added band.

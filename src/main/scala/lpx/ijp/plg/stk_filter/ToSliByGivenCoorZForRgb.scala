@@ -13,7 +13,7 @@ class ToSliByGivenCoorZForRgb(val ipCoorZ: ImageProcessor, val interpolateZ: Boo
   def procStkToSli(ist: ImageStack): ImageProcessor = {
     val ips = ist2ips(ist)
     assert(sameDim(ips.head, ipCoorZ), "XY dimension mismatch")
-    mkRet(ipR = ips.head) { ipDst =>
+    mkRet(ips.head) { ipDst =>
       // iterate over pixels in the sli
       for (i <- 0 until ipDst.getPixelCount) {
         // Get the color at coorXY(i) and coorZ(i)

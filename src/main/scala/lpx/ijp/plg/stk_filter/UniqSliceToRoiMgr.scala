@@ -76,7 +76,7 @@ object UniqSliceToRoiMgr extends ProcNotShow {
     }
   })
 
-  protected def proc(ist: ImageStack, _imp: ImagePlus, _lpl: LpxPlugIn): Unit = {
+  def proc(ist: ImageStack, _imp: ImagePlus, _lpl: LpxPlugIn): Unit = {
     val (numX, numY, numZ) = UtilImg.dim(ist)
     
     // find same images
