@@ -9,7 +9,7 @@ import lpx.ijp.lib.UtilImg
  * pick up a blob that contains (sx,sy,sz) with above nei
  */
 class BlobPicker(nei: NeiBase, sx: Int,sy: Int,sz: Int) extends ProcStk {
-  override def titlePostfix = mkTitle(Seq("pb", nei.forTitle, sx, sy, sz))
+  override def titlePostfix = mkTitle(Seq("pb", nei.forTitle, sx, sy, sz): _*)
   /**
    * the value of (sx,sy,sz) will be used as default threshold
    * @return

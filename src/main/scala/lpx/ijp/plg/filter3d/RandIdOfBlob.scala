@@ -11,7 +11,7 @@ import scala.collection.mutable.HashSet
  * assign random indices to each blob
  */
 class RandIdOfBlob(nei: NeiBase) extends ProcStk {
-  override def titlePostfix = mkTitle(Seq("rid", nei.forTitle))
+  override def titlePostfix = mkTitle(Seq("rid", nei.forTitle): _*)
   override def procStk(ist: ImageStack) :ImageStack = {
     val rnd = RngBase()
     val (numX, numY, numZ) = UtilImg.dim(ist)
