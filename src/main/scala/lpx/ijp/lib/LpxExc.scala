@@ -14,7 +14,7 @@ object LpxExc {
   def canceledByUser(): Unit =
     throw new LpxExc("", true)
 
-  def assert_(flag: Boolean, str: => String) {
+  def assert(flag: Boolean, str: => String) {
     if (!flag) apply(str)
   }
 }

@@ -6,6 +6,8 @@ import ij.process.ImageProcessor
 import java.awt.Color
 
 object UtilColorSpace {
+  /** (red, green, blue), each 0..255 */
+  type RgbTuple = (Int, Int, Int)
 
   /**
    * Scales 0..1 to 0..255 with rounding and clamps out-of-range input, e.g. 0.5 becomes 128 and

@@ -96,6 +96,8 @@ object UtilImg {
                           istTitleTemplate: ImageStack): ImageStack =
     // Titles are matched by index. Processors beyond the template's slice count are dropped.
     ips2ist(ips, ist2titles(istTitleTemplate))
+  /** slices and their labels, as genIst collects them */
+  type IstAccumulator = ArrayBuffer[(ImageProcessor, String)]
   def genIst(proc: ArrayBuffer[(ImageProcessor, String)] => Unit): ImageStack = {
     // An empty result fails inside ips2ist, which needs at least one processor.
     val (ips, titles) = accArr(proc).unzip
@@ -208,6 +210,7 @@ object UtilImg {
   def mkIst(numZ: Int)(proc: Int => (ImageProcessor, String))(implicit d: DummyImplicit): ImageStack = mkIst(numZ, proc)
   def iterIstZ(ist: ImageStack)(proc: (ImageProcessor, Int) => Unit)(implicit d: DummyImplicit): Unit = iterIstZ(ist, proc)
   def iterIst(ist: ImageStack)(proc: ImageProcessor => Unit)(implicit d: DummyImplicit): Unit = iterIst(ist, proc)
+  def iterIstSingleThr(ist: ImageStack)(proc: ImageProcessor => Unit)(implicit d: DummyImplicit): Unit = iterIstSingleThr(ist, proc)
   def mapIpsZ[A](ips: Array[ImageProcessor])(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIpsZ(ips, proc)
   def mapIstZ[A](ist: ImageStack)(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIstZ(ist, proc)
   def mapIst[A](ist: ImageStack)(proc: ImageProcessor => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIst(ist, proc)

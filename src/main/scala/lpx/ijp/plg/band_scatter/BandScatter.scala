@@ -64,7 +64,7 @@ class BandScatter(
               addToAcc(ipsDst, "-" + z)
             }
           case 'roiMgr =>
-            for ((rz, roiIdx) <- RoiZ.mgrAll().zipWithIndex) {
+            for ((rz, roiIdx) <- RoiZ.mgrAll.zipWithIndex) {
               // The mask is painted at the first slice's size, but the ROI is measured only on its
               // own slice rz.z.
               val ipMaskFromRoi = (new Painter(Array(rz))).mask(ips.head)

@@ -36,7 +36,7 @@ private final class CorrelationDrawer(
     ) { maker =>
       // z is the slice position, so sliceTitles(z) labels the same slice as its result.
       for ((CorrelationResult(correlation, numPix), z) <- results.zipWithIndex) {
-        maker writeCols (
+        maker writeCols Seq(
           winTitle,
           sliceTitles(z),
           "%s".format(z),

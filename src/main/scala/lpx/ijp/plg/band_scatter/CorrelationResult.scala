@@ -3,4 +3,4 @@ package lpx.ijp.plg.band_scatter
 /**
  * numPix is the summed pixel value, not a pixel count, so it can be fractional.
  */
-private final case class CorrelationResult(correlation: Double, numPix: Double)
+private[band_scatter] final case class CorrelationResult(correlation: Double, numPix: Double)

@@ -69,12 +69,12 @@ private[plg] final class DiamVsCorr(
     resultWin("BandScatter-DiamVsCorr", Seq(
       "winTitle", "bands", "diameter", "nRegion", "correlation", "numPix")) { maker =>
       for (i <- 0 until diameterSeries.length) {
-        maker.writeCols(
+        maker.writeCols(Seq(
           winTitle, bands,
           "%s".format(diameterSeries(i)),
           "%s".format(nRegion),
           "%s".format(corrSeq(i)),
-          "%s".format(nPixSeq(i)))
+          "%s".format(nPixSeq(i))))
       }
     }
   }

@@ -11,21 +11,21 @@ import lpx.ijp.plg.filter2d.Blob2Pt
 
 object ForDotsScorer {
   /** factory */
-  def mkScorers(minDist: Double, nearDist: Double)(implicit rnd: RngBase): Array[ForDotsScorerBase] = Array(
+  def mkScorers(minDist: Double, nearDist: Double, rnd: RngBase): Array[ForDotsScorerBase] = Array(
     new ForDotsScorerDistXToY(minDist),
     new ForDotsScorerDistYToX(minDist),
     new ForDotsScorerDistMean(minDist),
-    new ForDotsScorerBalanceX(minDist, true),
-    new ForDotsScorerBalanceY(minDist, true),
-    new ForDotsScorerBalanceMean(minDist, true)
+    new ForDotsScorerBalanceX(minDist, true, rnd),
+    new ForDotsScorerBalanceY(minDist, true, rnd),
+    new ForDotsScorerBalanceMean(minDist, true, rnd)
   )
 
   def getForDotsResults(
     dotsA: Array[ForDotsLoc],
     dotsB: Array[ForDotsLoc],
     scorers: Array[ForDotsScorerBase],
-    numIter: Int
-  )(implicit rnd: RngBase): Array[StochasticResult] = {
+    numIter: Int,
+    rnd: RngBase): Array[StochasticResult] = {
 
     val dotsAB = dotsA ++ dotsB
     // Shuffling the pooled dots and splitting at dotsA.size keeps each control pair at the

@@ -10,6 +10,6 @@ trait ForDotsScorerBase extends ScorerBase {
    * Runs the shuffle test with this scorer alone and returns its single result.
    */
   def getStochasticResult(rnd: RngBase, iterShuffle: Int, dotsA: Array[ForDotsLoc], dotsB: Array[ForDotsLoc]): StochasticResult = {
-    ForDotsScorer.getForDotsResults(dotsA, dotsB, Array[ForDotsScorerBase](this), iterShuffle)(rnd).head
+    ForDotsScorer.getForDotsResults(dotsA, dotsB, Array[ForDotsScorerBase](this), iterShuffle, rnd).head
   }
 }

@@ -179,7 +179,7 @@ class MultiRot(
 
   // ========================================
   private def crop( ipSrc : ImageProcessor, x0 : Int, y0 : Int, size : Int ) : ImageProcessor = {
-    Img8 mkRet( size, size ) { ipRet =>
+    Img8.mkRet( size, size ) { ipRet =>
       val ( numX, numY ) = UtilImg dim ipSrc
 
       for( y <- 0 until size ) {

@@ -32,7 +32,7 @@ private[plg] final class PreprosessPostDraw(
     // A threshold below 1 marks no pixels; otherwise every pixel at or above it is set to 255.
     if (thr >= 1)
       for (i <- 0 until ipSrc.getPixelCount)
-        if (ipSrc getf (i) >= thr) ipDst set (i, 255)
+        if (ipSrc.getf(i) >= thr) ipDst set (i, 255)
   }
 
   // keeps only the numDot brightest dots of the channel

@@ -2,7 +2,7 @@ package lpx.ijp.plg.band_scatter
 
 import lpx.ijp.lib.Statistics
 
-private final case class StochasticResult(
+private[band_scatter] final case class StochasticResult(
   scorer: ScorerBase,
   score: Double,
   controlScoreMean: Double,

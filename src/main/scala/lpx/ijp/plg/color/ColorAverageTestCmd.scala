@@ -88,7 +88,7 @@ object ColorAverageTestCmd extends AppBase {
   }
   
   private def color2lab(pixel: Color): (Double, Double, Double) = {
-    val lab = lpx.ijp.lib.UtilColorSpace.RgbObj.fromAwtColor(pixel).toCieLab2()
+    val lab = lpx.ijp.lib.UtilColorSpace.RgbObj.fromAwtColor(pixel).toCieLab2
     (lab.lStar, lab.aStar, lab.bStar)
   }
 

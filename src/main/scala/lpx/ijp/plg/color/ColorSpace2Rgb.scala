@@ -14,7 +14,7 @@ abstract class ColorSpace2Rgb extends ProcStk {
   def nDim: Int
   def conv(ipSrcArr: Array[ImageProcessor]): ImageProcessor
 
-  protected final def procStk(istSrc: ImageStack) = {
+  final def procStk(istSrc: ImageStack) = {
     val ipsSrc = ist2ips(istSrc)
     require(ipsSrc.size % nDim == 0, "stack size mismatch")
     val iter = ipsSrc.size / nDim

@@ -20,7 +20,7 @@ final class ConvFromRgbByStk(istConv: ImageStack) extends ProcNotShow {
   private val numDstCh = istConvNumZ / 256
   private val ipsConv = ist2ips(istConv)
 
-  protected def proc(ist: ImageStack, imp: ImagePlus, lpl: LpxPlugIn) : Unit = {
+  def proc(ist: ImageStack, imp: ImagePlus, lpl: LpxPlugIn) : Unit = {
     val ipsArr = procStkToIps(ist)
     for (ch <- 0 until numDstCh) {
       // ipsArr holds one array per input slice, and picking ch from each builds one output stack

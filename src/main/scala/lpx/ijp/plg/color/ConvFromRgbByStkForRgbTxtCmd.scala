@@ -10,7 +10,7 @@ object ConvFromRgbByStkForRgbTxtCmd extends Util.AppBase {
     if (args.length != 2) usage("<rgb-coded.txt> <rgb-conv.stk>")
     val conv = new ConvFromRgbByStk(UtilImg.openAsIstOrRaise(args(1)))
 
-    UtilFile.file2linesIter(args(0), (l, n) => {
+    UtilFile.file2linesIter(args(0)) { (l, n) =>
       // Blank lines and # lines are echoed so the output stays line-for-line with the input.
       if (l.isEmpty || l.trim.startsWith("#")) {
         println(l)
@@ -21,6 +21,6 @@ object ConvFromRgbByStkForRgbTxtCmd extends Util.AppBase {
         val code = conv.conv(flds(0).toInt, flds(1).toInt, flds(2).toInt)
         println(code.map(_.toString).mkString("\t"))
       }
-    })
+    }
   }
 }

@@ -22,7 +22,7 @@ final class HistByImg(
   def procSli(ip:ImageProcessor):ImageProcessor = {
     // The result has the prototype's size; bin i counts the source pixels whose nearest color is
     // prototype pixel i.
-    ImgF mkRet (ipPrototype) { ipRet =>
+    ImgF.mkRet(ipPrototype) { ipRet =>
       0 until ip.getPixelCount foreach { i =>
         val value = ip.get(i)
         val nearIdx = getNearColorIndex(value)

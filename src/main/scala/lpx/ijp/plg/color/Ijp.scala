@@ -136,7 +136,7 @@ object Ijp extends LpxPlugIn {
         // becomes a palette entry.
         val rgbArr = if (winListRgb.isAdded (refImg().idx)) Array (
           (255, 0, 0), (0, 255, 0), (0, 0, 255)
-        ) else Util.accMap {hash =>
+        ) else Util.accMap[(Int, Int, Int), Int] {hash =>
           val ist = UtilImg.imp2ist (winListRgb.getImp (refImg().idx))
           val (numX, numY, _) = UtilImg.dim (ist)
           val numXy = numX * numY
@@ -171,7 +171,7 @@ object Ijp extends LpxPlugIn {
         // the reference image's distinct colours in first-seen order.
         val rgbArr = if (winListRgb.isAdded (refImg().idx)) Array (
           (255, 0, 0), (0, 255, 0), (0, 0, 255)
-        ) else Util.accMap {hash =>
+        ) else Util.accMap[(Int, Int, Int), Int] {hash =>
           val ist = UtilImg.imp2ist (winListRgb.getImp (refImg().idx))
           val (numX, numY, _) = UtilImg.dim (ist)
           val numXy = numX * numY

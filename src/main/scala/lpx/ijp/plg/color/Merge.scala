@@ -20,7 +20,7 @@ object Merge {
     val (numXB, numYB, numZB) = UtilImg dim istB
 
     // Each dimension takes the larger input, e.g. A of 4x4x1 and B of 2x6x3 give 4x6x3.
-    ImgC mkFilledIstRet(numXA max numXB, numYA max numYB, numZA max numZB, istDst => {
+    ImgC.mkFilledIstRet(numXA max numXB, numYA max numYB, numZA max numZB)(istDst => {
       val (ipsA, ipsB, ipsDst) = (UtilImg ist2ips istA, UtilImg ist2ips istB, UtilImg ist2ips istDst)
 
       // A is copied first so that B, written after it, takes precedence wherever the two overlap.

@@ -14,7 +14,7 @@ class RangeCh(converter: RangeChConverter, numZ: Int) extends ProcSliToStk {
   override def procSliToStk(ip: ImageProcessor) = {
     require(is(ip), "RGB image required")
     // Source pixels are read once, so every slice converts the same original colours.
-    val arr = Array.ofDim[RgbObj.RgbTuple](ip.getPixelCount)
+    val arr = Array.ofDim[UtilColorSpace.RgbTuple](ip.getPixelCount)
     (0 until ip.getPixelCount).foreach{ i => arr(i) = RgbObj.get(ip, i) }
     genIst{ acc: IstAccumulator =>
       (0 until numZ).foreach{ z =>

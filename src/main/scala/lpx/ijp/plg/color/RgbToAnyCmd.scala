@@ -14,7 +14,7 @@ object RgbToAnyCmd extends Util.AppBase {
     assert(ImgC is ipSrc, "RGB image required")
     val dstFilename = args(3)
     // The conversion runs inside a timing wrapper that gets iter as its repeat count.
-    val istDst = Util.withBenchMs("", iter=iter) { colorSpace procSliToStk ipSrc }
+    val istDst = Util.withBenchMs("", iter) { colorSpace procSliToStk ipSrc }
     UtilImg saveAs (istDst, dstFilename)
   }
 }

@@ -19,17 +19,17 @@ object SomCmd extends Util.AppBase {
 
     val blSom  = proc(x, y, iter1, iter2, vcts)
     blSom.saveMapAsFile("DEBUG")
-    UtilImg.saveAsTiff(blSom.map2ist(), args(5))
+    UtilImg.saveAsTiff(blSom.map2ist, args(5))
   }
 
   // Reads whitespace-separated vectors, skipping empty lines and '#' comments
   private def readTsvFileAsVcts(tsvFilename:String):Array[Array[Float]] =
-    Util.accArr[Array[Float], Array[Float]]((vcts: ArrayBuffer[Array[Float]]) => {
-      UtilFile.file2linesIter(tsvFilename, (line, _) => {
+    Util.accArr[Array[Float]]((vcts: ArrayBuffer[Array[Float]]) => {
+      UtilFile.file2linesIter(tsvFilename) { (line, _) =>
         val l = line.trim
         if(l.nonEmpty && !l.startsWith("#"))
           vcts += l.split("[ \t]+").map(_.toFloat)
-      })
+      }
       require(vcts.nonEmpty, "data not contained")
       val nDim = vcts(0).length
       // BlSom is sized from the first vector, so every row must match it.

@@ -10,7 +10,7 @@ object Common {
 		val args =
 			(0 until n).map(i => arg("arg" + i, 0d)).toArray
 		// Values are read only after input has prompted for them. Each argument starts at 0.
-		input(None, args:_*)
+		input(None, args.toArray[Any])
 		args.map(_.apply)
 	}
 

@@ -32,7 +32,7 @@ class Comparator(istRef: ImageStack, postDisp:(ImageStack => Option[ImageStack])
     val (istDiff, ipsDiff) = { val ist = mkFilledIst(numX, numY, numZ); (ist, ist2ips(ist)) }
 
     val result = accArr[DiffPixel] { acc =>
-      iterIstZSingleThr(istTgt) { (ipTgt, z) =>
+      iterIstZSingleThr(istTgt, { (ipTgt, z) =>
         val ipRef = ipsRef(z)
         val ipDiff = ipsDiff(z)
         for {
@@ -52,7 +52,7 @@ class Comparator(istRef: ImageStack, postDisp:(ImageStack => Option[ImageStack])
             }
           }
         }
-      }
+      })
     }
     // None only suppresses the image. resultDisp still receives the array.
     postDisp(istDiff) match {case Some(istDraw) => show(istDraw, imp, lpl, "cmp") case None =>}

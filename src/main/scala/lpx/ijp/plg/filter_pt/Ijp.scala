@@ -41,7 +41,7 @@ object Ijp extends LpxPlugIn {
     // indexes this same winList.
     refImg.resetChoice(winList)
 
-    import PixelWiseDialogInput._
+    import PixelWiseDialogInput.{dstImgBase, computation, argFloatA, argFloatB, makeImgProc}
     // dstImgBase, computation, argFloatA, argFloatB, sep0 and overwrite come from the
     // PixelWiseDialogInput import.
     input(

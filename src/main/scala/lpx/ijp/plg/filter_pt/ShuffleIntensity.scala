@@ -25,7 +25,7 @@ abstract class ShuffleIntensity(intMode:Symbol,stkGlobal:Boolean) extends ProcSt
 	 */
 	protected def mkNewIntensities(hist:Array[Int],rnd:RngBase) : Array[Int]
 	
-	final override protected def procStk(ist:ImageStack) : ImageStack = {
+	final override def procStk(ist:ImageStack) : ImageStack = {
 		
 		intMode match {
 			case 'byte	=> require(Img8.is(ist), "UINT8 image required")

@@ -59,7 +59,7 @@ object SplitNegPos extends ProcTitler with ProcBase with ProcNotShow {
   	  _lpl: LpxPlugIn) {
   	val (ipNeg, ipPos) = istPair
   	
-  	show(ipNeg, imp, "neg")
-  	show(ipPos, imp, "pos")
+  	show(ipNeg, imp, _lpl, "neg")
+  	show(ipPos, imp, _lpl, "pos")
   }
 }
