@@ -223,7 +223,7 @@ object Arff {
 
 }
 
-final class Arff private (
+final class Arff (
   val relation:String,
   val attrs:Array[Attr],
   val valLines:Array[Array[Float]]
@@ -497,7 +497,7 @@ final class Arff private (
     // The copy keeps this instance's rows and attributes untouched by the in-place writes below.
     val ret = dup
     ret.setAttrValToAll(-1, 0.0f)
-    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name(), Array("uk") )
+    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name, Array("uk") )
     ret
   }
   
