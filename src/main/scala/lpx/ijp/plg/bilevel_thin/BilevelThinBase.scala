@@ -13,7 +13,7 @@ import lpx.ijp.lib.UtilImg
 trait BilevelThinBase extends ProcConv {
   def isRemoveDots: Boolean
   def isPostElong: Boolean
-  final protected def procSli(ipSrc: ImageProcessor): ImageProcessor = {
+  final def procSli(ipSrc: ImageProcessor): ImageProcessor = {
     val ipDst = thin(ipSrc)
     // Runs in place on ipDst before elongation reads it, so removed dots are gone by then.
     if (isRemoveDots)

@@ -22,7 +22,7 @@ object Ijp extends LpxPlugIn {
    * outIs0 is passed to IpPixSpec negated, as outIntensity, so true makes pixels outside the image
    * read as background.
    */
-  override protected def config(argStr: String) = runWithGray {imp =>
+  override def config(argStr: String) = runWithGray {imp =>
     input(mode, count, pick, afterPick, code, sep0, outIs0, overwrite)
     mode.getSym match {
       case 'count => new Counter(count.getSym, outIs0())

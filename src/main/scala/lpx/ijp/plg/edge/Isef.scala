@@ -53,7 +53,7 @@ class Isef(
    * Last, draws the pixels set to 1 with 255.
    **/
   private def thresholdEdges(lap: Array[Array[Float]]): ImageProcessor =
-    Img8.mkRet(lap) { ipDst ⇒
+    Img8.mkRet(UtilImg dim2 lap) { ipDst ⇒
 
       // Recursion depth grows with the length of a connected chain. The value passed as lowThresh
       // is hi: pixels above it get 1 and are drawn, the others get 255 and are only marked

@@ -11,7 +11,7 @@ final class BgSubtIj(radius: Double,
                      presmooth: Boolean = false,
                      wantBg: Boolean = false,
                      correctCorners: Boolean = true) extends ProcConv {
-  override protected def procSli(ip: ImageProcessor): ImageProcessor = {
+  override def procSli(ip: ImageProcessor): ImageProcessor = {
     ImgBase(ip).dupRet(ip, false) { ipInSitu =>
       val bs = new BackgroundSubtracter
       ipInSitu.snapshot()
@@ -21,5 +21,5 @@ final class BgSubtIj(radius: Double,
     }
   }
 
-  override protected def titlePostfix: String = mkTitle("bsi", radius, lightBg, paraboloid, presmooth, wantBg, correctCorners)
+  override def titlePostfix: String = mkTitle("bsi", radius, lightBg, paraboloid, presmooth, wantBg, correctCorners)
 }

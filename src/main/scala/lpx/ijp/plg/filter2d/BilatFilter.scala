@@ -17,7 +17,7 @@ final class BilatFilter(sdDomain: Double, sdRange: Double, preEstimate: Boolean)
 extends ProcConv {
   import lpx.ijp.lib.UtilImg._
   
-  protected def titlePostfix = mkTitle("bilat", sdDomain, sdRange, preEstimate)
+  def titlePostfix = mkTitle("bilat", sdDomain, sdRange, preEstimate)
   private val domainGaussianAccuracy = 0.05
   private val sd2Range = math.pow(sdRange, 2)
   private val gd = Gaussian.gauss2d(sdDomain, domainGaussianAccuracy)
@@ -27,7 +27,7 @@ extends ProcConv {
    */
   private val padSize = (gdSize - 1) / 2
   
-  protected def procSli(ip: ImageProcessor): ImageProcessor =
+  def procSli(ip: ImageProcessor): ImageProcessor =
     ImgF.mkRet(ip)(ipDst => {
       // Range centre is the blurred value when preEstimate, else the pixel itself.
       val estimated = if(preEstimate) Gaussian.getBlurred(ip, 0.4) else ip

@@ -9,7 +9,7 @@ abstract class CircleFilterUsingIntensities(diameter: Double) extends ProcTitler
   /**
    * Maps the intensities of one circle to its output pixel.
    */
-  def intensitiesToDst(intensities: Array[Float]): Float
+  protected def intensitiesToDst(intensities: Array[Float]): Float
 
   private val extractorGenerator = new PixGrpCircleExtractorGenerator(diameter)
 

@@ -4,7 +4,7 @@ import lpx.ijp.lib._
 
 abstract class CircleFilterUsingIntensityFeatures(diameter: Double) extends CircleFilterUsingIntensities(diameter) {
 
-  def intensityFeaturesToDst(intensityFeatures: IntensityFeatures): Float
+  protected def intensityFeaturesToDst(intensityFeatures: IntensityFeatures): Float
 
   /**
    * Final, so subclasses work only from IntensityFeatures, never the raw array.

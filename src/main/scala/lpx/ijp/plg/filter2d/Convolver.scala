@@ -8,7 +8,7 @@ import ij.ImagePlus
 
 import lpx.ijp.plg.convolv.ConvolvInSpatial
 
-private object Convolver{
+object Convolver{
 	private val r0 = 0.0
 	/**
 	 * Angle thresholds are in radians; non-maximum suppression compares them with the degree angle

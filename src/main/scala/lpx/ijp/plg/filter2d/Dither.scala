@@ -4,9 +4,9 @@ import ij.process.ImageProcessor
 import lpx.ijp.lib.{Img8, ImgF, ImgPad, ProcConv, ProcConvUseZ, UtilImg}
 import lpx.ijp.lib.rng.RngBase
 
-object Dither:
+object Dither {
   /** random dither */
-  object Random extends ProcConvUseZ:
+  object Random extends ProcConvUseZ {
     private val rndMother = RngBase()
     
     /** title postfix */
@@ -23,9 +23,10 @@ object Dither:
           // is drawn.
           if (ip.getf(i) >= base.nextInt(256)) ipDst.set(i, 255)
       }
+  }
 
   /** ordered dither(matrix base) */
-  class MatrixBase(name:String, matrix:Array[Array[Float]]) extends ProcConv:
+  class MatrixBase(name:String, matrix:Array[Array[Float]]) extends ProcConv {
     /** matrix */
     private val ipMatrix = UtilImg.arrToIp(matrix)
 
@@ -47,6 +48,7 @@ object Dither:
           }
         }
       }
+  }
 
   /** Bayer */
   object MatrixBayer extends MatrixBase(
@@ -82,9 +84,9 @@ object Dither:
   )
 
   /** error-diffusion base */
-  abstract class ErrorDiffusionBase(pad:Int) extends ProcConv:
+  abstract class ErrorDiffusionBase(pad:Int) extends ProcConv {
     /** process each slice */
-    override def procSli(ip:ImageProcessor):ImageProcessor =
+    override def procSli(ip:ImageProcessor):ImageProcessor = {
       /** diffuse error */
       def ipTmpAdd(x:Int, y:Int, add:Double, ipTmp:ImageProcessor):Unit =
         ipTmp.setf(x + pad, y + pad , ipTmp.getf(x + pad, y + pad) + add.toFloat)
@@ -96,46 +98,51 @@ object Dither:
       Img8.mkRet(ip) {ipDst =>
         // The float copy holds fractional and out-of-range sums, and the zero border absorbs
         // diffusion past the edges. pad must cover the largest offset a diffuser uses.
-        val ipTmp = ImgPad.ZeroFill.procSli(ImgF asType(ip, blnDeep = false), pad)
+        val ipTmp = ImgPad.ZeroFill.procSli(ImgF asType(ip, scale = false), pad)
         val (numX, numY) = UtilImg.dim(ip)
         for (y <- 0 until numY)
           for (x <- 0 until numX) {
             val err =
-              ipTmpGet(x,y, ipTmp) match
+              ipTmpGet(x,y, ipTmp) match {
                 case value if value > 127 =>
                   ipDst.set(x, y, 255)
                   // For example, 200 becomes white and passes on -55.
                   value - 255
                 case value => value
+              }
             val diffuser = (dx:Int,dy:Int,err:Double) => ipTmpAdd(x + dx, y + dy, err, ipTmp)
             // Pixels are visited in row order, so diffusers must write only to later pixels (dx>0
             // on the same row, or dy>0).
             diffuserCaller(err,diffuser)
           }
       }
+    }
 
     /** diffusers */
     def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit):Unit
+  }
 
   /** ErrDif/Floyd&Steinberg */
-  object ErrDifFloyd extends ErrorDiffusionBase(pad = 1):
+  object ErrDifFloyd extends ErrorDiffusionBase(pad = 1) {
     override def titlePostfix: String = mkTitle("ditFloyd")
 
-    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit):Unit =
+    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit):Unit = {
       // The weights sum to 16/16, so the whole error is passed on.
       diffuser( 1, 0, err * 7.0 / 16.0)
       diffuser(-1, 1, err * 3.0 / 16.0)
       diffuser( 0, 1, err * 5.0 / 16.0)
       diffuser( 1, 1, err * 1.0 / 16.0)
+    }
+  }
 
   /** ErrDif/Jarvis,Judis&Ninke */
-  object ErrDifJarvis extends ErrorDiffusionBase(pad = 2):
+  object ErrDifJarvis extends ErrorDiffusionBase(pad = 2) {
     override def titlePostfix: String = mkTitle("ditJarvis")
 
     /**
      * The weights sum to 48/48.
      */
-    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit):Unit =
+    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit):Unit = {
       //同じ行
       diffuser( 1, 0, err * 7.0 / 48.0)
       diffuser( 2, 0, err * 5.0 / 48.0)
@@ -151,12 +158,14 @@ object Dither:
       diffuser( 0, 2, err * 5.0 / 48.0)
       diffuser( 1, 2, err * 3.0 / 48.0)
       diffuser( 2, 2, err * 1.0 / 48.0)
+    }
+  }
 
   /** ErrDif/Atkinson */
-  object ErrDifAtkinson extends ErrorDiffusionBase(pad = 2):
+  object ErrDifAtkinson extends ErrorDiffusionBase(pad = 2) {
     override def titlePostfix: String = mkTitle("ditAtkinson")
 
-    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit) =
+    override def diffuserCaller(err:Float, diffuser:(Int,Int,Double)=>Unit) = {
       // Only 6/8 of the error is passed on, and the rest is dropped.
       diffuser( 1, 0, err * 1.0 / 8.0)
       diffuser( 2, 0, err * 1.0 / 8.0)
@@ -164,3 +173,6 @@ object Dither:
       diffuser( 0, 1, err * 1.0 / 8.0)
       diffuser( 1, 1, err * 1.0 / 8.0)
       diffuser( 0, 2, err * 1.0 / 8.0)
+    }
+  }
+}

@@ -59,9 +59,9 @@ object EnchanceLine extends ProcConv {
 
   private def isValidKernel(k: Array[Float]) = if (Math.round(Math.pow(Math.sqrt(k.length), 2)).toInt == k.length) true else false
 
-  override protected def titlePostfix = mkTitle("encl")
+  override def titlePostfix = mkTitle("encl")
 
-  override protected def procSli(ip: ImageProcessor): ImageProcessor = {
+  override def procSli(ip: ImageProcessor): ImageProcessor = {
     ImgPrj.procIps(kernels.map { k =>
       // convolve filters ipDst in place, so every kernel works on its own ipDst from ip.
       ImgF.dupRet(ip, false) { ipDst =>

@@ -4,7 +4,6 @@ import scala.collection.JavaConversions._
 import ij.process._
 import ij.ImageStack
 import lpx.ijp.lib._
-import UtilImg.ip2ipShowWrapper
 
 /**
  * Evacuates the points of a given color to another color, inplace.
@@ -43,8 +42,8 @@ final class EvacColor (
 		}
 	}
 	
-	def procSli (ip : ImageProcessor) = {
-		UtilImg ist2ips (procStk (UtilImg ip2ist (ip))) (0)
+	override def procSli (ip : ImageProcessor) = {
+		(UtilImg ist2ips procStk (UtilImg ip2ist (ip))) (0)
 	}
 	
 	private def procSliInSituWithCount (ip : ImageProcessor) : Int = {

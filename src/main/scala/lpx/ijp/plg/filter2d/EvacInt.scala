@@ -4,7 +4,6 @@ import scala.collection.JavaConversions._
 import ij.process._
 import ij.ImageStack
 import lpx.ijp.lib._
-import UtilImg.ip2ipShowWrapper
 
 /**
  * Evacuates the points in a given intensity range to another single value.

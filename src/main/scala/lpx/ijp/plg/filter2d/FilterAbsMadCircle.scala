@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterAbsMadCircle(diameter: Double) extends
 CircleFilterUsingIntensities(diameter) {
   
-  protected def titlePostfix = mkTitle("absMad", diameter)
+  def titlePostfix = mkTitle("absMad", diameter)
   /**
    * Works on the raw intensity array; the getAbsMad result is returned unchanged.
    */

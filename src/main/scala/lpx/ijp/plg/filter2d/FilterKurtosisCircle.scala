@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterKurtosisCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("kur", diameter)
+  def titlePostfix = mkTitle("kur", diameter)
   /**
    * Kurtosis narrowed to Float; the title uses the short tag kur.
    */

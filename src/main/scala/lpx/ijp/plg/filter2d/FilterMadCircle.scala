@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterMadCircle(diameter: Double)
 extends CircleFilterUsingIntensities(diameter) {
   
-  protected def titlePostfix = mkTitle("mad", diameter)
+  def titlePostfix = mkTitle("mad", diameter)
   /**
    * Needs the raw intensity array, so it extends CircleFilterUsingIntensities instead.
    */

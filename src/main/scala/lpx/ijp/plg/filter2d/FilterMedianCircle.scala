@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterMedianCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("median", diameter)
+  def titlePostfix = mkTitle("median", diameter)
   /**
    * Median narrowed to Float; read from features, not a raw array.
    */

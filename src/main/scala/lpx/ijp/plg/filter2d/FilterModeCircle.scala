@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterModeCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("mode", diameter)
+  def titlePostfix = mkTitle("mode", diameter)
   /**
    * Mode narrowed to Float; read from features like the median filter.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterRangeCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("range", diameter)
+  def titlePostfix = mkTitle("range", diameter)
   /**
    * Range narrowed to Float with toFloat, like the other circle filters.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterSdFromAbsMadCircle(diameter: Double)
 extends CircleFilterUsingIntensities(diameter) {
   
-  protected def titlePostfix = mkTitle("sdFromAbsMad", diameter)
+  def titlePostfix = mkTitle("sdFromAbsMad", diameter)
   /**
    * Works on the raw intensity array; getSdFromAbsMad's result is returned unchanged.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterSkewnessCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("skw", diameter)
+  def titlePostfix = mkTitle("skw", diameter)
   /**
    * Skewness narrowed to Float; the title uses the short tag skw.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterStddevCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("stddev", diameter)
+  def titlePostfix = mkTitle("stddev", diameter)
   /**
    * Standard deviation narrowed to Float, same conversion as the variance filter.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterVarianceCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("variance", diameter)
+  def titlePostfix = mkTitle("variance", diameter)
   /**
    * Narrowed with toFloat, so precision beyond Float is lost here.
    */

@@ -3,7 +3,7 @@ package lpx.ijp.plg.filter2d
 final class FilterVectLenCircle(diameter: Double)
 extends CircleFilterUsingIntensityFeatures(diameter) {
   
-  protected def titlePostfix = mkTitle("vectLen", diameter)
+  def titlePostfix = mkTitle("vectLen", diameter)
   /**
    * vectLen narrowed to Float; the title keeps the same vectLen tag.
    */

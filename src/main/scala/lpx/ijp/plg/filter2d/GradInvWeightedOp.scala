@@ -5,8 +5,8 @@ import lpx.ijp.lib.{ImgF, ImgPad, ProcConv, UtilImg}
 
 class GradInvWeightedOp(iter:Int, useCenter:Boolean=true) extends ProcConv {
  import UtilImg._
- override protected def titlePostfix = mkTitle("giw", iter, useCenter)
- override protected def procSli(ip:ImageProcessor) = 
+ override def titlePostfix = mkTitle("giw", iter, useCenter)
+ override def procSli(ip:ImageProcessor) = 
   // Mirror padding of 1 lets the interior loop reach every original pixel.
   ImgPad.Mirror.withPad(ip,1)(ipOrg => {
    var ipSrc = ipOrg

@@ -7,8 +7,8 @@ import lpx.ijp.lib.{ProcConv, ImgF, UtilImg}
 
 object ImpulseNoiseReduction extends ProcConv {
  import UtilImg._
- override protected def titlePostfix = mkTitle("inr")
- override protected def procSli(ip:ImageProcessor) = 
+ override def titlePostfix = mkTitle("inr")
+ override def procSli(ip:ImageProcessor) = 
   ImgF.dupRet(ip,false)(ipDst => {
    val w = Array.ofDim[Float](8)
    val (width,height) = dim(ip)

@@ -19,7 +19,7 @@ class InpaintingNearStrict(istMaskOpt:Option[ImageStack]) extends InpaintingBase
           case Some(value) => value.isNaN
         }}
       // Collect bounty pixels
-      val xy2value:Map[(Int, Int), Float] = Util.accMap{acc =>
+      val xy2value:Map[(Int, Int), Float] = Util.accMap[(Int, Int), Float]{acc =>
         for {
           y <- 0 until numY
           x <- 0 until numX

@@ -16,7 +16,7 @@ final class InpaintingRandom(istMaskOpt: Option[ImageStack])
     import UtilImg._
     val (w, h) = dim(ipTgt)
 
-    val ipDst = dup(ipTgt, noCopy = false)
+    val ipDst = dup(ipTgt, doCopy = false)
     val rnd = RngBase()
 
     // Distinct non-NaN intensities around the perimeter of the blob
@@ -41,12 +41,12 @@ final class InpaintingRandom(istMaskOpt: Option[ImageStack])
       }
     }) distinct
 
-    if(!toArr(ipTgt, noCopy = false).exists(vi => vi.isNaN())) {
+    if(!toArr(ipTgt, scale = false).exists(vi => vi.isNaN())) {
       ipDst // No NaN
     } else {
       val ipSeg = Img8.PixelWise.nanSeg(ipTgt)
 
-      val blobs = PixGrp.getBlobs(ipSeg, fg = true)
+      val blobs = PixGrp.getBlobs(ipSeg, connect8 = true)
       blobs.foreach(blob => {
         val intensities = blob2wrappingIntensities(blob)
         // Fails when a blob has no non-NaN pixel touching it, for example when the whole slice is

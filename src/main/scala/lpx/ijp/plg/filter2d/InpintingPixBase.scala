@@ -14,7 +14,7 @@ abstract class InpintingPixBase(istMaskOpt: Option[ImageStack])
     import ImgF.{dupRet => dup}
     import UtilImg._
 
-    dup(ipTgt, noCopy = false)(ipDst => {
+    dup(ipTgt, doCopy = false)(ipDst => {
       val (w, h) = dim(ipDst)
 
       def getNearIntensities(x: Int, y: Int): Array[Float] = accArr[Float](acc => {

@@ -5,8 +5,8 @@ import lpx.ijp.lib.ImgA
 import lpx.ijp.lib.ProcConv
 
 object NonMaxSuppress extends ProcConv {
-  override protected def titlePostfix = mkTitle(Seq("nms"))
-  override protected def procSli(ip: ImageProcessor) = {
+  override def titlePostfix = mkTitle(Seq("nms"))
+  override def procSli(ip: ImageProcessor) = {
     ImgA mkRet (ip, ipDst => {
       val (w, h) = lpx.ijp.lib.UtilImg dim ip
       // The one-pixel border is never visited, since it lacks a full 3x3 neighbourhood.

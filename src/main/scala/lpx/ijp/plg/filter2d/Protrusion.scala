@@ -77,12 +77,12 @@ final class Protrusion(diameter: Int, peakWin: Int) extends ProcAllSliToStk {
 
       def getFgConnArea(startX: Int, startY: Int): PixGrpFrom = {
         new PixGrpFrom(startX, startY,
-          (PixGrp getBlobWithCallback (numX, numY, startX, startY, true)) { (curX, curY) =>
+          PixGrp.getBlobWithCallback(numX, numY, startX, startY, true, { (curX, curY) =>
             {
               (((curX - startX) * (curX - startX) + (curY - startY) * (curY - startY)) <= radiusSq) &&
                 ((ip get (curX, curY)) == 255)
             }
-          }) // PixGrpFrom
+          })) // PixGrpFrom
       }
 
       // Only background pixels with a 4-connected foreground neighbour get values; all others stay

@@ -6,7 +6,7 @@ import lpx.ijp.lib.UtilImg._
 
 class Rotate(degree: Int, interpSym: Symbol) extends ProcConv {
 
-  override protected def titlePostfix = {
+  override def titlePostfix = {
     // interpolation named only when it can affect pixels.
     if (requireInterpolation(degree))
       mkTitle(Seq("rotate", degree, interpSym))

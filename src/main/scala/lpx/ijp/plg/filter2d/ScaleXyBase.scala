@@ -25,7 +25,7 @@ abstract class ScaleXyBase(scaleX: Double,
   override def titlePostfix =
     mkTitle("scaleXy", scaleX, scaleY, interpolationMethod)
 
-  override protected def procSli(ip: ImageProcessor) = {
+  override def procSli(ip: ImageProcessor) = {
     if (notScale) ip.duplicate
 
     else {

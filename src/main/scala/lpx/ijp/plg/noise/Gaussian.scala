@@ -5,7 +5,7 @@ import lpx.ijp.lib._
 import lpx.ijp.lib.rng.RngBase
 
 final class Gaussian(sd: Double) extends RngProvider {
-  protected def titlePostfix = mkTitle("gnoise", sd)
+  def titlePostfix = mkTitle("gnoise", sd)
 
   def procSliWithRng(ip: ImageProcessor, rngen: RngBase) = ImgF.mkRet(ip){ipDst =>
     var i = 0

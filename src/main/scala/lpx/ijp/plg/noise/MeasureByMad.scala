@@ -36,7 +36,7 @@ object MeasureByMad extends ProcNotShow {
   }
 
   private[this] def postProc(res: Array[Mads], _imp: ImagePlus, _lpl: LpxPlugIn) = {
-    UtilIj.resultWin("Noise_MeasureByMad", "z", "mad", "amad", "noise-sd", "sd"
+    UtilIj.resultWin("Noise_MeasureByMad", Seq("z", "mad", "amad", "noise-sd", "sd")
       ) { maker =>
       (0 until res.size).foreach { z =>
         val r = res(z)

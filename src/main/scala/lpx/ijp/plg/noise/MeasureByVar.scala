@@ -43,7 +43,7 @@ class MeasureByVar(roi: Roi) extends ProcNotShow {
 
   private[this] def postProc(arr: Array[Double], _imp: ImagePlus, _lpl: LpxPlugIn) = {
     // z is the zero-based slice index.
-    UtilIj.resultWin("Noise_MeasureByVar", "z", "varAll/varRoi"
+    UtilIj.resultWin("Noise_MeasureByVar", Seq("z", "varAll/varRoi")
       ){maker =>
       (0 until arr.size).foreach{i =>
         maker.write("%s\t%s".format(i, arr(i)))

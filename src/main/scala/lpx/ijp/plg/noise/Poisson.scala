@@ -15,7 +15,7 @@ import lpx.ijp.lib.rng.RngBase
  * if false, each detected photon's intensity is 1.
  */
 final class Poisson(numOrPercent: Double, scaleToOrg: Boolean) extends RngProvider {
-  protected def titlePostfix = mkTitle("poisson", numOrPercent)
+  def titlePostfix = mkTitle("poisson", numOrPercent)
 
   def procSliWithRng(ip: ImageProcessor, rnd: RngBase) = ImgF.mkRet(ip){ipDst =>
     val imgSize = ip.getPixelCount

@@ -15,7 +15,7 @@ abstract class SaltPepperBase(
 
   def getTgtVals(hi: Float, lo: Float, num: Int, rn: RngBase): Array[Float]
 
-  protected final def titlePostfix = title(numOrPercent, hi.toFloat, lo.toFloat)
+  final def titlePostfix = title(numOrPercent, hi.toFloat, lo.toFloat)
 
   final def procSliWithRng(ip: ImageProcessor, rngen: RngBase) =
     ImgA.dupRet(ip, false){ ipDst =>

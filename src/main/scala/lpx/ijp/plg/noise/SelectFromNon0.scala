@@ -5,7 +5,7 @@ import lpx.ijp.lib.ImgA
 import lpx.ijp.lib.rng.RngBase
 
 final class SelectFromNon0(n: Int) extends RngProvider {
-  protected def titlePostfix = mkTitle("sfn", n)
+  def titlePostfix = mkTitle("sfn", n)
 
   def procSliWithRng(ip: ImageProcessor, rngen: RngBase) = 
     ImgA.mkRet(ip){ipDst =>

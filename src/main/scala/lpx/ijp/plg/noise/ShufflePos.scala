@@ -9,7 +9,7 @@ import lpx.ijp.lib.rng.RngBase
  * @param numOrPercent as arg of [[Common.getPixelNum]]
  */
 final class ShufflePos(numOrPercent: Double) extends RngProvider {
-  protected def titlePostfix = mkTitle("shufflePos", numOrPercent)
+  def titlePostfix = mkTitle("shufflePos", numOrPercent)
 
   def procSliWithRng(ip: ImageProcessor, rngen: RngBase) =
     ImgA.dupRet(ip, false){ipDst =>

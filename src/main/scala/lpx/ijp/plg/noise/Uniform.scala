@@ -10,7 +10,7 @@ class Uniform(hi: Double, lo: Double) extends RngProvider {
   // Checked at construction, so hi equal to lo adds a constant lo.
   require(diff >= 0, "hi must be >= lo")
 
-  protected def titlePostfix = mkTitle("uniform", lo, hi)
+  def titlePostfix = mkTitle("uniform", lo, hi)
 
   def procSliWithRng(ip: ImageProcessor, rngen: RngBase) =
     ImgF.mkRet(ip){ipDst=>

@@ -57,15 +57,14 @@ object Common {
         ipMaskOpt: Option[ImageProcessor] = None): Thr = {
       
       symbol match {
-        case 'otsu => new Otsu(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'minErr => new MinErr(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
+        case 'otsu => new Otsu(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'minErr => new MinErr(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
         // The Sobel gradient is taken from the target image itself, not from the mask.
         case 'grad4T => new Grad(
             is4 = UtilImg.ip2ist(Grad.getSobel(ipTgt)),
             is4Connected = false,
             thrMethod = 'both,
             isMaxT = true,
-            isDark = false,
             ipMaskOpt = ipMaskOpt,
             wantFilter = false).getThr(ipTgt)
         case 'grad8T => new Grad(
@@ -73,26 +72,25 @@ object Common {
             is4Connected = true,
             thrMethod = 'both,
             isMaxT = true,
-            isDark = false,
             ipMaskOpt = ipMaskOpt,
             wantFilter = false).getThr(ipTgt)
-        case 'mean => new Mean(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
+        case 'mean => new Mean(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
         // The 0.5 fraction gives the 50th percentile the symbol name promises.
-        case 'ptile50 => new Ptile(haveBlack = .5, ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'twoPeaks => new TwoPeaks(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'edgeTwoPeaks => new EdgeTwoPeaks(fraction = .85, ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'iterSel => new IterSel(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'corrMax => new CorrMax(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'triangleLeft => new Triangle(isLeftTail = true, ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'triangleRight => new Triangle(isLeftTail = false, ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'entropyPun => new EntropyPun(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'entropyKapur => new EntropyKapur(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'entropyJohannsen => new EntropyJohannsen(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'fuzzyEntropy => new FuzzyEntropy(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
-        case 'fuzzyYager => new FuzzyYager(ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
+        case 'ptile50 => new Ptile(haveBlack = .5, ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'twoPeaks => new TwoPeaks(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'edgeTwoPeaks => new EdgeTwoPeaks(ratio = .85, ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'iterSel => new IterSel(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'corrMax => new CorrMax(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'triangleLeft => new Triangle(fromLeft = true, ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'triangleRight => new Triangle(fromLeft = false, ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'entropyPun => new EntropyPun(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'entropyKapur => new EntropyKapur(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'entropyJohannsen => new EntropyJohannsen(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'fuzzyEntropy => new FuzzyEntropy(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
+        case 'fuzzyYager => new FuzzyYager(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
         // A symbol in neither list reaches no case and throws a MatchError, so every new symbol
         // needs both a list entry and a case here.
-        case _ if ijSymbols.contains(symbol) => new IjThresholder(symbol = symbol, ipMaskOpt = ipMaskOpt, isDark = false).getThr(ipTgt)
+        case _ if ijSymbols.contains(symbol) => new IjThresholder(symbol = symbol, ipMaskOpt = ipMaskOpt).getThr(ipTgt)
       }
     }
     
