@@ -22,6 +22,7 @@ trait LpxGenericDialogInput {
   def arg(name: String, sym: Symbol, syms: Symbol*): ArgChoice = arg(name, sym +: syms)
 
   def input(dl: Option[DialogListener], args: Any*): Unit = LpxGenericDialog.input(dl, args.toArray)
-  def input(args: Any*): Unit = input(None, args: _*)
+  /** a Seq among args gives its elements */
+  def input(args: Any*): Unit = input(None, args.flatMap { case s: Seq[_] => s; case a => Seq(a) }: _*)
   def inputSeq(args: Seq[Any]): Unit = input(args: _*)
 }

@@ -46,6 +46,7 @@ trait ProcTitler {
       case f: Float       => removeTailedZero(f)
       case d: Double      => removeTailedZero(d)
       case s: Symbol      => s.name
+      case s: Seq[_]      => mkTitle(s: _*)
       case true           => "T"
       case false          => "F"
       case _              => any.toString
