@@ -182,7 +182,7 @@ object Geom extends Util.AppBase {
     }
 
     addPts(
-      ptsInput.sortWith{ case(p,q)=> p.x - q.x < 0 }.toList,
+      ptsInput.sortWith{ case(p,q)=> p.x - q.x < 0 || (p.x == q.x && p.y < q.y) }.toList,
       Nil, Nil
     ).toArray
 

@@ -77,7 +77,7 @@ object LinRegr extends Util.AppBase {
 			for (i <- 0 until n-1) {   // TODO: Parallelize!
 				val x1 = xs(i)
 				val y1 = ys(i)
-				for (j <- 1 until n) {
+				for (j <- i+1 until n) {
 					if (i != j) {
 						val x2 = xs(j)
 						val y2 = ys(j)
