@@ -19,6 +19,7 @@ abstract class ImgBase {
   def toChar: Char
   def impType: Int
   def bytesPerPixelInIj: Int
+  def sizeInBytesInIj(numPix: Int): Int = numPix * bytesPerPixelInIj
   def is(ip: ImageProcessor): Boolean
   def is(ist: ImageStack): Boolean = is(ist.getProcessor(1))
   def is(imp: ImagePlus): Boolean = is(imp.getProcessor)

@@ -561,7 +561,7 @@ object UtilImg {
     ip.setInterpolationMethod(sym2interpolationConstant(method))
   }
   def withInterpolationOf[A](ip: ImageProcessor,
-                             method: Symbol,
+                             method: Symbol)(
                              cb: ImageProcessor => A): A = {
     // The previous interpolation method is restored after cb, and cb's result is returned.
     val backup = ip.getInterpolationMethod

@@ -22,7 +22,7 @@ object AnnBase {
   }
 
   def fromRoiMgr(isStack: Boolean): Array[Ann] =
-    for (roi <- UtilRoiMgr.All.rois()) yield {
+    for (roi <- UtilRoiMgr.All.rois) yield {
       val r = roi.getBounds
       // Throws if a stack ROI has no z position.
       if (isStack) AnnRectStk(r.x, r.y, UtilRoiMgr.roi2z(roi).get, r.width, r.height)

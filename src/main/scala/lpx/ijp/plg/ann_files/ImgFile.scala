@@ -34,7 +34,7 @@ final class ImgFile(
    * Clear all ROIs in ROI Manager and Add ROIs
    * representing annotations.
    */
-  def updateRoiMgr {
+  def updateRoiMgr() {
     // Clearing first leaves only this file's annotations in the manager.
     UtilRoiMgr.All.delFromMgr
     Option(anns).foreach(
@@ -42,7 +42,7 @@ final class ImgFile(
     )
   }
 
-  def openAsImp: Option[ImagePlus] = UtilImg.open(filename).map{ imp =>
+  def openAsImp(): Option[ImagePlus] = UtilImg.open(filename).map{ imp =>
     isStack = imp.getStackSize() > 1
     imp
   }
@@ -99,7 +99,7 @@ final class ImgFile(
    * Produces "filename : ann1 : ann2", one segment per annotation. With no annotations it is just
    * the filename.
    */
-  def getSaveStr: String = Util.withStrBuilder{ sb =>
+  def getSaveStr(): String = Util.withStrBuilder{ sb =>
     sb.append(filename)
     foreach{ r =>
       sb.append(" : %s".format(r.strForSave))

@@ -138,7 +138,7 @@ object ImgFileSeq {
 
       Util.accMap (( file2idx : HashMap[String, Int]) => {
 
-        UtilFile.file2linesIter (src, ( l : String, lineNum : Int) => {
+        UtilFile.file2linesIter (src)(( l : String, lineNum : Int) => {
           val flds = l split " : "
           require (! flds.isEmpty, "invalid format: %s:%s %s" format (src, lineNum, l))
 
@@ -169,7 +169,7 @@ object ImgFileSeq {
     require (! UtilFile.isSameName (src, dst), "src == dst")
     
     val imgFiles = Util.accArr ( (acc : ArrayBuffer[ImgFile]) => {
-      UtilFile.file2linesIter (src, ( l, lineNum ) => {
+      UtilFile.file2linesIter (src)(( l, lineNum ) => {
         val f = (l split " : ")(0)
         // Lines whose path is not a regular file are dropped, so indices follow only the existing
         // files.
@@ -184,7 +184,7 @@ object ImgFileSeq {
         
         val filename2idx = acc.zipWithIndex.map ( t => (t._1.filename, t._2) ).toMap
         
-        UtilFile.file2linesIter( dst, (l, lineNum) => {
+        UtilFile.file2linesIter( dst)((l, lineNum) => {
           val flds = l split " : "
           require ( ! flds.isEmpty, "invalid format: dst %s:%s %s" format (dst, lineNum, l))
           val f = flds(0)

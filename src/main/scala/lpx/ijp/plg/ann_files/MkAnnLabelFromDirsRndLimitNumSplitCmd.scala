@@ -29,7 +29,7 @@ object MkAnnLabelFromDirsRndLimitNumSplitCmd extends lpx.ijp.lib.Util.AppBase {
           rnd.shuffleInSitu(files)
           for { (filename, j) <- files.zipWithIndex } {
             require(UtilFile.isNormalFile(filename), "not normal file: " + filename)
-            val saveStr = ImgFile(filename, Array[Ann](label)).getSaveStr()
+            val saveStr = new ImgFile(filename, Array[Ann](label)).getSaveStr()
             // After the shuffle the first numSel files go to dstSel, the next numRest to dstRest
             // and the rest nowhere. For example, with 30 files, numSel 10 and numRest 5, indices
             // 0-9, 10-14 and 15-29 (dropped).

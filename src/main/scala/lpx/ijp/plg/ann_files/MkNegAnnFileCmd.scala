@@ -10,7 +10,7 @@ import scala.collection.mutable.ArrayBuffer
  */
 object MkNegAnnFileCmd extends Util.AppBase {
 
-  override protected def main(args: Array[String]) {
+  override def main(args: Array[String]) {
     if (args.size != 4) usage("""<src-ann-file> <src-size-file> <dst-ann-file> <num>""")
     process(args(0), args(1), args(2), args(3) toInt, true)
   }

@@ -30,7 +30,7 @@ object RectzToRectRgbTiffCmd extends lpx.ijp.lib.Util.AppBase {
           val ips = img.openAsIps getOrElse sys.error("can't open: " + imgName)
 
           val z2anns: Map[Int, Array[Ann]] =
-            Util.accMap[ArrayBuffer[Ann]] { acc =>
+            Util.accMap[Int, ArrayBuffer[Ann]] { acc =>
               img.foreach {
                 case a@AnnRectSli(_, _, _, _) =>
                   // Slice rects carry no z, so they are assigned to the first slice.
@@ -51,7 +51,7 @@ object RectzToRectRgbTiffCmd extends lpx.ijp.lib.Util.AppBase {
             nReg = nReg + anns.size
             // For example, base "cell" with z 3 gives "cell-3.tif" in dstDir.
             val dstImgName = "%s-%s.tif".format(UtilFile.joinDir(dstDir, imgFileBase), z)
-            buf += ImgFile(dstImgName, anns).getSaveStr
+            buf += new ImgFile(dstImgName, anns).getSaveStr
             UtilImg.saveAsTiff(ImgC.asType(ip, true), dstImgName)
           }
         }

@@ -49,7 +49,7 @@ object Ijp extends LpxPlugIn {
       canvasWidth, canvasHeight, position, interpolation,
       imgTitle
     )
-    val base = wantType.sym match {
+    val base = wantType.getSym match {
       case 'byte => Img8
       case 'short => Img16
       case 'float => ImgF
@@ -57,7 +57,7 @@ object Ijp extends LpxPlugIn {
     }
 
     val selectSliceOpt = if (selectSlice() >= 0) Some(selectSlice()) else None
-    val (s, names) = mode.sym match {
+    val (s, names) = mode.getSym match {
       case 'dirNonRecursive__ ⇒
         val dirName = getDirName
         dirName.given → dirName.getChild_
@@ -77,7 +77,7 @@ object Ijp extends LpxPlugIn {
       prefix(), postfix(), selectSliceOpt, base,
       scaleType(), horizLong(),
       Common.positiveOrNone(canvasWidth()), Common.positiveOrNone(canvasHeight()),
-      position.sym, interpolation.sym
+      position.getSym, interpolation.getSym
     )
     new DirToStk(names.filter(_.isNormalFile), imgTitleToUse, opts)
   }

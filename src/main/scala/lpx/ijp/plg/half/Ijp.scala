@@ -17,6 +17,6 @@ object Ijp extends LpxPlugIn {
     
     // halfX(), halfY() and halfZ() are read inside the closure, so it uses the values set by input
     // above.
-    Some(() => proc(imp, Some(ist => Half.procStk(ist, halfX(), halfY(), halfZ())), None, ()=> "half"))
+    Some(() => proc(imp, Some(ist => Half.procStk(ist, halfX(), halfY(), halfZ())), None, "half"))
 	}
 }

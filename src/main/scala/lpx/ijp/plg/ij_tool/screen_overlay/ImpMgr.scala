@@ -12,7 +12,7 @@ import ij.ImagePlus
 final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseListener {
   // Construction fails if the image has no canvas, so addToMgr throws instead of keeping a manager
   // that gets no events.
-  require(UtilIj.ifHasCanvas(imp, _.addMouseMotionListener(this)).isDefined,
+  require(UtilIj.ifHasCanvas(imp)(_.addMouseMotionListener(this)).isDefined,
     "ImageCanvas not found")
 
   private val overlays = ArrayBuffer[Overlay]()
@@ -38,20 +38,20 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
   def removeAll {
     overlays.clear
     // Repaints once, because after clearing, drawOverlay no longer repaints.
-    UtilIj.ifHasCanvas(imp,
+    UtilIj.ifHasCanvas(imp)(
       ic => ic.paint(ic.getGraphics))
   }
 
-  def close {
+  def close() {
     removeAll
-    UtilIj.ifHasCanvas(imp, { ic =>
+    UtilIj.ifHasCanvas(imp)({ ic =>
       ic.removeMouseMotionListener(this)
       ic.removeMouseListener(this)
     })
   }
 
   private def drawOverlay(e: MouseEvent) {
-    UtilIj.ifHasCanvas(imp, { ic =>
+    UtilIj.ifHasCanvas(imp)({ ic =>
       // The repaint erases the previous frame before drawing again. It is skipped when empty, so
       // an image without overlays is not repainted on every mouse move.
       if (!overlays.isEmpty)

@@ -11,7 +11,7 @@ trait Overlay {
   def draw(ic: ImageCanvas, e: MouseEvent)
 
   protected def withColorBackup(g: Graphics)(proc: => Unit) {
-    Util.backup(g.getColor, (dummy: Color) => proc, g.setColor)
+    Util.backup(g.getColor _)((dummy: Color) => proc)(g.setColor)
   }
 
   protected def dim(ic: ImageCanvas) = {
