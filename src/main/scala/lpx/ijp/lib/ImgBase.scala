@@ -108,9 +108,10 @@ object ImgBase {
   private val bases = Array[ImgBase](Img8, Img16, ImgF, ImgC)
   val symbols: Seq[Symbol] = bases.map(b => Symbol(b.toStr))
   def fromSymbol(sym: Symbol): ImgBase = str2base(sym.name)
-  /** An image type by its name ("Img8") or its character ('8'). */
-  def str2base(s: String): ImgBase = bases.find(b => b.toStr == s || b.toChar.toString == s).getOrElse(
-    throw new IllegalArgumentException("unknown image type: " + s))
+  /** An image type by its name ("Img8"), its character ('8') or its command-line letter (B, S, F, C). */
+  def str2base(s: String): ImgBase = bases.zip("BSFC").collectFirst {
+    case (b, c) if b.toStr == s || b.toChar.toString == s || c.toString == s => b
+  }.getOrElse(throw new IllegalArgumentException("unknown image type: " + s))
 
   def byType[A](ip: ImageProcessor, binary: => A, byte: => A, short: => A, float: => A, color: => A): A = ip match {
     case _: BinaryProcessor => binary

@@ -9,9 +9,9 @@ object Cmd extends AppBase {
   {
     if (args.length != 5) usage("<halfX:t|f> <halfY:t|f> <halfZ:t|f> <line-file or dir> <dst dir>")
     
-    val halfX = args(0).toBoolean
-    val halfY = args(1).toBoolean
-    val halfZ = args(2).toBoolean
+    val halfX = chrToBool(args(0))
+    val halfY = chrToBool(args(1))
+    val halfZ = chrToBool(args(2))
     val(srcDir, dstDir) = (args(3), args(4))
     
     // The destination directory is created before any file is processed, so every save has a
