@@ -20,9 +20,9 @@ import lpx.ijp.lib.{Util, UtilFile, UtilImg}
   *   - `rgbFile` is the RGB file
   *   - `dstTiff` is the output image file (TIFF format)
   */
-object PieChart extends Util.AppBase:
-  override def main(args: Array[String]) =
-    if args.size != 5 then
+object PieChart extends Util.AppBase {
+  override def main(args: Array[String]) = {
+    if (args.size != 5)
       usage("<width> <clFile> <grpFile> <rgbFile> <dstTiff>")
     UtilImg.saveAsTiff(
       mkIp(
@@ -33,13 +33,14 @@ object PieChart extends Util.AppBase:
       ),
       args(4)
     )
+  }
 
   def mkIp(
     widthIp:  Int,
     cl:       Cluster,
     grpMgr:   GroupMgr,
     rgbs:     Array[AwtColor]
-  ): ImageProcessor =
+  ): ImageProcessor = {
     val (sx, sy)  = cl.somSize
     val numGrp    = grpMgr.groups.size
     val hists     = cl.mkHists(grpMgr)
@@ -47,21 +48,23 @@ object PieChart extends Util.AppBase:
     val pops: Array[Array[Int]] = // population count
       Array.ofDim[Int](sy, sx)
 
-    for
+    for {
       y <- 0 until sy
       x <- 0 until sx
-    do
+    } {
       var acc = 0
-      for k <- 0 until numGrp do
+      for (k <- 0 until numGrp)
         acc += hists(y)(x)(k)
       pops(y)(x) = acc
+    }
 
     var maxPop = 0
-    for
+    for {
       y <- 0 until sy
       x <- 0 until sx
-    do       
-      if pops(y)(x) > maxPop then maxPop  = pops(y)(x)
+    } {
+      if (pops(y)(x) > maxPop) maxPop  = pops(y)(x)
+    }
 
     // Integer division gives each node a square cell, e.g. widthIp 500 and sx 12 give 41-pixel
     // cells, leaving an unused 8-pixel strip on the right.
@@ -80,10 +83,10 @@ object PieChart extends Util.AppBase:
     g.setColor(Toolbar.getBackgroundColor)
     g.fillRect(0, 0, widthIp, heightIp)
 
-    for y <- 0 until sy do
+    for (y <- 0 until sy) {
       val hists_y = hists(y)
       val pops_y  = pops(y)
-      for x <- 0 until sx do
+      for (x <- 0 until sx) {
         val hist          = hists_y(x)
         val numRoiInNode  = pops_y(x).toDouble
         val ox            = (widthNode * x + halfNode)
@@ -100,22 +103,26 @@ object PieChart extends Util.AppBase:
         var angle0 = 90
         val factor = 360.0 / numRoiInNode
         var lastDrawIdx = -1;
-        for k <- numGrp - 1 to 0 by -1 if hist(k) > 0 do
+        for (k <- numGrp - 1 to 0 by -1 if hist(k) > 0) {
           // Colours repeat when there are fewer colours than groups.
           g.setColor(rgbs(k % rgbs.size))
           val angleWidth = math.round(factor * hist(k)).toInt
           g.fillArc(x0, y0, diameter, diameter, angle0, angleWidth)
           angle0 += angleWidth
           lastDrawIdx = k
+        }
         // Rounded wedge widths can sum to under 360, leaving a sliver just right of 12 o'clock;
         // this arc fills it.
-        if lastDrawIdx != -1 then // redraw the last wedge clockwise from the start angle
+        if (lastDrawIdx != -1) { // redraw the last wedge clockwise from the start angle
           g.setColor(rgbs(lastDrawIdx % rgbs.size))
           val angleWidth = math.round(factor * hist(lastDrawIdx)).toInt
           g.fillArc(x0, y0, diameter, diameter, 90, - angleWidth)
+        }
+      }
+    }
 
     new ColorProcessor(awtImg)
-  end mkIp
+  }
 
   def mkIp(width: Int, clFile: String, grpFile: String, rgbFile: String) : ImageProcessor =
     mkIp(
@@ -129,17 +136,16 @@ object PieChart extends Util.AppBase:
    * Blank and #-lines are skipped; every other line needs exactly three integers from 0 to 255.
    */
   def loadRgbFile(filename: String): Array[AwtColor] =
-    (for
+    (for {
       l <- UtilFile.file2lines(filename)
       l2 = l.trim
       if l2.nonEmpty && !l2.startsWith("#")
-    yield
+    } yield {
       val flds  = Util.splitBySpacesOr(l2)
       require(flds.size == 3, "flds.size must be 3")
       val r = flds(0).toInt
       val g = flds(1).toInt
       val b = flds(2).toInt
       new AwtColor(r,g,b)
-    ).toArray
-
-end PieChart
+    }).toArray
+}

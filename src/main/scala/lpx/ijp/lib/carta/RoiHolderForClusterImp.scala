@@ -10,9 +10,9 @@ import ij.gui.Roi
   */
 final class RoiHolderForClusterImp(
   roiOpt: Option[Roi], titleCluster: String
-):
+) {
   private def update(roiOpt: Option[Roi]): RoiHolderForClusterImp =
-    RoiHolderForClusterImp(roiOpt, titleCluster)
+    new RoiHolderForClusterImp(roiOpt, titleCluster)
 
   /** Backs up the ROI of the cluster image. */
   def backup(): RoiHolderForClusterImp =
@@ -30,5 +30,4 @@ final class RoiHolderForClusterImp(
         impCl.updateAndDraw()
       }
     }
-
-end RoiHolderForClusterImp
+}
