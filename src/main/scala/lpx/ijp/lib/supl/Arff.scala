@@ -10,6 +10,13 @@ import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.UtilImg
 
 object Arff {
+  /** one sample (a row of valLines) */
+  type Vector = Array[Float]
+  /** one attribute value of a sample */
+  type AttrValue = Float
+
+  /** The Arff commands import it; they use none of its members. */
+  object Implicits
 
   val empty = new Arff("", Array.empty[Attr], Array.empty[Array[Float]])
   val dummy = new Arff("dummy", Array[Attr](
