@@ -19,6 +19,7 @@ abstract class ImgBase {
   def toChar: Char
   def impType: Int
   def bytesPerPixelInIj: Int
+  def sizeInBytesInIj(numPix: Int): Int = numPix * bytesPerPixelInIj
   def is(ip: ImageProcessor): Boolean
   def is(ist: ImageStack): Boolean = is(ist.getProcessor(1))
   def is(imp: ImagePlus): Boolean = is(imp.getProcessor)
@@ -36,6 +37,9 @@ abstract class ImgBase {
     }
     ipDst
   }
+
+  /** the pixel-by-pixel computations of this type */
+  lazy val PixelWise = new lpx.ijp.lib.PixelWise(this)
 
   // make
   def mk(numX: Int, numY: Int): ImageProcessor = ipConstructor(numX, numY)
@@ -104,9 +108,10 @@ object ImgBase {
   private val bases = Array[ImgBase](Img8, Img16, ImgF, ImgC)
   val symbols: Seq[Symbol] = bases.map(b => Symbol(b.toStr))
   def fromSymbol(sym: Symbol): ImgBase = str2base(sym.name)
-  /** An image type by its name ("Img8") or its character ('8'). */
-  def str2base(s: String): ImgBase = bases.find(b => b.toStr == s || b.toChar.toString == s).getOrElse(
-    throw new IllegalArgumentException("unknown image type: " + s))
+  /** An image type by its name ("Img8"), its character ('8') or its command-line letter (B, S, F, C). */
+  def str2base(s: String): ImgBase = bases.zip("BSFC").collectFirst {
+    case (b, c) if b.toStr == s || b.toChar.toString == s || c.toString == s => b
+  }.getOrElse(throw new IllegalArgumentException("unknown image type: " + s))
 
   def byType[A](ip: ImageProcessor, binary: => A, byte: => A, short: => A, float: => A, color: => A): A = ip match {
     case _: BinaryProcessor => binary

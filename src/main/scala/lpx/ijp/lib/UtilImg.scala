@@ -96,6 +96,8 @@ object UtilImg {
                           istTitleTemplate: ImageStack): ImageStack =
     // Titles are matched by index. Processors beyond the template's slice count are dropped.
     ips2ist(ips, ist2titles(istTitleTemplate))
+  /** slices and their labels, as genIst collects them */
+  type IstAccumulator = ArrayBuffer[(ImageProcessor, String)]
   def genIst(proc: ArrayBuffer[(ImageProcessor, String)] => Unit): ImageStack = {
     // An empty result fails inside ips2ist, which needs at least one processor.
     val (ips, titles) = accArr(proc).unzip
@@ -562,7 +564,7 @@ object UtilImg {
     ip.setInterpolationMethod(sym2interpolationConstant(method))
   }
   def withInterpolationOf[A](ip: ImageProcessor,
-                             method: Symbol,
+                             method: Symbol)(
                              cb: ImageProcessor => A): A = {
     // The previous interpolation method is restored after cb, and cb's result is returned.
     val backup = ip.getInterpolationMethod

@@ -49,6 +49,6 @@ extends ProcStkToSli {
       UtilImg.show(ipZMedGau, mkTitle("envelopeByMedianAndMinMaxAndGaussian",
         peakFinder, medianRadius, minOrMax, gaussSigma))
     // max projection by envelope
-    new ToSliByGivenCoorZ(ipZMedGau, isDupIp = true, z = -1) procStkToSli ist
+    new ToSliByGivenCoorZ(ipZMedGau, interpolateZ = true, maxDeltaZ = -1) procStkToSli ist
   }
 }
