@@ -66,6 +66,16 @@ class ClusteringCmdTest {
   }
   @Test def orthoForestBench(): Unit = assertTrue(out(OrthoForestBenchCmd.main(Array("3 sq - t", "1", "1", arff))).contains("meanErr: "))
 
+  @Test def benchBySynthetic(): Unit = assertEquals("nPts: 20 nDim: 2\nnPts: 40 nDim: 2\n",
+    out(BenchBySyntheticCmd.main(Array("1", "3", "10", "20:40:20", "2", "@test", "1"))))
+
+  @Test def vectorQuantizerArff(): Unit = {
+    assertTrue(out(VectorQuantizerArffCmd.main(Array("N k k 2 3", arff, f("vq.arff")))).startsWith("numOfPrototypes: 2"))
+    assertEquals(2, UtilFile.file2lines(f("vq.arff")).dropWhile(_ != "@DATA").length - 1)
+  }
+  @Test def vectorQuantizerArffBench(): Unit =
+    assertTrue(out(VectorQuantizerArffBenchCmd.main(Array("N k k 2 3", "1", arff))).contains("meanErr: "))
+
   @Test def minSpanTree(): Unit = assertTrue(out(MinSpanTree.main(Array())).contains("cost: 12.0"))
 
   @Test def wardBaseball(): Unit = {

@@ -103,6 +103,15 @@ class ClusteringTest {
     assertTrue(labels.forall(_ > 0))
   }
 
+  @Test def kmeansSplitsTwoValues(): Unit =
+    assertHalves(IjRun.plugIn("LpxKmeans", halves("km"), "kmeansmode=vectorIn2d_ method=kmeans k=2 iterfork=3").getProcessor)
+
+  @Test def clusteringHandsOnToThePlugInNamed(): Unit = {
+    val dst = IjRun.plugIn("Lpx_Clustering", halves("hub"), "modeclustering=roundVct__ dimtype=xyScalar mergecriteria=dynMean dist=10")
+    assertTrue(dst.getTitle.contains("@rv@"))
+    assertHalves(dst.getProcessor)
+  }
+
   @Test def kmeansReadsKThreeWays(): Unit = {
     val vects = Array.fill(100)(Array(0f))
     assertEquals(Seq(10, 10, 10), Seq(10.0, 0.1, -10.0).map(Kmeans.calcK(_, vects)))
