@@ -127,9 +127,9 @@ extends ProcStk {
         val alignY = math.sqrt(accY2 / results.length)
         val alignZ = math.sqrt(accZ2 / results.length)
 
-        UtilIj.resultWin("Filter3d_distXyzComponets",
+        UtilIj.resultWin("Filter3d_distXyzComponets", Seq(
                          "sphereRadius1", "sphereRadius2",
-                         "alignX", "alignY", "alignZ" ) { maker =>
+                         "alignX", "alignY", "alignZ") ) { maker =>
             maker.writeln( "%s\t%s\t%s\t%s\t%s".format(radius1, radius2, alignX, alignY, alignZ) )
        }
     }
