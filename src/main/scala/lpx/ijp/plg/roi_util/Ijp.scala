@@ -326,13 +326,13 @@ object Ijp extends LpxPlugIn {
     // An empty target fails here with IllegalArgumentException before any result window is opened.
     require(tgtRzs.nonEmpty, "ROI not specified")
     resultWin("RoiUtil_measureShapeAndIntensity",
-      "name",
+      Seq("name",
       "rz.x0" , "rz.y0" , "rz.z" , "rz.numX" , "rz.numY",
       "pixGrp.size",
       "pixGrp.xsMin", "pixGrp.xsMax", "pixGrp.ysMin", "pixGrp.ysMax", "pixGrp.perimeter",
       "pixGrp.nNeighborToBorders", "pixgrp.complexity", "pixgrp.centroidX", "pixgrp.centroidY", "pixgrp.irregularity",
       "pixgrp.ellipse.xCenter", "pixgrp.ellipse.yCenter", "pixgrp.ellipse.major", "pixgrp.ellipse.minor", "pixgrp.ellipse.angle",
-      "int.size", "int.min", "int.max", "int.mean", "int.median", "int.mode", "int.variance", "int.skewness", "int.kurtosis", "int.mad", "int.amad"
+      "int.size", "int.min", "int.max", "int.mean", "int.median", "int.mode", "int.variance", "int.skewness", "int.kurtosis", "int.mad", "int.amad")
     ){maker =>
       // Slices are indexed from 0 here, so tgtRz.z is used directly as the index.
       val ips = UtilImg.ist2ips(ist)
@@ -410,7 +410,7 @@ object Ijp extends LpxPlugIn {
     // RGB pixels.
     require(ImgC.is(ist), "RGB image required")
     resultWin("RoiUtil_measureColor",
-      "name", "rz.x0", "rz.y0", "rz.z", "rz.numX", "rz.numY", "pg.size", "pg.cx", "pg.cy",
+      Seq("name", "rz.x0", "rz.y0", "rz.z", "rz.numX", "rz.numY", "pg.size", "pg.cx", "pg.cy",
       "LAB_L_mean", "LAB_L_variance", "LAB_L_skewness", "LAB_L_kurtosis", "LAB_L_median", "LAB_L_min", "LAB_L_max",
       "LAB_A_mean", "LAB_A_variance", "LAB_A_skewness", "LAB_A_kurtosis", "LAB_A_median", "LAB_A_min", "LAB_A_max",
       "LAB_B_mean", "LAB_B_variance", "LAB_B_skewness", "LAB_B_kurtosis", "LAB_B_median", "LAB_B_min", "LAB_B_max",
@@ -419,7 +419,7 @@ object Ijp extends LpxPlugIn {
       "HSV_V_mean", "HSV_V_variance", "HSV_V_skewness", "HSV_V_kurtosis", "HSV_V_median", "HSV_V_min", "HSV_V_max",
       "RGB_R_mean", "RGB_R_variance", "RGB_R_skewness", "RGB_R_kurtosis", "RGB_R_median", "RGB_R_min", "RGB_R_max",
       "RGB_G_mean", "RGB_G_variance", "RGB_G_skewness", "RGB_G_kurtosis", "RGB_G_median", "RGB_G_min", "RGB_G_max",
-      "RGB_B_mean", "RGB_B_variance", "RGB_B_skewness", "RGB_B_kurtosis", "RGB_B_median", "RGB_B_min", "RGB_B_max"
+      "RGB_B_mean", "RGB_B_variance", "RGB_B_skewness", "RGB_B_kurtosis", "RGB_B_median", "RGB_B_min", "RGB_B_max")
     ){maker =>
       val ips = UtilImg.ist2ips(ist)
       val (numX, numY, _) = UtilImg.dim(ist)
