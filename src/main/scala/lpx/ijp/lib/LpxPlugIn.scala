@@ -14,6 +14,8 @@ import lpx.ijp.plg.color.ExpandColorCh
  */
 trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   type Ret = Option[() => Any]
+  /** what config returns to run later */
+  type Exec = () => Any
 
   /** user canceled exception. */
   final class StopExc extends Exception("stop")

@@ -10,6 +10,9 @@ object Util {
   type XY = (Int, Int)
   /** the pair of buffers that the two-buffer accBuf fills */
   type AccTuple2[A, B] = (ArrayBuffer[A], ArrayBuffer[B])
+  /** the buffer that accArr fills, and a map of queues that accMap fills */
+  type Acc[A] = ArrayBuffer[A]
+  type Acc2[A, B] = HashMap[A, scala.collection.mutable.Queue[B]]
 
   /** Base of the command-line programs: each object defines main and calls usage on wrong arguments. */
   trait AppBase {

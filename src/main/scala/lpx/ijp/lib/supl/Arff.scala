@@ -10,6 +10,13 @@ import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.UtilImg
 
 object Arff {
+  /** one sample (a row of valLines) */
+  type Vector = Array[Float]
+  /** one attribute value of a sample */
+  type AttrValue = Float
+
+  /** The Arff commands import it; they use none of its members. */
+  object Implicits
 
   val empty = new Arff("", Array.empty[Attr], Array.empty[Array[Float]])
   val dummy = new Arff("dummy", Array[Attr](
@@ -223,7 +230,7 @@ object Arff {
 
 }
 
-final class Arff private (
+final class Arff (
   val relation:String,
   val attrs:Array[Attr],
   val valLines:Array[Array[Float]]
@@ -497,7 +504,7 @@ final class Arff private (
     // The copy keeps this instance's rows and attributes untouched by the in-place writes below.
     val ret = dup
     ret.setAttrValToAll(-1, 0.0f)
-    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name(), Array("uk") )
+    ret.attrs(attrsSize-1) = new AttrNominal( attrs.last.name, Array("uk") )
     ret
   }
   

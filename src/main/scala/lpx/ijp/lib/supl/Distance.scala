@@ -13,7 +13,7 @@ trait Distance {
     val nDim = arffTarget.attrsSize - 1
     var acc = 0.0f
     for (v <- arffTarget.valLines)
-      acc += arffCluster.searchNear(v, nDim)(this)._2
+      acc += arffCluster.searchNear(v, nDim, this)._2
     acc / arffTarget.dataSize
   }
 

@@ -1,6 +1,6 @@
 package lpx.ijp.plg.chain_code
 
-import ij.gui.PolygonRoi
+import ij.gui.{PolygonRoi, Roi}
 import ij.process.ImageProcessor
 import lpx.ijp.lib._
 import UtilImg._
@@ -13,9 +13,9 @@ private final class ToClosedCurveAndFill(connect8: Boolean, roiType: Symbol) ext
    * Any other roiType symbol throws a MatchError at construction.
    */
   private val roiNum: Int = roiType match {
-    case 'polygon  => PolygonRoi.POLYGON
-    case 'freeRoi  => PolygonRoi.FREEROI
-    case 'tracedRoi=> PolygonRoi.TRACED_ROI
+    case 'polygon  => Roi.POLYGON
+    case 'freeRoi  => Roi.FREEROI
+    case 'tracedRoi=> Roi.TRACED_ROI
   }
   def procSli(ip: ImageProcessor) = Img8.mkRet(ip){ ipRet =>
     val (w, h) = dim(ip)

@@ -14,7 +14,7 @@ class Rgb2ColorSpaceBase(sym: Symbol) extends ProcSliToStk {
   private val rgb2cs = new Rgb2ColorSpace(false)
   final def titlePostfix = mkTitle(sym)
 
-  final protected override def procSliToStk(ip: ImageProcessor) = {
+  final override def procSliToStk(ip: ImageProcessor) = {
     val (ipA, ipB, ipC) = rgb2cs.procSli(ip, sym)
     ips2ist(Array(ipA, ipB, ipC))
   }

@@ -39,7 +39,7 @@ object Ijp extends LpxPlugIn {
           val ys = obj.asInstanceOf[Array[Array[Double]]]
           // One x position per profile sample: 0.0, 1.0, ..., ys.length - 1.
           val xs = (0.0 until ys.length by 1.0).toArray
-          val plot = new Plot("profile", "pot", "intensity", null, null, 12339) // plot flags
+          val plot = new Plot("profile", "pot", "intensity", null: Array[Double], null: Array[Double], 12339) // plot flags
           plot.setLimits(xs.min, xs.max, ys.map(_.min).min, ys.map(_.max).max)
           // ys is [x][band], so ys(0).length is the band count; one line is drawn per band.
           for (i ← 0 until ys(0).length) {
@@ -91,7 +91,7 @@ object Ijp extends LpxPlugIn {
   private def procKymoStatic(imp: ImagePlus): Option[() ⇒ Unit] = Some(() ⇒ {
     val roi = UtilRoi.getLine(imp)
     assert(roi.isDefined, "Line selection required")
-    proc(imp, Some((ist: ImageStack) ⇒ Kymograph.procStk(ist, roi.get)), None, () ⇒ "kym")
+    proc(imp, Some((ist: ImageStack) ⇒ Kymograph.procStk(ist, roi.get)), None, "kym")
   })
   // ***************************************************************************
   private def procCrossHistStatic(impSrc: ImagePlus, wl: WinList, tgtIdx: Int): Option[() ⇒ Unit] = Some(() ⇒ {

@@ -20,9 +20,9 @@ private object Kymograph {
         (ist: ImageStack) ⇒ procStkNonLine(ist, roi)
     // RGB stacks are handled one band at a time.
     if (ImgC.is(istSrc)) {
-      ImgC.withBand(istSrc) { istBand ⇒
+      ImgC.withBand(istSrc, (istBand: ImageStack) ⇒
         UtilImg.ip2ist(ist2kym(istBand))
-      }
+      )
     } else {
       UtilImg.ip2ist(ist2kym(istSrc))
     }

@@ -35,7 +35,7 @@ final class DirsToArff(
   ): Array[Float] = Util.accArr { acc: ArrayBuffer[Float] =>
     ips foreach { ip =>
       val nonamed = new NonamedResult
-      acc ++= (ft.extract(ip, result = nonamed).values drop 2)
+      acc ++= (ft.extract(ip, res = nonamed).values drop 2)
     }
     // The label goes last to match classAttr, which is appended last to attrs.
     acc += classLabel
@@ -45,7 +45,7 @@ final class DirsToArff(
     acc: ArrayBuffer[String] =>
       for ((ip, z) <- ips.zipWithIndex) {
         val result = new Result
-        for (name <- ft.extract(ip, result = result).names drop 2) {
+        for (name <- ft.extract(ip, res = result).names drop 2) {
           // acc.size keeps numbering across slices, e.g. with 3 names per slice the second slice
           // starts at feature3_z1_.
           acc += "feature%s_z%s_%s".format(acc.size, z, name)

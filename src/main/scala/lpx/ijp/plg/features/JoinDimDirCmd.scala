@@ -24,8 +24,8 @@ object JoinDimDirCmd extends Util.AppBase {
     
     // Names come only from the first source directory, and each must also exist in every other
     // source directory.
-    arg2files(firstSrcDir)
-      .map(ff=>new Name(ff).withoutDir())
+    UtilFile.getFilesFromCmdLineArg(firstSrcDir)
+      .map(ff=>new Name(ff).withoutDir)
       .foreach{ f=>
       JoinDimCmd.procFiles(
           srcDirs.map(new Name(_).addAsChild(f)),

@@ -56,7 +56,7 @@ object LpxFeatures296 extends FeatureBase {
       // calc threshold and blob grouping
       val ip8 = Img8.asType(ipTgt, true)
       val thr = getThr(ip8)
-      add("Thr", thr.get)
+      add("Thr", thr.get())
       
       val thred = thr.thrSli(ip8)
       val blobs = getBlobs(thred, true)
@@ -103,8 +103,8 @@ object LpxFeatures296 extends FeatureBase {
           add("Num", blobs.size)
           add("Area", merged.size)
           add("AvgArea", merged.size.toFloat / blobs.size)
-          add("Peri", merged.getPerimeter.toFloat)
-          add("AvgPeri", merged.getPerimeter.toFloat / blobs.size)
+          add("Peri", merged.getPerimeter().toFloat)
+          add("AvgPeri", merged.getPerimeter().toFloat / blobs.size)
           add("Irregulariry", merged.getIrregularity.toFloat)
           add("Complexity", merged.getComplexity.toFloat)
           

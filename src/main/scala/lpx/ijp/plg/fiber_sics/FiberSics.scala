@@ -73,16 +73,16 @@ object FiberSics {
     val center = ipSics.getf(c, c)
     // "avg", "max", "min", "center", "maxAvgDiv", "diff", "ratio", "maxCenterDiv", "diffAvgDif"
     Util.accArr[Double]{ buf =>
-      buf append Seq(avg)
-      buf append Seq(max)
-      buf append Seq(min)
-      buf append Seq(center)
+      buf appendAll Seq(avg)
+      buf appendAll Seq(max)
+      buf appendAll Seq(min)
+      buf appendAll Seq(center)
       // Zero denominators yield 0 rather than infinity or NaN.
-      buf append Seq(if (avg == 0) 0 else max / avg)
-      buf append Seq(max - min)
-      buf append Seq(if (min == 0) 0 else max / min)
-      buf append Seq(if (center == 0) 0 else max / center)
-      buf append Seq(if (avg == 0) 0 else (max - min) / avg)
+      buf appendAll Seq(if (avg == 0) 0 else max / avg)
+      buf appendAll Seq(max - min)
+      buf appendAll Seq(if (min == 0) 0 else max / min)
+      buf appendAll Seq(if (center == 0) 0 else max / center)
+      buf appendAll Seq(if (avg == 0) 0 else (max - min) / avg)
       ()
     }
   }

@@ -7,6 +7,7 @@ import lpx.ijp.plg.bin_pix_spec.IpPixSpec
 import lpx.ijp.lib.Img8
 import lpx.ijp.lib.ProcConv
 import lpx.ijp.lib.Util
+import lpx.ijp.lib.Util.{Acc, Acc2}
 
 trait LineShaverBase extends ProcConv {
 

@@ -4,6 +4,7 @@ import scala.collection.mutable.Queue
 
 import ij.process.ImageProcessor
 import lpx.ijp.lib.Util
+import lpx.ijp.lib.Util.{Acc, Acc2}
 import lpx.ijp.lib.Img16
 
 object LineShaverBranch extends LineShaverBase {

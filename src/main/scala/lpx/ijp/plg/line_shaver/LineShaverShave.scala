@@ -4,6 +4,7 @@ import scala.collection.mutable.Queue
 
 import ij.process.ImageProcessor
 import lpx.ijp.lib.Util
+import lpx.ijp.lib.Util.{Acc, Acc2}
 import lpx.ijp.plg.bin_pix_spec.IpPixSpec
 import lpx.ijp.lib.ImgA
 import lpx.ijp.lib.rng.RngBase

@@ -149,7 +149,7 @@ object Ijp extends LpxPlugIn {
    */
   private def show(impSrc : ImagePlus)(impNew : ImagePlus) =
     if(overwrite()) {
-      UtilIj.copyProperty(impSrc, impNew, Constants.ImpProp)
+      UtilIj.copyProperty(impSrc, impNew)(Constants.ImpProp)
       impSrc setStack (null, impNew.getStack)
       // The new data usually has another value range, so the display range is reset.
       impSrc.getProcessor.resetMinAndMax

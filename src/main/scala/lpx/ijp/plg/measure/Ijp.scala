@@ -23,7 +23,7 @@ object Ijp extends LpxPlugIn {
 
   private val measureMode = arg("measureMode", Seq('blobMeasure__, 'blobMaskStat__, 'intensity__, 'plot2img__, 'img2plot__, 'img2scatterPlot2d__, 'result2img__, 'thresholdVs__))
 
-  override protected def config(argStr: String): Option[Exec] = {
+  override def config(argStr: String): Option[Exec] = {
     input(measureMode)
     // Every symbol listed in measureMode needs a case here; a symbol with no case throws a
     // MatchError.

@@ -27,7 +27,7 @@ class IntensityMeasure(ipsMask: Array[ImageProcessor]) extends ProcNotShow {
   }
   private def process(ipsSrc: Array[ImageProcessor]) = {
     // Each source slice is paired with the mask slice at the same index.
-    require(ipsMask.size == ipsSrc.size, "stack size mismatch")
+    require(ipsMask.size == ipsSrc.size, "stack size mismatch");
     {
       // All slices in an ImageStack share one size, so comparing the first pair covers every
       // slice.

@@ -53,14 +53,14 @@ class ScatterPlot2dGenerator(genNumX: Int, genNumY: Int, idxForX: Int, idxForY: 
     } else {
       // For example, with min 0, max 10 and genNumX 256, scale is 25.6: 5 maps to 128, and 10
       // gives 256, clamped to 255.
-      val scale = (1f / widthX) * genNumX
+      val scale = (1f / widthX) * genNumX;
       { x => math.round(math.min(math.max(scale * (x - minX), 0f), genNumX - 1)) }
     }
     val toPosY: Float => Int = if (widthY == 0) {
       val v = genNumY / 2;
       { x => v }
     } else {
-      val scale = (1f / widthY) * genNumY
+      val scale = (1f / widthY) * genNumY;
       { x => math.round(math.min(math.max(scale * (x - minY), 0f), genNumY - 1)) }
     }
 

@@ -18,7 +18,7 @@ class BlobFromRoi(connect8:Boolean){
     }
       
     // All ROIs' blobs are encoded into one image with ipTemplate's size.
-    return PixGrpInStk(ipTemplate.getWidth, ipTemplate.getHeight, blobs).encodeToIp
+    return new PixGrpInStk(ipTemplate.getWidth, ipTemplate.getHeight, blobs).encodeToIp
   }
   private def rz2blobs( rz:RoiZ,
                         ipTemplate:ImageProcessor)

@@ -21,7 +21,7 @@ object Adj {
         val dist2 = y - yCenter
         var x = 0; while (x < w) {
           val dist1 = x - xCenter
-          ipDst setf (x, y, ip getf (x, y) * (1f + (math hypot (dist1, dist2)).asInstanceOf[Float] / xCenter))
+          ipDst setf (x, y, ip.getf(x, y) * (1f + (math hypot (dist1, dist2)).asInstanceOf[Float] / xCenter))
           x += 1
         }
         y += 1

@@ -18,7 +18,7 @@ final class ToResultWin(stkGlobal:Boolean, dx:Int, dy:Int) extends ProcNotShow {
    * stkGlobal pools all slices into one matrix; otherwise each slice gets its own block headed by
    * z.
    */
-  protected override def proc(ist:ImageStack, imp:ImagePlus, lpl:LpxPlugIn):Unit = {
+  override def proc(ist:ImageStack, imp:ImagePlus, lpl:LpxPlugIn):Unit = {
     UtilIj.resultWin("Glcm_ToResultWin"){(maker:UtilIj.ResultWinMaker) => {
       if (stkGlobal) {
         maker.writeln("stack, dx: %s, dy: %s".format(dx, dy))

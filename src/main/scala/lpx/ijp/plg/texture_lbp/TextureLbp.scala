@@ -16,7 +16,7 @@ class TextureLbp(centerer: Centerer, rotationer: Rotationer) extends FeatureBase
   final def featureSetName: String = procBase.titlePostfix
 
   // ---------------------------------------------------------------------------------
-  final protected def procSliToRes(ipFull: ImageProcessor, rectOpt: Option[Rectangle], res: Result) = {
+  final def procSliToRes(ipFull: ImageProcessor, rectOpt: Option[Rectangle], res: Result) = {
     // The region is cropped first when given, so the histogram covers only that rectangle.
     val ipCode = procBase(cropIfRequired(ipFull, rectOpt))
     require(Img8.is(ipCode), "Img8 required")

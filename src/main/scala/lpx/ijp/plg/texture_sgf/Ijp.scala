@@ -42,7 +42,7 @@ object Ijp extends LpxPlugIn {
       UtilImg.show(istBin, "binStk")
 
       val sgf = TextureSgf.calc(istBin, Img8.asType(ipMask, true))
-      UtilIj.resultWin("TextureSgf", Seq("name", "maximum", "average", "sampleMean", "sampleSd"), maker => {
+      UtilIj.resultWin("TextureSgf", Seq("name", "maximum", "average", "sampleMean", "sampleSd"))(maker => {
         maker writeln "noc0" + '\t' + sgf.noc0.tabSepStr
         maker writeln "noc1" + '\t' + sgf.noc1.tabSepStr
         maker writeln "wIrgl0" + '\t' + sgf.wIrgl0.tabSepStr
