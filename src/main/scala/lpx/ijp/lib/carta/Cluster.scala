@@ -5,6 +5,7 @@ import ij.ImageStack
 import ij.gui.Roi
 import ij.process.ImageProcessor
 import lpx.ijp.lib.{ImgBase, Util, UtilFile, UtilRoi, UtilRoiMgr}
+import lpx.ijp.lib.Util.Acc
 import lpx.ijp.lib.{UtilImg, Img8}
 import lpx.ijp.plg.roi_util.Painter
 import lpx.ijp.lib.rng.RngBase
@@ -153,7 +154,7 @@ case class Cluster(
   val fillRatio: Double = (totalTile - numEmptyTile) / totalTile.toDouble
 
   // --- IO from/to text file
-  def saveFile(filename: String) = UtilFile withWriter(filename, false){pw =>
+  def saveFile(filename: String) = UtilFile.withWriter(filename, false){pw =>
     // The "#X,Y" header is what loadFile expects on the first line.
     pw.println("#%s,%s".format(somNumX, somNumY))
     elems foreach {e => pw.println(e.lineInFile)}
@@ -179,7 +180,7 @@ case class Cluster(
    * building the copy throws.
    */
   def updateByFeatureFile(
-    ft: FeatureFile,
+    ft: FeatureFile)(
     setter: Array[ClusterElem] => Array[ClusterElem]
   ): Cluster = 
     updateElemsAndSomSize(
@@ -306,7 +307,7 @@ case class Cluster(
   def getPatchedImageProcessor(
     istOrg:Option[ImageStack]
   )(implicit grpMgr: GroupMgr, imgBase: ImgBase
-  ): ImageProcessor = imgBase mkRet (clusterImgSize){ip =>
+  ): ImageProcessor = imgBase.mkRet(clusterImgSize){ip =>
     // The first group's mark is used. A space means marks are off or the element has no group.
     def getDrawMark(e: ClusterElem): Char = if (isDrawMark) {
       val grps = grpMgr getById e.id
@@ -479,7 +480,7 @@ case class Cluster(
    * give pixel (150,90).
    */
   def getElemsFromRoiInCl(clRoi: Roi, fgOnly: Boolean, debug:Boolean = false): Array[ClusterElem] = Util accArr {acc: Acc[ClusterElem] =>
-    val ip = Img8 mkRet (clusterImgSize){ip =>
+    val ip = Img8.mkRet(clusterImgSize){ip =>
       Painter.fillByRoiInSitu(ip, 255, clRoi)
     }
     if(debug) UtilImg.show(ip, "debug")

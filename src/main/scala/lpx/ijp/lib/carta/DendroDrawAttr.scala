@@ -65,7 +65,7 @@ final case class DendroDrawAttr(
       def drawer(id: Int, x: Int, y: Int) = {
         if (drawPatch) {
           ft rois id crop istOrg foreach { ipCrop =>
-            val ipRoi = imgBase.asType(ipCrop, forceCopy = true)
+            val ipRoi = imgBase.asType(ipCrop, scale = false)
             ipRoi setInterpolate true
             val (w, h) = UtilImg.dim(ipRoi)
             val ipResized =

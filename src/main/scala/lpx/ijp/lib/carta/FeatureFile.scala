@@ -48,7 +48,7 @@ final class FeatureFile(
   /**
    * Construction throws if two ROIs share an id, so every FeatureFile has unique ids.
    */
-  val id2roi = accMap{ a =>
+  val id2roi = accMap[Int, FeatureFileRoi]{ a =>
     rois.foreach{ r =>
       require( !a.contains(r.id), "conflicted id : " + r.id );
       a(r.id) = r;
@@ -133,7 +133,7 @@ final class FeatureFile(
 
   def getIjRois = rois.map( _.getIjRoi );
 
-  def toStrings = Util.accArr[String]{ a =>
+  def toStrings() = Util.accArr[String]{ a =>
     a += "#CartaFeatureFile_id,stat,x0,y0,z,width,height,ann,coorX,coorY,vectorDim0,vectorDim1,...";
     a ++= rois.map( _.lineInFile );
   }
@@ -268,7 +268,7 @@ final class FeatureFile(
     new Arff("fromFeatureFile",attrs,valLines); 
   }
 
-  def toArffUsingAnnField:Arff = {
+  def toArffUsingAnnField():Arff = {
     val annHash = accMap[String,Int]( h => {
       anns.foreach{ a =>
         if(!h.contains(a)){

@@ -1,6 +1,6 @@
 package lpx.ijp.lib.carta
 
-import lpx.ijp.lib.{ ImgBaseParser }
+import lpx.ijp.lib.ImgBase
 import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.UtilImg
 import lpx.ijp.lib.Util
@@ -14,7 +14,7 @@ object FeatureFileExtractionUsingMapFileCmd extends Util.AppBase {
     if (args.size != 5) usage("<ftSet> <imgFile> <srcMapFile>  <dstImgBase> <dstFtFile>\n" +
       "ftSet: " + featureSetsNames.mkString(" "))
     
-    val dstImgBase = ImgBaseParser(args(3))
+    val dstImgBase = ImgBase.str2base(args(3))
     val ftSetCreator = str2featureSet.get(args(0)) match {
       case Some(f) => f
       // An unknown set name ends main without opening the image or writing any file.

@@ -31,16 +31,16 @@ case class FeatureParamForCarta(
     val EA = optimizer.gaArg
     FeatureParamForCarta(set, ftFile, pattern,
       optimizer.copy(gaArg = EA.copy(
-        stopFit = args(1).toInt,
-        maxGen = args(2).toInt,
-        numPop = args(3).toInt,
-        tourSize = args(4).toInt,
+        numIld = args(1).toInt,
+        popInIld = args(2).toInt,
+        migItv = args(3).toInt,
+        iter = args(4).toInt,
         numElite = args(5).toInt,
-        probCross = args(6).toDouble,
-        probMute = args(7).toDouble,
-        range = args(8).toDouble,
-        pStep = args(9).toDouble,
-        show = args(10).toInt
+        pMutFromPrev = args(6).toDouble,
+        pMutClone = args(7).toDouble,
+        pMutCross = args(8).toDouble,
+        pCross = args(9).toDouble,
+        maxSelect = args(10).toInt
       )))
   }
   def updateFeaturePatternToScoreFunc(f: FeaturePattern => (Double, Cluster)): FeatureParamForCarta =

@@ -14,6 +14,9 @@ import lpx.ijp.plg.features._
 
 object FeaturePattern {
   val fileHeader = "#LpxCarta-FeaturePattern"
+  /** (iteration, time passed, score gain over the start score) => stop */
+  type StopCondition = (Int, Long, Double) => Boolean
+  type FeaturePatternToScoreCluster = FeaturePattern => (Double, Cluster)
 
   /**
    * An empty pattern stands for all features when resolved or extracted.
@@ -100,7 +103,7 @@ object FeaturePattern {
     val observer = new ObserverCommandFile(killFilename)
     // Population fitness output is off; the two callbacks below draw genes and clusters each
     // generation.
-    observer.disableObsPopFitness()
+    observer.disableObsPopFitness
     val stepCb = new driver.StepCb(istOrg, grpMgr, imgBase)
     observer.additionalStepCbs += {
       (gen:Int, bestGene:Gene, world:MyWorld) => (

@@ -129,6 +129,11 @@ object FeaturePatternGa {
         false,
         true)
 
+    object GaDriver {
+        type MyGene = GaDriver#MyGene
+        type MyWorld = World
+    }
+
     final class GaDriver(initialParam:Param) {
         var curParam = initialParam
         def optimize(
@@ -277,8 +282,6 @@ object FeaturePatternGa {
                     FeaturePattern(newPat2))
                 retGene
             }
-            var ild:Island = _
-            var fitness:Double = _
             var score:Double = Double.MinValue
             var clusterOpt:Option[Cluster] = None
             private var codeSisterOpt:Option[FeaturePattern] = None
@@ -369,7 +372,7 @@ object FeaturePatternGa {
                         istCluster.addSlice(
                             "%s".format(gen),
                             cl.getPatchedImageProcessor(
-                                istOrg, grpMgr, imgBase))
+                                istOrg)(grpMgr, imgBase))
                         impClusterOpt match {
                             case x:Some[ImagePlus] => {
                                 val impCluster = x.get

@@ -43,7 +43,7 @@ object PieChart extends Util.AppBase {
   ): ImageProcessor = {
     val (sx, sy)  = cl.somSize
     val numGrp    = grpMgr.groups.size
-    val hists     = cl.mkHists(grpMgr)
+    val hists     = cl.mkHists()(grpMgr)
 
     val pops: Array[Array[Int]] = // population count
       Array.ofDim[Int](sy, sx)

@@ -24,7 +24,7 @@ private final class SegLineOnMap (cl: Cluster, grpMgr: GroupMgr, widthIp: Int, l
   private val heightIp = math.ceil(widthNode * numY).toInt
   
   def mkIst = UtilImg.genIst { acc =>
-    for (grp <- grpMgr.groups) acc += (mkIp(grp), grp.title) 
+    for (grp <- grpMgr.groups) acc += ((mkIp(grp), grp.title))
   }
   
   private def mkIp(grp: Group) = ImgF.mkRet(widthIp, heightIp) { ip =>

@@ -94,8 +94,8 @@ trait Feature {
     val rndMother = lpx.ijp.lib.rng.RngBase()
     // One generator and one extractor per thread index, so threads never share mutable sampling
     // state. The thr passed below must stay under Util.numProcessors.
-    val rnds = Array fill (Util.numProcessors)(rndMother.create())
-    val extractors = Array fill (Util.numProcessors) {
+    val rnds = Array.fill(Util.numProcessors)(rndMother.create())
+    val extractors = Array.fill(Util.numProcessors) {
       mkExtractor(ip, Some(label))
     }
 

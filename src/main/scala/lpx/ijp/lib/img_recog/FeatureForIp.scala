@@ -24,6 +24,7 @@ abstract class FeatureForIp(base: Feature, ip: ImageProcessor, label: Option[Int
     case Some(_) => 1
     case None => 0
   })
+  type FtVct = Array[Float]
   def storeTo(xWin: Int, yWin: Int, sq: Int, dstVct: Array[Float])
 
   // ----------------------

@@ -49,7 +49,7 @@ class SiftForIp(
     (ipX, ipY)
   }
 
-  protected def storeTo(x: Int, y: Int, orgSq: Int, dstVct: Array[Float]) {
+  def storeTo(x: Int, y: Int, orgSq: Int, dstVct: Array[Float]) {
     val (ipDx, ipDy) = calcDxDy(x, y, orgSq)
     desc.mode.dxdyToVct(ipDx, ipDy, dstVct)
     if (desc.addWinInfo) {

@@ -10,7 +10,7 @@ object SiftGridNormal extends SiftGrid {
   val y0s = Array(0, 0, 0, 0, 4, 4, 4, 4, 8, 8, 8, 8, 12, 12, 12, 12)
   val n0s = Array(4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4)
 
-  private val ipGauss = ImgF mkRet (16, 16) { ip =>
+  private val ipGauss = ImgF.mkRet(16, 16) { ip =>
     val f = Gaussian.getFunc(0.0, 8.0)
     for (y <- 0 until 16; x <- 0 until 16) {
       // The +0.5 puts the peak at 7.5, between the middle pixels, so weights are symmetric.

@@ -41,6 +41,6 @@ class SurfDesc(
    * The three extra values are the x center, the y center and the used square side.
    */
   override def numDim = nDimViaPix + (if (addWinInfo) 3 else 0)
-  override def mkExtractor(ip: ImageProcessor, label: Option[Short]) = new SurfDescForIp(this, ip, label, minWinSize)
+  override def mkExtractor(ip: ImageProcessor, label: Option[Int]) = new SurfDescForIp(this, ip, label, minWinSize)
 
 }

@@ -12,7 +12,7 @@ import ij.process.ImageProcessor
  * Pixel and integral reads span 21*sigma from the window corner, which is exactly sigma2realSq, so
  * they stay inside the used square.
  */
-class SurfDescForIp(desc: SurfDesc, ip: ImageProcessor, label: Option[Short], minWinSize: Int) extends FeatureForIp(desc, ip, label, minWinSize) {
+class SurfDescForIp(desc: SurfDesc, ip: ImageProcessor, label: Option[Int], minWinSize: Int) extends FeatureForIp(desc, ip, label, minWinSize) {
   private[this] val ipsInteg = {
     def calcInteg(ip: ImageProcessor) = HorizVert(ip)
 

@@ -13,7 +13,7 @@ object ImageWithFeaturesUtil extends AppBase {
   def image2tileY(image: ImageWithFeatures): Int = image.somY
 
   def load8BitGrayImageToByteArray(imgFilename: String): (Int,Int,Array[Byte]) = {
-    val ip = Img8.openAsIpOrRaise(imgFilename, copyIfAlreadyCorrect = false)
+    val ip = Img8.asType(UtilImg.openAsIpOrRaise(imgFilename), scale = false)
     val (w,h) = UtilImg.dim(ip)
 
     val arr = accArr{acc: ArrayBuffer[Byte] =>

@@ -21,7 +21,7 @@ object ImageWithFeaturesUtilJni extends AppBase {
   def ip2pixels(ipGiven: ImageProcessor): Array[Byte] = accArr{ acc =>
     // Pixels come out in row-major order. toByte wraps values above 127, so 200 is stored as -56,
     // and readers must mask with 0xff to get 200 back.
-    val ip8 = Img8.asType(ipGiven, copyIfAlreadyCorrect = false)
+    val ip8 = Img8.asType(ipGiven, scale = false)
     (0 until ip8.getPixelCount) foreach {i =>
       acc += ip8.get(i).toByte
     }

@@ -44,7 +44,7 @@ class CondenserBench(
   }
 
   private def process(annArff: Arff, unAnnArff: Arff, numSelFeatures: Int): Unit = {
-    val ft = FeatureFile.createForActiveLearnerFromArffPair(unAnnArff = unAnnArff, annArff = annArff)
+    val ft = FeatureFile.createForActiveLearnerFromArffPair(unknownArff = unAnnArff, knownArff = annArff)
     val grp = GroupMgr.createFromArff(annArff)
     val condenseResult = condenser.condense(clusterGenerator, clusterFiller, ft = ft, grp = grp,
       scorer=scorer,

@@ -17,11 +17,11 @@ class CondenserGa (
       // FeaturePatternGa.defaultParam.
       FeaturePatternGa.defaultParam.copy(
         numIld = numIld,
-        popPerIld = popPerIld,
-        migGrp = migItv,
-        numIter = iter,
-        numSelFt = numSelFt,
-        fitFun = fp => {
+        popInIld = popPerIld,
+        migItv = migItv,
+        iter = iter,
+        maxSelect = numSelFt,
+        fp2sc = fp => {
           val newCl = clusterGen.generate(ft, templateTile, fp.pat, clusterFiller)
           (scorer.eval(newCl, grp), newCl)
         })

@@ -39,7 +39,7 @@ final class QueryGeneratorCarta(arg: String) extends QueryGenerator {
       // Groups are built from knownArff.
       val grp: GroupMgr = GroupMgr.createFromArff(knownArff)
       val condenseResult = condenser.condense(
-        clusterGen, clusterFiller, ft, grp, scorer, numSelFeatures, templateTile, optimizeTransCoeff = false
+        clusterGen, clusterFiller, ft, grp, scorer, numSelFeatures, templateTile, verbose = false
       )
       // There is no fallback here as in etsom, so the result is empty when no unit passes its
       // draw.
