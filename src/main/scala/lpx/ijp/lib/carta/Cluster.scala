@@ -49,7 +49,7 @@ object Cluster extends Util.AppBase {
     val imp = UtilImg open args(0) get
     val grp: GroupMgr = GroupMgr.empty
     val ips = for {
-      arg <- args
+      arg <- args.drop(1)
     } yield {
       // One image per cluster file. The shared GroupMgr is empty, so no marks are drawn and
       // elements are drawn in random order.

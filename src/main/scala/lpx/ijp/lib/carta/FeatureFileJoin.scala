@@ -23,7 +23,7 @@ object FeatureFileJoin extends Util.AppBase {
       usage("<ft file...>")
     }
 
-    join(args map { FeatureFile.loadFile(_) }).toStrings() foreach { print _ } 
+    join(args map { FeatureFile.loadFile(_) }).toStrings() foreach { println _ } 
   }
   
   /**

@@ -1,0 +1,134 @@
+package lpx.ijp
+
+import java.io.File
+import java.nio.file.Files
+
+import ij.{IJ, ImagePlus}
+import org.junit.Assert._
+import org.junit.Test
+
+import lpx.ijp.lib.UtilFile
+import lpx.ijp.lib.carta._
+
+/** LpxCarta and the command-line programs of lib/carta, on eight ROIs of two groups */
+class CartaCmdTest {
+  private val dir = Files.createTempDirectory("cartacmd").toString
+  private def path(name: String) = new File(dir, name).getPath
+  private def write(name: String, lines: String*): String = { UtilFile.lines2file(lines.toArray, path(name)); path(name) }
+  private def run(main: Array[String] => Unit, args: String*): Seq[String] = IjRun.stdout(main(args.toArray)).linesIterator.toSeq
+  private def rows(lines: Seq[String]) = lines.filterNot(l => l.startsWith("#") || l.isEmpty)
+
+  // ROI i is the 10x10 tile (i % 4, i / 4) of a 40x20 image: group A (ids 0-3) grey 50, group B (4-7) grey 200
+  private def img(): (ImagePlus, String) = {
+    val imp = IJ.createImage("org", "8-bit black", 40, 20, 1)
+    imp.getProcessor.setValue(50); imp.getProcessor.fill(new ij.gui.Roi(0, 0, 40, 10))
+    imp.getProcessor.setValue(200); imp.getProcessor.fill(new ij.gui.Roi(0, 10, 40, 10))
+    IJ.saveAsTiff(imp, path("org.tif"))
+    (imp, path("org.tif"))
+  }
+  private def ft(): String = write("ft.csv", (0 until 8).map { i =>
+    val g = i / 4
+    s"$i,0,${i % 4 * 10},${g * 10},0,10,10,$g,0,0,${g + 0.1 * (i % 4)},$g,5"
+  }: _*)
+  private def grp(): String = write("grp.csv", "#LpxCarta-Group", "A,a,0,1,2,3", "B,b,4,5,6,7")
+
+  @Test def cartaMapsThePatchesOfTheRoisByTheirFeatures(): Unit = {
+    val (imp, _) = img()
+    val cl = IjRun.plugIn("LpxCarta", imp, s"featurefile=${ft()} groupfile=${grp()} featurepattern=:0,1 somsize=4 " +
+      "generator=blsom filler=nop score=nmst")
+    assertEquals((600, 600), (cl.getWidth, cl.getHeight))
+    val hist = cl.getProcessor.getHistogram
+    assertTrue(hist(50) > 0 && hist(200) > 0) // patches of both groups
+    assertTrue(hist(255) > hist(50)) // on the background of the empty tiles
+  }
+
+  @Test def featureFileProgramsSelectJoinMergeRenumberAndSplit(): Unit = {
+    val f = ft()
+    assertEquals(Seq("pts: 8", "dim: 3"), run(FeatureFile.main, f).take(2))
+    val sel = rows(run(FeatureFileApplyFeaturePatternCmd.main, f, ":0,2"))
+    assertEquals("4,0,0,10,0,10,10,1,5.0,15.0,1.0,5.0", sel(4))
+    val selFile = write("sel.csv", sel: _*)
+    assertEquals(Seq(5), rows(run(FeatureFileJoin.main, f, selFile)).map(_.split(",").size - 10).distinct)
+    assertEquals((0 until 16).map(_.toString), rows(run(FeatureFileMerge.main, f, f)).map(_.split(",")(0)))
+    assertEquals((100 until 108).map(_.toString), rows(run(FeatureFileRenumbering.main, f, "100")).map(_.split(",")(0)))
+    val outs = (1 to 3).map(i => new File("OUT-%03d.csv".format(i)))
+    try {
+      FeatureFileSplitRandom.main(Array(f, "3", "0", "1"))
+      assertEquals(Seq(3, 3, 2), outs.map(o => FeatureFile.loadFile(o.getPath).numRois))
+      assertEquals((0 until 8).toSet, outs.flatMap(o => FeatureFile.loadFile(o.getPath).rois.map(_.id)).toSet)
+    } finally outs.foreach(_.delete)
+  }
+
+  @Test def featureFileToArffAndBack(): Unit = {
+    val (f, g) = (ft(), grp())
+    val byAnn = run(FeatureFileToArffCmd.main, f, "-", "t")
+    assertEquals(8, byAnn.count(_.matches("""[-\d.E]+(,[-\d.E]+){3}""")))
+    val byGrp = run(FeatureFileToArffUsingGrpMgrCmd.main, f, ":0", g)
+    val arff = write("a.arff", byGrp: _*)
+    val back = rows(run(FeatureFileFromArffCmd.main, arff))
+    assertEquals(8, back.size)
+    assertEquals("5,0,0,0,0,0,0,1,0,0,1.1", back(5)) // class B is the second class
+    val tmpl = rows(run(FeatureFileFromArffWithTemplateCmd.main, write("b.arff", run(FeatureFileToArffUsingGrpMgrCmd.main, f, "-", g): _*), f))
+    assertEquals(FeatureFile.loadFile(f).vectors.map(_.toSeq).toSeq, FeatureFile.parseLines(tmpl.toArray).vectors.map(_.toSeq).toSeq)
+    val onlyB = run(FeatureFileToArffUsingGrpMgrSpecifiedGrpsCmd.main, f, "-", g, "B")
+    assertEquals(4, onlyB.count(_.matches("""[-\d.E]+(,[-\d.E]+){2},B""")))
+  }
+
+  @Test def clusterProgramsMapScoreAndDrawTheGroups(): Unit = {
+    val (f, g) = (ft(), grp())
+    val (_, imgFile) = img()
+    val cl = path("a.cl.csv")
+    ClusterGeneratorCmd.main(Array(f, ":0,1", "3", "3", "blsom@5@10", "near", cl))
+    val clus = Cluster.loadFile(cl)
+    assertEquals((3, 3), clus.somSize)
+    assertEquals((0 until 8).toSet, clus.ids.toSet)
+    // the two groups never share a tile
+    val gm = GroupMgr.loadFile(g)
+    assertTrue(clus.mapElems(e => (e.somX, e.somY, gm.getById(e.id).head.mark)).groupBy(t => (t._1, t._2)).values.forall(_.map(_._3).distinct.size == 1))
+    val score = run(GroupScoreCmd.main, f, g, "-", "nmst", "3", "blsom", "near").head.toDouble
+    assertFalse(score.isNaN)
+    assertEquals((0 until 8).map(_.toString), run(GroupMgrUtilCmd.main, "dumpIds", g))
+    SegLineOnMapCmd.main(Array(cl, g, "90", "1", "2", path("seg.tif")))
+    val seg = IJ.openImage(path("seg.tif"))
+    assertEquals((90, 90, 2), (seg.getWidth, seg.getHeight, seg.getStackSize))
+    assertTrue(seg.getStack.getProcessor(1).getStats.max > 0)
+    PieChart.main(Array("90", cl, g, write("rgb.txt", "255 0 0", "0 0 255"), path("pie.tif")))
+    val pie = IJ.openImage(path("pie.tif")).getProcessor
+    val colours = (for (y <- 0 until 90; x <- 0 until 90) yield pie.get(x, y) & 0xffffff).toSet
+    assertTrue(colours.contains(0xff0000) && colours.contains(0x0000ff))
+    val out = new File("OUT.tif")
+    try {
+      Cluster.main(Array(imgFile, cl))
+      assertTrue(IJ.openImage(out.getPath).getProcessor.getHistogram()(50) > 0)
+    } finally out.delete
+  }
+
+  @Test def roiImagesAndFeaturesFromTheImage(): Unit = {
+    val (f, g) = (ft(), grp())
+    val (_, imgFile) = img()
+    FeatureFileSaveRoiImgsToDir.main(Array(f, imgFile, path("rois")))
+    assertEquals(Seq(50, 200), Seq("3", "4").map(i => IJ.openImage(path(s"rois/$i.tif")).getProcessor.get(5, 5)))
+    val ann = path("grp.ann")
+    FeatureFileSaveRoiImgsToDirWithGrpFileCmd.main(Array(f, g, imgFile, path("rois2"), "t", ann))
+    val lines = UtilFile.file2lines(ann)
+    assertEquals(8, lines.size)
+    assertTrue(lines(0).startsWith(path("rois2/0.tif") + " : label "))
+    val map = write("map.csv", (0 until 8).map(i => s"$i,0,${i % 4 * 10},${i / 4 * 10},0,10,10,x"): _*)
+    FeatureFileExtractionUsingMapFileCmd.main(Array("neighborIntensities", imgFile, map, "B", path("ext.csv")))
+    val ext = FeatureFile.loadFile(path("ext.csv"))
+    assertEquals(8, ext.numRois)
+    assertTrue(ext.rois(0).vector.contains(50f) && ext.rois(4).vector.contains(200f))
+  }
+
+  @Test def featurePatternGaPrintsTheBestPattern(): Unit = {
+    // the program ends with sys.exit, so it runs in its own JVM
+    val p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath, "-cp",
+      System.getProperty("java.class.path"), "lpx.ijp.lib.carta.FeaturePatternGaCmd",
+      "1", "6", "1", "3", "3", ft(), grp(), "nmst", "3", "blsom", "near", "f", "2").redirectErrorStream(true).start()
+    val out = scala.io.Source.fromInputStream(p.getInputStream).getLines.toList
+    assertEquals(0, p.waitFor)
+    assertTrue(out.exists(_.startsWith("delete ")))
+    // the last line: score, number of selected features, selector
+    assertTrue(out.last, out.last.matches("""\S+ 2 :\d,\d"""))
+  }
+}
