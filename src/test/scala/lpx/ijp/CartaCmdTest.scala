@@ -9,6 +9,8 @@ import org.junit.Test
 
 import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.carta._
+import lpx.ijp.lib.rng.RngBase
+import lpx.ijp.lib.supl.active.CondenserParser
 
 /** LpxCarta and the command-line programs of lib/carta, on eight ROIs of two groups */
 class CartaCmdTest {
@@ -130,5 +132,36 @@ class CartaCmdTest {
     assertTrue(out.exists(_.startsWith("delete ")))
     // the last line: score, number of selected features, selector
     assertTrue(out.last, out.last.matches("""\S+ 2 :\d,\d"""))
+  }
+
+  // rules
+
+  @Test def featurePatternSelectorsAndFiles(): Unit = {
+    val fp = FeaturePattern(Array.fill(5)(false)).bySelectorStr(":0,3")
+    assertEquals(Seq(true, false, false, true, false), fp.pat.toSeq)
+    fp.saveFile(path("fp.csv"))
+    assertEquals(fp.pat.toSeq, FeaturePattern.empty.bySelectorStr(path("fp.csv")).pat.toSeq)
+    write("bad.csv", FeaturePattern.fileHeader, "1,2")
+    for (bad <- Seq(() => FeaturePattern.empty.loadFile(path("bad.csv")), () => fp.bySelectorStr(":5")))
+      try { bad(); fail() } catch { case _: IllegalArgumentException => }
+  }
+
+  @Test def randomSearchReturnsOnlyACandidateBeatingTheStart(): Unit = {
+    val fp = FeaturePattern.fromFeatureFile(FeatureFile.loadFile(ft()))
+    val stop = FeaturePattern.stopperOr(FeaturePattern.genStopperByIter(3), FeaturePattern.genStopperByScore())
+    IjRun.stdout {
+      assertEquals(None, FeaturePattern.optimizeByRandom(1.0, fp, _ => (0.0, Cluster.init), stop, RngBase(1)))
+      val found = FeaturePattern.optimizeByRandom(1.0, fp, p => (p.numTrues.toDouble, Cluster.init), stop, RngBase(1))
+      assertTrue(found.forall(_._2 > 1.0))
+    }
+  }
+
+  @Test def condensersSelectTheAskedNumberOfFeatures(): Unit = {
+    val (f, g) = (FeatureFile.loadFile(ft()), GroupMgr.loadFile(grp()))
+    for (c <- Seq("pso@- 3 4", "ga@2~1~4~1")) {
+      val res = CondenserParser(c).condense(ClusterGeneratorCommon.fromStr("blsom").get, ClusterFillerCommon.default,
+        f, g, GroupScore.getScorerFromStr("nmst"), 2, Cluster.init.updateSomSize(3, 3), false)
+      assertEquals(c, (2, (0 until 8).toSet), (res.featurePattern.numTrues, res.finalCluster.ids.toSet))
+    }
   }
 }
