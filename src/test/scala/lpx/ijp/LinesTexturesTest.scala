@@ -275,4 +275,10 @@ class LinesTexturesTest {
       assertEquals(name, res.names.size, res.size)
     }
   }
+
+  @Test def toShortWithoutScalingKeepsValuesOver255(): Unit = {
+    val ip = new FloatProcessor(3, 1, Array(300.4f, -3f, 70000f))
+    val dst = lpx.ijp.plg.filter2d.ToShortType.NoScale.procSli(ip)
+    assertEquals((16, Seq(300, 0, 65535)), (dst.getBitDepth, (0 until 3).map(dst.get(_, 0))))
+  }
 }

@@ -150,6 +150,8 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   protected def runBase(imp: ImagePlus, eachColor: Boolean)(base: ProcBase): Ret = {
     Some(() => procBase(imp, eachColor, base))
   }
+  protected def runBase(imp: ImagePlus, eachColor: Boolean, base: ProcBase)(implicit d: DummyImplicit): Ret =
+    runBase(imp, eachColor)(base)
 
   /**
    * closure returned from user `cb` argument is used for image processing,

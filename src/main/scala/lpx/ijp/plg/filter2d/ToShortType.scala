@@ -31,7 +31,7 @@ object ToShortType extends ToTypeCommon {
   object NoScale extends ProcConv {
     override def titlePostfix: String = mkTitle("to16N")
     override def procSli(ip: ImageProcessor): ImageProcessor =
-      Img8.mkRet(ip) { ipDst =>
+      Img16.mkRet(ip) { ipDst =>
         for (i <- 0 until ip.getPixelCount) {
           val v = ip.getf(i).round
           // Out-of-range values are clamped, not wrapped: -3.6 becomes 0 and 70000.4 becomes
