@@ -1,0 +1,72 @@
+package lpx.ijp
+
+import ij.{ImagePlus, ImageStack}
+import ij.process.{ByteProcessor, FloatProcessor, ImageProcessor}
+import org.junit.Assert._
+import org.junit.{Assume, Before, Test}
+
+/** The filter2d hub and line_by_rot_ws wait for issue 4's plug-ins: until they are in the build these tests are skipped. */
+class Filter2dHubTest {
+  @Before def hubInTheBuild(): Unit =
+    Assume.assumeTrue(scala.util.Try(Class.forName("Lpx_Filter2d")).isSuccess && scala.util.Try(Class.forName("LpxLineByRotWs")).isSuccess)
+
+  private def imp(ips: ImageProcessor*): ImagePlus = {
+    val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
+    ips.foreach(ist.addSlice("", _))
+    new ImagePlus("src", ist)
+  }
+  private def lines(ls: (Int, Int, Int, Int)*): ByteProcessor = {
+    val ip = new ByteProcessor(64, 48)
+    ip.setValue(200)
+    ls.foreach { case (x0, y0, x1, y1) => ip.drawLine(x0, y0, x1, y1) }
+    ip
+  }
+  private def nonZero(ip: ImageProcessor) =
+    for (y <- 0 until ip.getHeight; x <- 0 until ip.getWidth if ip.getf(x, y) != 0) yield (x, y)
+
+  @Test def everyChoiceReachesItsFilter(): Unit = {
+    // all but fitCircle__ (a file dialog), snake__ (a ROI), monotonic__ (point selections) and horizTrace__ (no plug-in)
+    val syms = ("denoiseFilters__ filtersForBilevel__ thresholdOps__ bandPassOps__ lineFilters__ edgeDetectors__ " +
+      "cornerDetectors__ multiLevelThreshold__ texture__ morpho__ convergenceFilters__ dxdy2dirVectMag__ " +
+      "bgFlat__ bgSubtIj__ laplOps__ distTrfmOps__ pyramid__ susan__ noiseAdders__ nonMaxSuppress " +
+      "twoPowered__ dither__ polar__ toByteNoScale toByteSliScale toByteStkScale toByteWith__ " +
+      "toShortNoScale toShortSliScale toShortStkScale toShortWith__ to12BitNoScale to12BitSliScale " +
+      "to12BitStkScale to12BitWith__ toStkByThrFromByte__ extrapolateInt__ evacColor__ evacInt__ " +
+      "autoCrop__ backProj__ rotFilters__ surfLike__ waterShedSeg dynPrgSeg__ supervisedSeg__ " +
+      "shortestPath__ separability__ shiftDif__ integ__ hough__ angleHisto__ scaleXy__ inpainting__ gvf__ " +
+      "vfc__ vectFld__ fftPower fftReIm fftAmpPhase ifftReIm_ ifftAmpPhase_ fftAmpPhase2ReIm__ " +
+      "fftReIm2AmpPhase__ selfCorr crossCorr__ swapQuadrants rotate__ ").trim.split(" ")
+    for (s <- syms) {
+      val ip = new ByteProcessor(32, 32)
+      for (y <- 0 until 32; x <- 0 until 32) ip.set(x, y, (x * 7 + y * 3) % 256)
+      val src = if (s == "evacColor__") imp(ip.convertToRGB, ip.convertToRGB) else imp(ip, ip.duplicate)
+      val dst = IjRun.plugIn("Lpx_Filter2d", src, "filter=" + s)
+      assertTrue(s, dst != null && dst != src)
+    }
+  }
+
+  @Test def lineFiltersReachLineExtract(): Unit = {
+    val ip = lines((5, 24, 58, 30), (30, 5, 30, 40))
+    ip.blurGaussian(1)
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(ip), "filter=lineFilters__ linemode=lineExtract__ thrmethod=otsu shavelength=5").getProcessor
+    assertEquals(Seq(30), (0 until 64).filter(dst.get(_, 15) != 0))
+  }
+
+  @Test def bilevelInvert(): Unit = {
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(lines((10, 20, 50, 20))), "filter=filtersForBilevel__ bilevelmode=invert").getProcessor
+    assertEquals((55, 255), (dst.get(30, 20), dst.get(30, 21)))
+  }
+
+  @Test def toShortKeepsTheValues(): Unit = {
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(new FloatProcessor(2, 1, Array(300f, 7f))), "filter=toShortNoScale").getProcessor
+    assertEquals((16, 300, 7), (dst.getBitDepth, dst.get(0, 0), dst.get(1, 0)))
+  }
+
+  @Test def rotatedWatershedsKeepALongLine(): Unit = {
+    val ip = lines((5, 24, 58, 24))
+    ip.blurGaussian(1.5)
+    val dst = IjRun.plugIn("LpxLineByRotWs", imp(ip), "numangles=8 minlen=10").getProcessor
+    // the line is found at most angles; the image is the mean of the angles' 0/255 results
+    assertEquals(Seq(0f, 31.875f, 191.25f, 31.875f, 0f), (22 to 26).map(dst.getf(30, _)))
+  }
+}
