@@ -159,4 +159,12 @@ class StackFilterTest {
 
   @Test(expected = classOf[IllegalArgumentException]) def axisSwapperHasNoZOnASlice(): Unit =
     AxisSwapper.procSli(new FloatProcessor(2, 2), 'z)(identity)
+
+  @Test def stkFilterHubHandsOnToAvg0(): Unit = {
+    val src = stk(4, 3, 2)((x, _, z) => 10f * z + x)
+    val dst = IjRun.plugIn("Lpx_StkFilter", src, "mode=avg0 subx=1 suby=1 subz=1")
+    // each slice's mean (1.5 + 10z) is subtracted
+    assertEquals(-1.5f, dst.getStack.getProcessor(2).getf(0, 2), 1e-5f)
+    assertEquals(1.5f, dst.getStack.getProcessor(1).getf(3, 0), 1e-5f)
+  }
 }
