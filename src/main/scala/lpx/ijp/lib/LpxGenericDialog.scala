@@ -106,7 +106,7 @@ object LpxGenericDialog {
     }
 
     def getChoiced: ChoiceCandidate = ini.candidates(ini.idx)
-    def getSym: Symbol = Symbol(getChoiced.name)
+    def getSym(): Symbol = Symbol(getChoiced.name)
     def toStr: String = getChoiced.name
   }
 

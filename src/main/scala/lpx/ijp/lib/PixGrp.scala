@@ -353,7 +353,7 @@ case class PixGrp(
     getConvexHullPerimeter / getPerimeter(true)
   }
   
-  def fitEllipse = {
+  def fitEllipse() = {
     val ef = new EllipseFitter()
     val (proc, dx, dy) = mkSurroundingIp()
     // The object pixels are 255, so the image serves as its own mask for the fit.

@@ -48,6 +48,8 @@ object UtilIj {
     cb(maker)
     maker
   }
+  def resultWin(winTitle: String, columns: String*)(cb: ResultWinMaker => Unit)(implicit d: DummyImplicit): ResultWinMaker =
+    resultWin(winTitle, columns.toSeq)(cb)
 
   /** Show text to status bar on main window. */
   def showStatus(str: String): Unit = Option(IJ.getInstance) match {

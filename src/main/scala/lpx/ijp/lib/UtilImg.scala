@@ -211,6 +211,7 @@ object UtilImg {
   def mapIpsZ[A](ips: Array[ImageProcessor])(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIpsZ(ips, proc)
   def mapIstZ[A](ist: ImageStack)(proc: (ImageProcessor, Int) => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIstZ(ist, proc)
   def mapIst[A](ist: ImageStack)(proc: ImageProcessor => A)(implicit m: Manifest[A], d: DummyImplicit): Array[A] = mapIst(ist, proc)
+  def iterIstZSingleThr(istSrc: ImageStack)(proc: (ImageProcessor, Int) => Unit)(implicit d: DummyImplicit): Unit = iterIstZSingleThr(istSrc, proc)
 
   // single-thread-only converter generator
   def ist2istZSingleThr(istSrc: ImageStack,

@@ -11,7 +11,7 @@ object Features{
 	 * choice label and the title.
 	 */
 	abstract class Base(name:String) extends LpxGenericDialog.ChoiceCandidate(name){
-		def title = super.name
+		def title = name
 		
 		/**
 		 * idx is the blob's position in blobs. The value plus intensityPad is written as raw float

@@ -17,7 +17,7 @@ import lpx.ijp.lib.UtilIj
 final class Granulometry(
   minRadius:Float, maxRadius:Float, step:Float, stkGlobal:Boolean, dispPlot:Boolean
 ) extends ProcNotShow {
-  protected def proc(ist:ImageStack, imp:ImagePlus, lpl:LpxPlugIn) {
+  def proc(ist:ImageStack, imp:ImagePlus, lpl:LpxPlugIn) {
     // With stkGlobal the whole stack gives one Result; otherwise each slice is measured alone, so
     // z in the output is the slice index.
     val results = if(stkGlobal) Array(measureStk(ist)) else UtilImg.mapIst(ist, {ip => measureStk(UtilImg.ip2ist(ip))})
@@ -39,8 +39,8 @@ final class Granulometry(
         title = "%s density distribution %s".format(impTitle, z),
         xLabel = "radius of morphological opening",
         yLabel = "relative density",
-        xValues = res.radiusArr.map(_.toDouble), 
-        yValues = res.densityArr.map(_.toDouble)
+        arrX = res.radiusArr.map(_.toDouble), 
+        arrY = res.densityArr.map(_.toDouble)
       ).show
     }
     

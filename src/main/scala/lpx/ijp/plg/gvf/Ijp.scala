@@ -14,7 +14,7 @@ object Ijp extends LpxPlugIn {
     input(mu, iter, sep0, overwrite)
     // Only slice 1 is processed, since ImageJ slices start at 1. The result is a two-slice x/y
     // stack.
-    Some(proc(imp, Some{ ist: ImageStack =>
+    Some(() => proc(imp, Some{ ist: ImageStack =>
       val gvf = new SimpleGvf(ist.getProcessor(1), mu().toFloat)
       gvf.proc(iter())
       gvf.getIst()

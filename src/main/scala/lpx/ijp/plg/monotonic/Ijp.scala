@@ -9,7 +9,7 @@ object Ijp extends LpxPlugIn {
   
   private val connect4 = arg("connect4", true)
   
-  protected def config(argStr: String): Option[() => Any] = runWithGray { imp =>
+  def config(argStr: String): Option[() => Any] = runWithGray { imp =>
     UtilRoi.getPointRoi(imp) match {
       case Some(roi) => {
         // The cast below depends on this check; any other selection type fails here.

@@ -98,7 +98,7 @@ final class Segment (
     val ipBase = toByte(ipNoiseReduced)
     if ((debug & 2) != 0) UtilImg.show(ipBase, "1-base")
     
-    val ipLeft = triLeft(ipBase)
+    val ipLeft = triLeft.getThr(ipBase).thrSli(ipBase)
     if ((debug & 4) != 0) UtilImg.show(ipLeft, "2-left")
     val ipDt = ssed(ipLeft)
     if ((debug & 8) != 0) UtilImg.show(ipDt, "3-dt")
@@ -118,7 +118,7 @@ final class Segment (
       ipTubeIncludingShort, "8-tubeIncludingShort"
     )
     
-    val ipRight = triRight(ipBase)
+    val ipRight = triRight.getThr(ipBase).thrSli(ipBase)
     if ((debug & 0x200) != 0) UtilImg.show(ipRight, "9-right")
     val ipErBody = mkErBodyImg(ipRight)
     if ((debug & 0x400) != 0) UtilImg.show(ipErBody, "10-erBody")

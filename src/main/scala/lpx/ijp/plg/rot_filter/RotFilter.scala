@@ -20,14 +20,14 @@ object RotFilter {
     val krf = new RotFilter(ipSrc, halfLine, deltaAngle: Float, radius: Float, maskF, rotF, samplingRate, ignRadius)
     val numX = krf.numAngles + 1 // column 0 holds the rotation-filtered value, the rest one angle each.
     val numY = pol.npoints
-    ImgF mkRet (numX, numY) { ipDst =>
+    ImgF.mkRet(numX, numY) { ipDst =>
       for (y <- 0 until numY) {
         val tgtX = pol.xpoints(y)
         val tgtY = pol.ypoints(y)
         for (x <- 0 until numX) {
           val valOfPix = x match {
             case 0 => krf.getValOfPix(tgtX, tgtY)
-            case _ => Util excElse (krf.getValOfAngle(tgtX, tgtY, x - 1), Float.NaN)
+            case _ => Util.excElse(krf.getValOfAngle(tgtX, tgtY, x - 1))(Float.NaN)
           }
           ipDst.setf(x, y, valOfPix)
         }
@@ -41,7 +41,7 @@ object RotFilter {
     maskF: Filter, rotF: Filter, samplingRate: Float, ignRadius: Float,
     defaultVal: Float, isSkipPix: Option[(Int, Int, Int) => Boolean]
   ): ImageProcessor = {
-    ImgF mkRet (ipSrc) { ipDst =>
+    ImgF.mkRet(ipSrc) { ipDst =>
       val krf =
         new RotFilter(ipSrc, halfLine, dAngle, radius, maskF, rotF, samplingRate, ignRadius)
       if (isSkipPix.isEmpty) {
@@ -104,8 +104,8 @@ class RotFilter(
     (dxs, dys).zipped map { (dx, dy) => (((Math.hypot(dx, dy).round + 1L).toDouble * samplingRate) toFloat) round }
   }
   val (xincs, yincs) = {
-    ((dxs, arrUseSizes).zipped map (_ / (_ - 1)),
-      (dys, arrUseSizes).zipped map (_ / (_ - 1)))
+    ((dxs, arrUseSizes).zipped map ((d, n) => d / (n - 1)),
+      (dys, arrUseSizes).zipped map ((d, n) => d / (n - 1)))
   }
 
   /**

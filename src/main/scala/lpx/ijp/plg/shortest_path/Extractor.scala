@@ -2,7 +2,7 @@ package lpx.ijp.plg.shortest_path
 
 import ij.process.ImageProcessor
 
-private[shortest_path] final class Extractor(
+private[plg] final class Extractor(
         maxMove: Int,
         alongHoriz: Boolean,
         isTorus: Boolean) {

@@ -42,7 +42,7 @@ object Snake {
         ys = yis
         conv = converged(hist, xis, yis)
       }
-      RoiConv.arrToRoi(xs, ys, label)
+      RoiConv.arrToRoi(xs, ys, label): Roi
     }
     // All manager entries are removed before the evolved ROIs are added back under their original
     // labels.
