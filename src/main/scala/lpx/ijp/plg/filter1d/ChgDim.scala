@@ -65,7 +65,7 @@ extends ProcStk {
     val newY = calcNew(wantY, wantZ * wantX)
     val newZ = calcNew(wantZ, wantX * wantY)
 
-    istSrc.mkFilledIstRet(newX, newY, newZ) { istDst =>
+    ImgBase(istSrc).mkFilledIstRet(newX, newY, newZ) { istDst =>
       breakable { abort =>
         var i = 0
         val pSrc = mkPixSrc(istSrc, intensity => i = intensity, abort)

@@ -34,7 +34,7 @@ object Fft1d {
      */
     override def procStk(ist: ImageStack): ImageStack = {
       val (istRe, istIm) =
-        AxisSwapper.procStkGenTwo(ist, axis, procSliHorizGenTwo)
+        AxisSwapper.procStkGenTwo(ist, axis)(procSliHorizGenTwo)
       UtilImg.show(istIm, "%s_%sStrfftIm".format(impTitle, axis))
       istRe
     }
@@ -56,7 +56,7 @@ object Fft1d {
      * The imaginary stack is fixed at construction and paired with the incoming real stack.
      */
     override def procStk(istRe: ImageStack): ImageStack = {
-      AxisSwapper.procTwoStk(istRe, istIm, axis, procSliHorizArgTwo)
+      AxisSwapper.procTwoStk(istRe, istIm, axis)(procSliHorizArgTwo)
     }
 
     def procSliHoriz(ip: ImageProcessor): ImageProcessor =

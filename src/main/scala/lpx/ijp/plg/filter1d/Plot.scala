@@ -14,7 +14,7 @@ import lpx.ijp.lib.UtilImg
  */
 final class Plot(from: Int, to: Int, axis: Symbol) extends ProcNotShow {
   def proc(ist: ImageStack, imp: ImagePlus, lpl: LpxPlugIn) {
-    AxisSwapper.procStk(ist, axis, { ip: ImageProcessor =>
+    AxisSwapper.procStk(ist, axis){ ip: ImageProcessor =>
       val (w, h) = UtilImg.dim(ip)
       // Negative bounds count from the end: with h = 100, from = -1 gives row 99.
       val start = if (from < 0) h + from else from
@@ -33,6 +33,6 @@ final class Plot(from: Int, to: Int, axis: Symbol) extends ProcNotShow {
       plot.show
       // The slice is passed through unchanged.
       ip
-    })
+    }
   }
 }

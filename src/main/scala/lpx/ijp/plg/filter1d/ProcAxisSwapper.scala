@@ -10,15 +10,15 @@ import ij.process._
   * 若为 `x`/`y`, 则输入[[ImageProcessor]] 的宽度对应 `z`/`x`轴, 高度对应`y`/`z`轴;
   * 若为 `z`, 则输入[[ImageProcessor]] 的宽度对应 `x` 轴, 高度对应 `y` 轴. */
 abstract class ProcAxisSwapper(axis: Symbol, args: Any*) extends ProcStk {
-  final def titlePostfix = mkTitle(args)
+  final def titlePostfix = mkTitle(args.flatMap { case s: Seq[_] => s; case a => Seq(a) }: _*)
 
   /**
    * Stacks and single slices go through AxisSwapper with the same axis, so subclasses only write
    * procSliHoriz.
    */
-  override def procStk(ist: ImageStack) = AxisSwapper.procStk(ist, axis, procSliHoriz)
+  override def procStk(ist: ImageStack) = AxisSwapper.procStk(ist, axis)(procSliHoriz)
 
-  final def procSli(ip: ImageProcessor) = AxisSwapper.procSli(ip, axis, procSliHoriz)
+  final override def procSli(ip: ImageProcessor) = AxisSwapper.procSli(ip, axis)(procSliHoriz)
 
   /**只需要处理`z`/`x`轴在水平方向, `y`/`z`轴在垂直方向的[[ImageProcessor]]. */
   def procSliHoriz(ip: ImageProcessor): ImageProcessor

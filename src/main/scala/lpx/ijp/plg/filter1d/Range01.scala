@@ -10,7 +10,7 @@ import lpx.ijp.lib.{UtilImg, ImgF}
  */
 final class Range01(axis: Symbol) extends ProcAxisSwapper(axis, Seq("rg01")) {
 
-  protected def procSliHoriz(ip: ImageProcessor) = ImgF.mkRet(ip) {
+  def procSliHoriz(ip: ImageProcessor) = ImgF.mkRet(ip) {
     ipDst =>
       val (numX, numY) = UtilImg.dim(ip)
       var y = 0

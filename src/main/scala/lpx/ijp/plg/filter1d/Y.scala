@@ -1,6 +1,6 @@
 package lpx.ijp.plg.filter1d
 
 /**
- * Passes the axis symbol 'y to XyzBase; visible only inside the filter1d package.
+ * Passes the axis symbol 'y to XyzBase.
  */
-private[filter1d] object Y extends XyzBase('y)
+object Y extends XyzBase('y)

@@ -1,6 +1,6 @@
 package lpx.ijp.plg.filter1d
 
 /**
- * Passes the axis symbol 'z to XyzBase; visible only inside the filter1d package.
+ * Passes the axis symbol 'z to XyzBase.
  */
-private[filter1d] object Z extends XyzBase('z)
+object Z extends XyzBase('z)
