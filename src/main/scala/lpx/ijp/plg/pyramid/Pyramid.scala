@@ -9,6 +9,7 @@ class Pyramid(mode: Symbol, wantLv: Int) extends ProcStk {
     case 'halfOverlayPoint   => "hfOvp"
     case 'laplOverlay        => "lpOv"
     case 'laplOverlayNonZoom => "lvOvnz"
+    case 'laplReconst        => "lpRec"
   }
 
   /**
@@ -20,5 +21,6 @@ class Pyramid(mode: Symbol, wantLv: Int) extends ProcStk {
     case 'halfOverlayPoint   => Half.procStkOverlay(ist, wantLv, false)
     case 'laplOverlay        => Lapl.procStkOverlay(ist, wantLv, true)
     case 'laplOverlayNonZoom => Lapl.procStkOverlay(ist, wantLv, false)
+    case 'laplReconst        => Lapl.procStkReconst(ist, wantLv)
   }
 }

@@ -46,7 +46,8 @@ case class Denoise(thr: Int, dist: Double, iter: Int) extends ProcConv {
 
 		val (numX, numY) = UtilImg.dim(ipSrc)
 		for (i <- 0 until iter) {
-			for (y <- 0 until numY; x <- 0 until numX) {
+			// Only pixels whose mask lies inside the padded image; the pad is cut off afterwards.
+			for (y <- maskRadius until numY - maskRadius; x <- maskRadius until numX - maskRadius) {
 				var accAreaInt, accArea = 0d
 				var accAreaNum = 0
 				val cur = ipCur.get(x, y)
