@@ -3,12 +3,10 @@ package lpx.ijp
 import ij.{ImagePlus, ImageStack}
 import ij.process.{ByteProcessor, FloatProcessor, ImageProcessor}
 import org.junit.Assert._
-import org.junit.{Assume, Before, Test}
+import org.junit.{Before, Test}
 
-/** The filter2d hub and line_by_rot_ws wait for issue 4's plug-ins: until they are in the build these tests are skipped. */
 class Filter2dHubTest {
-  @Before def hubInTheBuild(): Unit =
-    Assume.assumeTrue(scala.util.Try(Class.forName("Lpx_Filter2d")).isSuccess && scala.util.Try(Class.forName("LpxLineByRotWs")).isSuccess)
+  @Before def clear(): Unit = RegistrationTest.clearImagesAndRois()
 
   private def imp(ips: ImageProcessor*): ImagePlus = {
     val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
@@ -40,7 +38,7 @@ class Filter2dHubTest {
       val ip = new ByteProcessor(32, 32)
       for (y <- 0 until 32; x <- 0 until 32) ip.set(x, y, (x * 7 + y * 3) % 256)
       val src = if (s == "evacColor__") imp(ip.convertToRGB, ip.convertToRGB) else imp(ip, ip.duplicate)
-      val dst = IjRun.plugIn("Lpx_Filter2d", src, "filter=" + s)
+      val dst = try IjRun.plugIn("Lpx_Filter2d", src, "filter=" + s) catch { case e: AssertionError => throw new AssertionError(s + ": " + e.getMessage) }
       assertTrue(s, dst != null && dst != src)
     }
   }

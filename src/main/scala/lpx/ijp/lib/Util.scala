@@ -12,6 +12,8 @@ object Util {
   type Real = Float
   /** the pair of buffers that the two-buffer accBuf fills */
   type AccTuple2[A, B] = (ArrayBuffer[A], ArrayBuffer[B])
+  /** the buffer that accArr fills */
+  type AccArr[A] = ArrayBuffer[A]
   /** the buffer that accArr fills, and a map of queues that accMap fills */
   type Acc[A] = ArrayBuffer[A]
   type Acc2[A, B] = HashMap[A, scala.collection.mutable.Queue[B]]

@@ -349,7 +349,7 @@ object Ijp extends LpxPlugIn {
       None
     }
     case 'test => {
-      runWithNoInput{() => lpx.ijp.lib.ProcNoInputNoOutput}
+      runWithNoInput{lpx.ijp.lib.ProcNoInputNoOutput}
     }
     case 'test2 => {
       UtilFileCurDir.func

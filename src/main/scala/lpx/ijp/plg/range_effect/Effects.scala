@@ -567,7 +567,7 @@ object Effects {
   object GradInvWeightedSmooth extends Effect("gradInvWeightedSmooth") {
     def proc(ip: ImageProcessor, arg: Double): ImageProcessor = {
       new lpx.ijp.plg.filter2d.GradInvWeightedOp(
-        arg.round.toInt, trueSmooth_falseNop = true).apply(ip)
+        arg.round.toInt, useCenter = true).apply(ip)
     }
   }
   acc += GradInvWeightedSmooth

@@ -41,13 +41,13 @@ object Ijp extends LpxPlugIn {
           proc(imp,
             Some((ist) => RangeEffect.procSli(
               ipSrc, effect, numDsts(), op.mkStepper(diffArg()), startArg(), recursive())),
-            None, () => effect.name)
+            None, effect.name)
         }
         case _ => {
           proc(imp,
             Some((ist) =>
               RangeEffect.procStk(ist, effect, op.mkStepper(diffArg()), startArg())),
-            None, () => effect.name)
+            None, effect.name)
         }
       }
     })
