@@ -14,6 +14,8 @@ import lpx.ijp.plg.color.ExpandColorCh
  */
 trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   type Ret = Option[() => Any]
+  /** what config returns to run later */
+  type Exec = () => Any
 
   /** user canceled exception. */
   final class StopExc extends Exception("stop")
@@ -145,9 +147,11 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
     r
   }
 
-  protected def runBase(imp: ImagePlus, eachColor: Boolean, base: ProcBase): Ret = {
+  protected def runBase(imp: ImagePlus, eachColor: Boolean)(base: ProcBase): Ret = {
     Some(() => procBase(imp, eachColor, base))
   }
+  protected def runBase(imp: ImagePlus, eachColor: Boolean, base: ProcBase)(implicit d: DummyImplicit): Ret =
+    runBase(imp, eachColor)(base)
 
   /**
    * closure returned from user `cb` argument is used for image processing,
@@ -168,7 +172,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
   private def runWith(eachColor: Boolean, cb: ImagePlus => ProcBase): Ret = {
     val imp = IJ.getImage
 
-    runBase(imp, eachColor, cb(imp))
+    runBase(imp, eachColor)(cb(imp))
   }
 
   /**
@@ -179,7 +183,7 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
       // make dummy input
       val impDummy = UtilImg.ip2imp(Img8.mk(1, 1))
       // A 1x1 8-bit image is passed only so proc has an ImagePlus to work with.
-      runBase(impDummy, false, cb)
+      runBase(impDummy, false)(cb)
     }
 
   /** indicate simply plug-in exception */

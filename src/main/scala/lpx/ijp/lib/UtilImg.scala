@@ -529,13 +529,13 @@ object UtilImg {
       }
     }
   }
-  def connectedForeach4(ip: ImageProcessor, x0: Int, y0: Int, cb: (Int, Int) => Unit): Unit =
+  def connectedForeach4(ip: ImageProcessor, x0: Int, y0: Int)(cb: (Int, Int) => Unit): Unit =
     connectedForeach(ip, x0, y0, (x, y, tobe) => {
       for (n <- neighbors4(x, y)) {
         tobe += n
       }
     }, cb)
-  def connectedForeach8(ip: ImageProcessor, x0: Int, y0: Int, cb: (Int, Int) => Unit): Unit =
+  def connectedForeach8(ip: ImageProcessor, x0: Int, y0: Int)(cb: (Int, Int) => Unit): Unit =
     connectedForeach(ip, x0, y0, (x, y, tobe) => {
       for (n <- neighbors8(x, y)) {
         tobe += n

@@ -23,8 +23,8 @@ extends ProcStkToSli {
    * light; any other symbol is taken as dark.
    */
   private val rollingBall = new BgSubtIj(
-    radius, isLightBg = minMax == 'max, createBackground = useParaboloid,
-    doPresmooth = false, correctCorner = true, compensate = true)
+    radius, lightBg = minMax == 'max, paraboloid = useParaboloid,
+    presmooth = false, wantBg = true, correctCorners = true)
 
   def procStkToSli(ist: ImageStack) = {
     // find the envelope
@@ -36,6 +36,6 @@ extends ProcStkToSli {
       UtilImg.show(ipZ, mkTitle("envelopeByRollingBall",
         peakFinder, radius, minMax, useParaboloid))
     // max projection by envelope
-    new ToSliByGivenCoorZ(ipZ, isDupIp = true, z = -1) procStkToSli ist
+    new ToSliByGivenCoorZ(ipZ, interpolateZ = true, maxDeltaZ = -1) procStkToSli ist
   }
 }

@@ -31,7 +31,7 @@ class ElongSpeedStkWithMask(
     debug: Boolean)
     extends ProcStk {
   require(ipsMask.length == 2, "ipsMask must be == 2")
-  require(Img8.is(ipsMask), "ipsMask must be ByteProcessor")
+  require(ipsMask.forall(Img8.is(_)), "ipsMask must be ByteProcessor")
 
   private val Array(ipMaskPre, ipMaskPost) = ipsMask
   private val (numX, numY) = UtilImg.dim(ipMaskPre)
@@ -83,7 +83,9 @@ class ElongSpeedStkWithMask(
             new Result(tracePre(idx)._1, tracePre(idx)._2, -1, -1)
           } else {
             val (postX, postY) = findSimilarPoint(comparator, roiX0, roiY0)
-            new Result(tracePre(idx)._1, tracePre(idx)._2, postX, postY)
+            // findSimilarPoint gives the window's corner, while the trace point is its centre.
+            if (postX == -1) new Result(tracePre(idx)._1, tracePre(idx)._2, -1, -1)
+            else new Result(tracePre(idx)._1, tracePre(idx)._2, postX + sqSizeHalf, postY + sqSizeHalf)
           }
         }
       }
