@@ -167,4 +167,13 @@ class StackFilterTest {
     assertEquals(-1.5f, dst.getStack.getProcessor(2).getf(0, 2), 1e-5f)
     assertEquals(1.5f, dst.getStack.getProcessor(1).getf(3, 0), 1e-5f)
   }
+
+  @Test def rangeEffectStepsTheArgument(): Unit = {
+    val src = stk(6, 2, 1)((x, y, _) => x + 10f * y)
+    val dst = IjRun.plugIn("Lpx_RangeEffect", src,
+      "effecttype=horizShiftLoop numdsts=3 startarg=1 diffarg=1 opfornext=add wantfloat").getStack
+    assertEquals(Seq("1.0", "2.0", "3.0"), (1 to 3).map(dst.getSliceLabel))
+    // slice k is the source shifted right by k, looping round
+    for (k <- 1 to 3; x <- 0 until 6) assertEquals(((x - k + 6) % 6).toFloat, dst.getProcessor(k).getf(x, 0), 1e-4f)
+  }
 }

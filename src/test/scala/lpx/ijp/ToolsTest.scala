@@ -32,6 +32,12 @@ class ToolsTest {
     assertEquals(Seq(16f, 80f), Seq(0, 1).map(dst.getProcessor.getf(_, 0))) // ramp 0 32 64 96
   }
 
+  @Test def ijToolHubHandsOnToTheChosenProject(): Unit = {
+    val dst = IjRun.plugIn("Lpx_IjTool", ramp(8, 6, 4), "mode=nop projects=half__ halfx")
+    assertEquals((4, 6, 4), (dst.getWidth, dst.getHeight, dst.getStackSize))
+    assertEquals(16f, dst.getProcessor.getf(0, 0), 0f)
+  }
+
   @Test def dirToStkCentersEachFileOnTheLargestCanvas(): Unit = {
     val (a, _) = imgs()
     val dst = IjRun.plugIn("LpxDirToStk", ramp(4, 4, 1), "dirtostkmode=dirNonRecursive__ postfix=.tif selectslice=-1 " +
