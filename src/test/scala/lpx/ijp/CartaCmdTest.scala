@@ -136,6 +136,16 @@ class CartaCmdTest {
 
   // rules
 
+  @Test def wardCmdDrawsTheDendrogramOfTheSelectedFeatures(): Unit = {
+    val out = new File("OUT.tif")
+    try {
+      lpx.ijp.lib.cluster.WardCmd.main(Array(ft(), grp(), "M", ":0,1", "120", "80", "10"))
+      val ip = IJ.openImage(out.getPath).getProcessor
+      assertEquals((120, 80), (ip.getWidth, ip.getHeight))
+      assertTrue((0 until ip.getPixelCount).exists(ip.get(_) != ip.get(0)))
+    } finally out.delete()
+  }
+
   @Test def featurePatternSelectorsAndFiles(): Unit = {
     val fp = FeaturePattern(Array.fill(5)(false)).bySelectorStr(":0,3")
     assertEquals(Seq(true, false, false, true, false), fp.pat.toSeq)
