@@ -19,11 +19,7 @@ class Filter2dBaseTest {
       ip.set(x, y, math.min(255, math.max(0, ((if (x < x0) lo else hi) + rnd.nextGaussian * sd).round.toInt)))
     ip
   }
-  private def imp(ips: ImageProcessor*): ImagePlus = {
-    val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
-    ips.foreach(ist.addSlice("", _))
-    new ImagePlus("src", ist)
-  }
+  import IjRun.imp
   private def values(ip: ImageProcessor) = (0 until ip.getPixelCount).map(ip.getf)
 
   // plug-in entries

@@ -8,11 +8,7 @@ import org.junit.{Before, Test}
 class Filter2dHubTest {
   @Before def clear(): Unit = RegistrationTest.clearImagesAndRois()
 
-  private def imp(ips: ImageProcessor*): ImagePlus = {
-    val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
-    ips.foreach(ist.addSlice("", _))
-    new ImagePlus("src", ist)
-  }
+  import IjRun.imp
   private def lines(ls: (Int, Int, Int, Int)*): ByteProcessor = {
     val ip = new ByteProcessor(64, 48)
     ip.setValue(200)

@@ -12,11 +12,7 @@ import org.junit.Assert._
 import org.junit.Test
 
 class HubFiltersTest {
-  private def imp(ips: ImageProcessor*): ImagePlus = {
-    val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
-    ips.foreach(ist.addSlice("", _))
-    new ImagePlus("src", ist)
-  }
+  import IjRun.imp
   /** w x h at bg, with the rectangle (x, y, rw, rh) at fg */
   private def rect(w: Int, h: Int, x: Int, y: Int, rw: Int, rh: Int, fg: Int = 200, bg: Int = 0) = {
     val ip = new ByteProcessor(w, h)

@@ -5,6 +5,7 @@ import java.io.{ByteArrayOutputStream, PrintStream}
 import ij.{IJ, ImagePlus, Macro, WindowManager}
 import ij.`macro`.Interpreter
 import ij.plugin.PlugIn
+import ij.process.ImageProcessor
 import org.junit.Assert.fail
 
 /**
@@ -37,6 +38,9 @@ object IjRun {
       fail("the plug-in reported an error: " + printed)
     result
   }
+
+  /** the slices as an image titled "src" */
+  def imp(ips: ImageProcessor*): ImagePlus = lpx.ijp.lib.UtilImg.ips2imp(ips.toArray, "src")
 
   /** what proc prints to standard output */
   def stdout(proc: => Unit): String = {

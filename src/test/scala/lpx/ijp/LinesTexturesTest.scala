@@ -11,11 +11,7 @@ import org.junit.Assert._
 import org.junit.Test
 
 class LinesTexturesTest {
-  private def imp(ips: ImageProcessor*): ImagePlus = {
-    val ist = new ImageStack(ips(0).getWidth, ips(0).getHeight)
-    ips.foreach(ist.addSlice("", _))
-    new ImagePlus("src", ist)
-  }
+  import IjRun.imp
   /** 64x48, filled rectangles (x, y, w, h) at 255 */
   private def rects(rs: (Int, Int, Int, Int)*): ByteProcessor = {
     val ip = new ByteProcessor(64, 48)
