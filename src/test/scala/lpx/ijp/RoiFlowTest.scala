@@ -101,6 +101,14 @@ class RoiFlowTest {
     assertTrue(lines(1).startsWith("#16 8 -1 1 T"))
   }
 
+  @Test def flowBenchMeasuresTheTurningGrid(): Unit = inCwd("OUT.tif", "OUT.flow") {
+    flow.BenchCmd.main(Array("16", "512"))
+    assertEquals(360, IJ.openImage("OUT.tif").getStackSize)
+    // one window, in the top left corner, which the clockwise turn carries right and up
+    val Seq(sp) = Result.parseStr(UtilFile.file2lines("OUT.flow").mkString("\n")).speedMap.flatten.map(_.speed).toSeq
+    assertTrue(sp.x > 0 && sp.y < 0)
+  }
+
   @Test def flowMeasureWithGaussT(): Unit = {
     val dst = tmp(".flow")
     flow.MeasureWithGaussTAsPreprocessCmd.main(Array("1", "1", "16", "8", "-1", "1", "t", "-1", "-1", "-1", dotsFile, dst))

@@ -10,20 +10,33 @@ import lpx.ijp.lib.supl._
 import org.junit.Assert._
 import org.junit.Test
 
-/** the supervised learning library, its plug-ins and its command-line programs */
-class SuplTest {
-  private def tmpArff(lines: String*): String = {
+object SuplTest {
+  def tmpArff(lines: String*): String = {
     val f = File.createTempFile("lpx", ".arff")
     f.deleteOnExit()
     Files.write(f.toPath, lines.mkString("\n").getBytes)
     f.getPath
   }
-  /** two classes, far apart in (a, b): lo near 0, hi near 5 */
-  private def twoClasses: String = {
+  /** 20 rows of two classes far apart in (a, b): lo near 0, hi near 5, alternating; with noise, a third attribute n of noise */
+  def twoClasses(noise: Boolean = false): String = {
     val rnd = RngBase(1)
-    tmpArff(Seq("@RELATION two", "@ATTRIBUTE a NUMERIC", "@ATTRIBUTE b NUMERIC", "@ATTRIBUTE class {lo,hi}", "@DATA") ++
-      (0 until 20).map { i => val c = i % 2; "%s,%s,%s".format(c * 5 + rnd.nextFloat, c * 5 + rnd.nextFloat, if (c == 0) "lo" else "hi") }: _*)
+    tmpArff(Seq("@RELATION two", "@ATTRIBUTE a NUMERIC", "@ATTRIBUTE b NUMERIC") ++
+      (if (noise) Seq("@ATTRIBUTE n NUMERIC") else Nil) ++ Seq("@ATTRIBUTE class {lo,hi}", "@DATA") ++
+      (0 until 20).map { i => val c = i % 2
+        (Seq(c * 5 + rnd.nextFloat, c * 5 + rnd.nextFloat) ++ (if (noise) Seq(rnd.nextFloat) else Nil)).mkString(",") + "," + Seq("lo", "hi")(c) }: _*)
   }
+  /** the forest that DecForestSaver builds by dfArg from the arff file src, in a new file */
+  def saved(dfArg: String, src: String): String = {
+    val df = File.createTempFile("lpx", ".df")
+    df.deleteOnExit()
+    IjRun.stdout { DecForestSaver.main(Array(dfArg, src, df.getPath)) }
+    df.getPath
+  }
+}
+
+/** the supervised learning library, its plug-ins and its command-line programs */
+class SuplTest {
+  import SuplTest._
   private def lines(proc: => Unit): Array[String] = IjRun.stdout(proc).linesIterator.toArray
 
   @Test def dotsLearnSplitsThePlaneByTheNearestDots(): Unit = {
@@ -56,19 +69,17 @@ class SuplTest {
   }
 
   @Test def arffInfoCountsTheSamplesPerClass(): Unit = {
-    val f = twoClasses
+    val f = twoClasses()
     assertEquals(Seq(f, "60", "3", "20", "10\t10").mkString("\t"), lines { ArffInfoCmd.main(Array(f)) }(1))
   }
 
   @Test def savedForestLoadsAndClassifiesTheTrainingData(): Unit = {
-    val (f, df) = (twoClasses, File.createTempFile("lpx", ".df"))
-    df.deleteOnExit()
-    IjRun.stdout { DecForestSaver.main(Array("E G t 10 - 1", f, df.getPath)) }
-    assertEquals("miss 0/20 = 0.0 %", lines { DecForestLoadAndTest.main(Array(df.getPath, f)) }.head)
+    val f = twoClasses()
+    assertEquals("miss 0/20 = 0.0 %", lines { DecForestLoadAndTest.main(Array(saved("E G t 10 - 1", f), f)) }.head)
   }
 
   @Test def confusionMatrixOfLeaveOneOutCountsEverySample(): Unit = {
-    val cm = new ConfusionMatrixMaker(Arff.loadFile(twoClasses), -1, 1).make(Estimators.fromStr("knn R 1 E"))
+    val cm = new ConfusionMatrixMaker(Arff.loadFile(twoClasses()), -1, 1).make(Estimators.fromStr("knn R 1 E"))
     assertEquals((20, 20, 20), (cm.fold, cm.total, cm.correct))
   }
 
@@ -91,7 +102,7 @@ class SuplTest {
   }
 
   @Test def crossValidationTestsEverySampleOnce(): Unit = {
-    val cv = new CrossValidation(Arff.loadFile(twoClasses), 3, RngBase(2))
+    val cv = new CrossValidation(Arff.loadFile(twoClasses()), 3, RngBase(2))
     val parts = (0 until cv.fold).map(cv.getNthCombinationIdxs)
     assertEquals((0 until 20).toSet, parts.flatMap(_._2).toSet)
     assertEquals(20, parts.map(_._2.length).sum)
@@ -99,7 +110,7 @@ class SuplTest {
   }
 
   @Test def crossValidationRepeatFindsNoErrorOnSeparableData(): Unit = {
-    val res = new CrossValidationRepeat(Arff.loadFile(twoClasses), 4, 2, 1, Estimators.fromStr("cart G 1")).result
+    val res = new CrossValidationRepeat(Arff.loadFile(twoClasses()), 4, 2, 1, Estimators.fromStr("cart G 1")).result
     assertEquals((0.0, 100.0), (res.mean, res.accPc))
   }
 }
