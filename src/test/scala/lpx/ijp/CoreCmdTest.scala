@@ -46,6 +46,18 @@ class CoreCmdTest {
     assertEquals("nonSelIdxs: " + (0 until 20).filterNot(sel.contains).mkString(" "), out(1))
   }
 
+  @Test def bootstrapOfAnArffLeavesTheRowsNotDrawnAsTheRest(): Unit = {
+    val rows = Seq("1.0,p", "2.0,q", "3.0,p", "4.0,q")
+    val f = write(tmpFile(".arff"), Seq("@RELATION r", "@ATTRIBUTE a NUMERIC", "@ATTRIBUTE c {p,q}", "@DATA") ++ rows: _*)
+    val out = IjRun.stdout { BootstrapTestCmd1.main(Array("2", f)) }.replace("@DATA\n", "").split("--- iter \\d/2 ---\n")
+    assertEquals(3, out.length)
+    for (it <- out.tail) {
+      val Array(sel, rest) = it.split("\n?(sample|rest): \\d+\n").tail.map(_.linesIterator.toSeq)
+      assertEquals(4, sel.length)
+      assertEquals(rows.filterNot(sel.contains), rest)
+    }
+  }
+
   @Test def bootstrapLeavesAboutAThird(): Unit = {
     val Array(sel, rest) = """[\d.]+""".r.findAllIn(lines { BootstrapTestCmd2.main(Array("20000")) }.head).map(_.toDouble).toArray
     assertEquals(1 - 1 / math.E, sel, 0.02)

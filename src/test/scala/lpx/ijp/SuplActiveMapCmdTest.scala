@@ -82,11 +82,7 @@ class SuplActiveMapCmdTest {
   }
 
   @Test def supervisedSegSavesARegressionForestAndAppliesItAgain(): Unit = {
-    Interpreter.batchMode = true
-    val ft = IJ.createImage("rft", "32-bit black", 24, 16, 2)
-    val f1 = ft.getStack.getProcessor(1)
-    f1.setRoi(12, 0, 12, 16); f1.setValue(200); f1.fill()
-    Interpreter.addBatchModeImage(ft)
+    val ft = SuplTest.halvesFt("rft", 24, 16)
     val tgt = IJ.createImage("tgt", "32-bit black", 24, 16, 1)
     val t = tgt.getProcessor
     t.setValue(10); t.fill(); t.setRoi(12, 0, 12, 16); t.setValue(20); t.fill(); t.resetRoi()

@@ -25,6 +25,15 @@ object SuplTest {
       (0 until 20).map { i => val c = i % 2
         (Seq(c * 5 + rnd.nextFloat, c * 5 + rnd.nextFloat) ++ (if (noise) Seq(rnd.nextFloat) else Nil)).mkString(",") + "," + Seq("lo", "hi")(c) }: _*)
   }
+  /** a two-slice feature image, listed in batch mode: 200 in the right half of slice 1, 0 elsewhere */
+  def halvesFt(title: String, w: Int, h: Int): ImagePlus = {
+    Interpreter.batchMode = true
+    val ft = IJ.createImage(title, "32-bit black", w, h, 2)
+    val ip1 = ft.getStack.getProcessor(1)
+    ip1.setRoi(w / 2, 0, w / 2, h); ip1.setValue(200); ip1.fill()
+    Interpreter.addBatchModeImage(ft)
+    ft
+  }
   /** the forest that DecForestSaver builds by dfArg from the arff file src, in a new file */
   def saved(dfArg: String, src: String): String = {
     val df = File.createTempFile("lpx", ".df")
@@ -49,11 +58,7 @@ class SuplTest {
   }
 
   @Test def supervisedSegLabelsEveryPixelByItsFeatures(): Unit = {
-    Interpreter.batchMode = true
-    val ft = IJ.createImage("ft", "32-bit black", 30, 20, 2)
-    val ip1 = ft.getStack.getProcessor(1)
-    ip1.setRoi(15, 0, 15, 20); ip1.setValue(200); ip1.fill()
-    Interpreter.addBatchModeImage(ft)
+    halvesFt("ft", 30, 20)
     val ann = IJ.createImage("ann", "8-bit black", 30, 20, 1)
     for ((x, y, v) <- Seq((2, 2, 50), (4, 10, 50), (25, 5, 90), (27, 15, 90))) ann.getProcessor.set(x, y, v)
     val dst = IjRun.plugIn("LpxSupervisedSeg", ann, "ssmode=segMultiClassSelfForest numtrees=10 featureimg=ft").getProcessor
