@@ -124,11 +124,10 @@ class CartaCmdTest {
 
   @Test def featurePatternGaPrintsTheBestPattern(): Unit = {
     // the program ends with sys.exit, so it runs in its own JVM
-    val p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath, "-cp",
-      System.getProperty("java.class.path"), "lpx.ijp.lib.carta.FeaturePatternGaCmd",
-      "1", "6", "1", "3", "3", ft(), grp(), "nmst", "3", "blsom", "near", "f", "2").redirectErrorStream(true).start()
-    val out = scala.io.Source.fromInputStream(p.getInputStream).getLines.toList
-    assertEquals(0, p.waitFor)
+    val (rc, stdout, _) = CoreCmd.child(CoreCmd.tmpDir(), "lpx.ijp.lib.carta.FeaturePatternGaCmd",
+      "1", "6", "1", "3", "3", ft(), grp(), "nmst", "3", "blsom", "near", "f", "2")
+    val out = stdout.linesIterator.toList
+    assertEquals(0, rc)
     assertTrue(out.exists(_.startsWith("delete ")))
     // the last line: score, number of selected features, selector
     assertTrue(out.last, out.last.matches("""\S+ 2 :\d,\d"""))

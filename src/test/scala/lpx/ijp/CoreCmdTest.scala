@@ -23,11 +23,16 @@ object CoreCmd {
     try body finally new File(".").listFiles.filter(_.getName.startsWith("OUT")).foreach(_.delete)
 
   /** runs the program in a child JVM in dir: (exit status, stdout, stderr) */
-  def child(dir: File, cls: String, args: String*): (Int, String, String) = {
+  def child(dir: File, cls: String, args: String*): (Int, String, String) = childReading(dir, None, cls, args: _*)
+
+  /** child, its standard input read from the file stdin when one is given */
+  def childReading(dir: File, stdin: Option[File], cls: String, args: String*): (Int, String, String) = {
     val java = new File(System.getProperty("java.home"), "bin/java").getPath
     val (out, err) = (new File(dir, "stdout.txt"), new File(dir, "stderr.txt"))
-    val p = new ProcessBuilder((Seq(java, "-cp", System.getProperty("java.class.path"), cls) ++ args): _*)
-      .directory(dir).redirectOutput(out).redirectError(err).start()
+    val pb = new ProcessBuilder((Seq(java, "-cp", System.getProperty("java.class.path"), cls) ++ args): _*)
+      .directory(dir).redirectOutput(out).redirectError(err)
+    stdin.foreach(pb.redirectInput)
+    val p = pb.start()
     val rc = p.waitFor
     (rc, new String(Files.readAllBytes(out.toPath)), new String(Files.readAllBytes(err.toPath)))
   }

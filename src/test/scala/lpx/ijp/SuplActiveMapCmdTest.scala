@@ -1,12 +1,11 @@
 package lpx.ijp
 
 import java.io.File
-import java.nio.file.Files
 
 import ij.IJ
 import ij.gui.PointRoi
 import ij.`macro`.Interpreter
-import lpx.ijp.lib.{UtilRoi, UtilRoiMgr}
+import lpx.ijp.lib.{UtilFile, UtilRoi, UtilRoiMgr}
 import lpx.ijp.lib.supl.{Arff, Attr, AttrNominal, AttrNumeric}
 import lpx.ijp.lib.supl.active.{CondenserBenchCmd, EvaluateCmd, QueryGeneratorParser}
 import lpx.ijp.lib.supl.learning_curve.LearningCurveGeneratorCmd
@@ -19,7 +18,7 @@ import CoreCmd._
 /** the active learning, learning curve and map programs of lib/supl, and the other modes of LpxSupervisedSeg and LpxDotsLearn */
 class SuplActiveMapCmdTest {
   import SuplTest.twoClasses
-  private def text(path: String): Seq[String] = new String(Files.readAllBytes(new File(path).toPath)).linesIterator.toSeq
+  private def text(path: String): Seq[String] = UtilFile.file2lines(path).toSeq
 
   @Test def condenserBenchScoresEachIterationOnTheSomTiles(): Unit = {
     // one annotated row: each of the two groups holds at most one point and scores 1, times sqrt(3 x 3 tiles)

@@ -1,15 +1,14 @@
 package lpx.ijp
 
 import java.io.File
-import java.nio.file.Files
 
 import ij.IJ
 import ij.`macro`.Interpreter
+import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.supl._
 import org.junit.Assert._
 import org.junit.Test
 
-import scala.collection.JavaConverters._
 import CoreCmd._
 
 /** the command-line programs on ARFF files and distance matrices, and the LpxArff plug-in */
@@ -18,7 +17,7 @@ class SuplArffCmdTest {
   private def arff(data: String*): String =
     write(tmpFile(".arff"), Seq("@RELATION r", "@ATTRIBUTE a NUMERIC", "@ATTRIBUTE b NUMERIC", "@ATTRIBUTE c {p,q,s}", "@DATA") ++ data: _*)
   private def abc = arff(rows: _*)
-  private def read(f: String): Seq[String] = Files.readAllLines(new File(f).toPath).asScala
+  private def read(f: String): Seq[String] = UtilFile.file2lines(f).toSeq
   private def data(out: Seq[String]): Seq[String] = out.dropWhile(_ != "@DATA").tail
   private def attrs(out: Seq[String]): Seq[String] = out.filter(_.startsWith("@ATTRIBUTE"))
 

@@ -2,8 +2,7 @@ package lpx.ijp
 
 import java.io.File
 
-import scala.io.Source
-
+import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.supl._
 import org.junit.Assert._
 import org.junit.Test
@@ -18,7 +17,7 @@ class SuplForestBuildCmdTest {
   private def twoPoints: String =
     arff(Seq("@RELATION d", "@ATTRIBUTE a NUMERIC", "@ATTRIBUTE b NUMERIC", "@ATTRIBUTE c {x}", "@DATA") ++
       Seq.fill(5)(Seq("0,0,x", "5,5,x")).flatten: _*)
-  private def read(f: String): Array[String] = { val s = Source.fromFile(f); try s.getLines.toArray finally s.close() }
+  private def read(f: String): Array[String] = UtilFile.file2lines(f)
   private def out(f: File): String = { f.deleteOnExit(); f.getPath }
   /** rows of (label, codes): with pure leaves no tree gives a lo row and a hi row the same code */
   private def assertTreesSplitTheClasses(rows: Seq[(String, Seq[Double])]): Unit =

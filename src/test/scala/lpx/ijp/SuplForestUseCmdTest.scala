@@ -1,9 +1,9 @@
 package lpx.ijp
 
 import java.io.File
-import java.nio.file.Files
 
 import ij.IJ
+import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.supl._
 import org.junit.Assert._
 import org.junit.Test
@@ -16,7 +16,7 @@ class SuplForestUseCmdTest {
   /** random forests: the best split of two far classes is clean, so the results are sure */
   private val rf = "R G t 10 - 1"
 
-  private def readTsv(f: String): Array[Array[Double]] = new String(Files.readAllBytes(new File(f).toPath)).linesIterator.map(nums).toArray
+  private def readTsv(f: String): Array[Array[Double]] = UtilFile.file2lines(f).map(nums)
 
   @Test def estimateErrMeanFindsNoOutOfBagErrorOnSeparableData(): Unit = {
     val f = twoClasses()
