@@ -3,9 +3,12 @@ package lpx.ijp
 import java.io.File
 import java.nio.file.Files
 
-import ij.{IJ, ImagePlus}
+import java.awt.{Frame, TextArea, TextField}
+import java.awt.event.{ActionEvent, WindowEvent}
+
+import ij.{IJ, ImagePlus, WindowManager}
 import org.junit.Assert._
-import org.junit.Test
+import org.junit.{After, Test}
 
 import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.carta._
@@ -34,14 +37,51 @@ class CartaCmdTest {
   }: _*)
   private def grp(): String = write("grp.csv", "#LpxCarta-Group", "A,a,0,1,2,3", "B,b,4,5,6,7")
 
-  @Test def cartaMapsThePatchesOfTheRoisByTheirFeatures(): Unit = {
-    val (imp, _) = img()
-    val cl = IjRun.plugIn("LpxCarta", imp, s"featurefile=${ft()} groupfile=${grp()} featurepattern=:0,1 somsize=4 " +
-      "generator=blsom filler=nop score=nmst")
+  /** Lpx Carta started on imp; each line is entered in its "carta" window as Enter does, and gives what the window shows of it */
+  private def session(imp: ImagePlus): (String => String, Frame) = {
+    IjRun.plugIn("LpxCarta", imp, "")
+    ij.`macro`.Interpreter.batchMode = false // the session's windows are shown, as a user sees them
+    val win = Frame.getFrames.filter(w => w.getTitle == "carta" && w.isDisplayable).last
+    val (tf, ta) = (win.getComponents.collectFirst { case t: TextField => t }.get, win.getComponents.collectFirst { case t: TextArea => t }.get)
+    (line => {
+      val shown = ta.getText.length
+      tf.setText(line)
+      tf.dispatchEvent(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, line))
+      ta.getText.substring(shown)
+    }, win)
+  }
+
+  @After def closeTheSessionsImages(): Unit = {
+    Option(WindowManager.getIDList).foreach(_.map(WindowManager.getImage).foreach { imp => imp.changes = false; imp.close() })
+    ij.`macro`.Interpreter.batchMode = true
+  }
+
+  @Test def cartaSessionMapsOptimizesAndDrawsAsLinesAreEntered(): Unit = {
+    val (enter, win) = session(img()._1)
+    assertEquals(s"loadFeatureFile ${ft()}\nrois: 8  pattern: :0,1,2\n", enter(s"loadFeatureFile ${ft()}"))
+    enter(s"loadGroupFile ${grp()}")
+    enter("updateFeaturePatternByStr :0,1")
+    val map = enter("generate 4 blsom nop nmst").linesIterator.toList
+    assertTrue(map.mkString("\n"), map.slice(1, 5).forall(_.matches("[ab*]( [ab*]){3}")) && map.last.startsWith("score: "))
+    val cl = WindowManager.getImage("cl")
     assertEquals((600, 600), (cl.getWidth, cl.getHeight))
     val hist = cl.getProcessor.getHistogram
-    assertTrue(hist(50) > 0 && hist(200) > 0) // patches of both groups
-    assertTrue(hist(255) > hist(50)) // on the background of the empty tiles
+    assertTrue(hist(50) > 0 && hist(200) > 0) // patches of both groups, cut from the target image
+    enter("updateOptimizerGaArg 1 6 1 3 1 0.5 0.1 0.01 0.5 2")
+    val ga = enter("optimizeByGa").linesIterator.toList
+    assertTrue(ga.last, ga.last.matches("""found: \S+ 2 :\d,\d"""))
+    enter("dendro")
+    assertEquals(800, WindowManager.getImage("dendro").getWidth)
+    win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING))
+    assertFalse(win.isDisplayable)
+  }
+
+  @Test def cartaSessionPrintsAnErrorAndGoesOn(): Unit = {
+    val (enter, win) = session(null)
+    assertEquals("loadTarget\nunknown command: loadTarget (help lists the commands)\n", enter("loadTarget"))
+    assertTrue(enter(s"loadFeatureFile $dir/none.csv").contains("\nerror: "))
+    assertTrue(enter("help").contains("\nloadFeatureFile FILE\n"))
+    win.dispose()
   }
 
   @Test def featureFileProgramsSelectJoinMergeRenumberAndSplit(): Unit = {
@@ -162,6 +202,10 @@ class CartaCmdTest {
       assertEquals(None, FeaturePattern.optimizeByRandom(1.0, fp, _ => (0.0, Cluster.init), stop, RngBase(1)))
       val found = FeaturePattern.optimizeByRandom(1.0, fp, p => (p.numTrues.toDouble, Cluster.init), stop, RngBase(1))
       assertTrue(found.forall(_._2 > 1.0))
+      // the time stopper counts seconds: five tries of 2 ms stay under 1 s
+      val byTime = FeaturePattern.stopperOr(FeaturePattern.genStopperByIter(5), FeaturePattern.genStopperByTime(1))
+      val slow = (p: FeaturePattern) => { Thread.sleep(2); (2.0, Cluster.init) }
+      assertEquals(Some(5), FeaturePattern.optimizeByRandom(1.0, fp, slow, byTime, RngBase(1)).map(_._4))
     }
   }
 

@@ -39,6 +39,14 @@ class ColorTest {
     assertEquals(r * 0.5 + g * 0.25 + b * 0.25, dst.getProcessor.getf(9), 1e-4)
   }
 
+  @Test def rgbLimitMaxFilterPaintsWholeSquares(): Unit = {
+    val ip = new ColorProcessor(6, 6, Array.fill(36)(0x102030))
+    Seq((2, 2), (3, 2)).foreach { case (x, y) => ip.set(x, y, 0xff0000) }
+    val dst = IjRun.plugIn("Lpx_Color", new ImagePlus("c", ip), "mode=rgbLimitMaxFilter__ redvalue=255 greenvalue=0 bluevalue=0 redrange=1 greenrange=1 bluerange=1")
+    for (y <- 1 to 3; x <- 1 to 4) assertEquals(0xff0000, dst.getProcessor.get(x, y) & 0xffffff)
+    assertEquals(0x102030, dst.getProcessor.get(5, 2) & 0xffffff)
+  }
+
   @Test def colorHubHandsOnToBandScatter(): Unit = {
     val src = rgb()
     val dst = IjRun.plugIn("Lpx_Color", src, "mode=bandScatter__ scattermode=scatter bandx=red bandy=blue measureunit=slice mask=*none*")

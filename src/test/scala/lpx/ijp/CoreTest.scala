@@ -44,6 +44,13 @@ class CoreTest {
     assertEquals(255, dst.getStack.getProcessor(3).get(0, 0))
   }
 
+  @Test def splineSlopeAtTheLastKnotIsTheLastIntervals(): Unit = {
+    val last = CoreCmd.nums(CoreCmd.lines(lpx.ijp.lib.InterpolateSplineTestCmd.main(Array())).last)
+    // the last interval, 4 to 5, is 2 - 1.9286 t + c t^2 - (c / 3) t^3, c = -0.1071 (natural end)
+    assertEquals(Seq(5.0, 0.0), last.take(2).toSeq)
+    assertEquals(-1.9286 - 0.1071, last(2), 1e-3)
+  }
+
   @Test def swapAxisYzTurnsSlicesIntoRows(): Unit = {
     val src = ramp(8, 6, 3)
     for (z <- 1 to 3) src.getStack.getProcessor(z).set(1, 2, 10 * z)

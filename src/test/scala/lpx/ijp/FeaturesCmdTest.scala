@@ -96,6 +96,15 @@ class FeaturesCmdTest {
       "@DATA", "10.0,a", "30.0,b", "50.0,a"), read(new File(dst)).filter(_.nonEmpty))
   }
 
+  @Test def stackImagesToArffNamesTheAttributesByTheFeatureSets(): Unit = {
+    val st = new ImageStack(4, 4); st.addSlice("x", ramp(4, 4)); st.addSlice("y", ramp(4, 4))
+    val dst = tmpFile(".arff")
+    StackImagesToArffCmd.main(Array("false", dst.getPath, tif(new ImagePlus("s", st), new File(tmpDir(), "s.tif")),
+      "feature", "meanIntensity", "centerIntensity"))
+    assertEquals(Seq("@ATTRIBUTE meanIntensity_s NUMERIC", "@ATTRIBUTE centerIntensity_s NUMERIC", "@ATTRIBUTE class {x,y}"),
+      read(dst).filter(_.startsWith("@ATTRIBUTE")))
+  }
+
   @Test def unknownFeatureSetRefusesToExtract(): Unit = {
     val f = tif(new ImagePlus("u", ramp(4, 4)), tmpFile(".tif"))
     val err = try { UnknownFeatureSet.main(Array(f)); "" } catch { case e: LpxExc => e.getMessage }

@@ -76,6 +76,18 @@ class Filter2dBaseTest {
     assertEquals((6f, 1f, 0f), (dst.getf(10, 10), dst.getf(5, 10), dst.getf(4, 10)))
   }
 
+  @Test def ssed8IsTheSquareOfEdt(): Unit = {
+    val src = imp(step(16, 16, 4, 0, 255))
+    val edt = values(IjRun.plugIn("LpxDistTrfm", src, "dtmode=edt").getProcessor)
+    assertEquals(edt.map(v => v * v), values(IjRun.plugIn("LpxDistTrfm", src, "dtmode=ssed8").getProcessor))
+  }
+
+  @Test(timeout = 20000) def cannyRefusesAZeroSd(): Unit = {
+    val err = try { IjRun.plugIn("LpxEdge", imp(step(20, 10, 10, 0, 100)), "edgemode2=canny gausd=0"); "" }
+              catch { case e: AssertionError => e.getMessage }
+    assertTrue(err, err.contains("gauSd too small"))
+  }
+
   @Test def binPixCountsOnes(): Unit = {
     val ip = new ByteProcessor(5, 5)
     ip.set(2, 2, 255)

@@ -63,6 +63,14 @@ class HubFiltersTest {
     assertEquals(1, count(dst)(_ > 0))
   }
 
+  @Test def moravecFindsTheCornersOfASquare(): Unit = {
+    val dst = IjRun.plugIn("LpxCorner", imp(rect(30, 30, 10, 10, 10, 10)),
+      "cornermode=moravec nonmaxsuppress limitnum=-1 postdrawmax=0").getProcessor
+    val found = for (y <- 0 until 30; x <- 0 until 30 if dst.getf(x, y) > 0) yield (x, y)
+    val corners = Seq((10, 10), (19, 10), (10, 19), (19, 19))
+    assertTrue(found.toString, found.forall(p => corners.exists(near(p, _, 1))) && corners.forall(c => found.exists(near(_, c, 1))))
+  }
+
   @Test def polarSegFillsTheRing(): Unit = {
     val ip = disc(64, 16)
     ip.setValue(0); ip.fill(new OvalRoi(18, 18, 29, 29))
@@ -79,6 +87,16 @@ class HubFiltersTest {
     assertEquals((20, 20), argMax(dst))
     assertEquals(10f, dst.getf(20, 20), 0.5f)
     assertTrue(new String(Files.readAllBytes(file.toPath)).contains("20 20 0 10"))
+  }
+
+  @Test def fitCircleKeepsEachCircleOnItsSlice(): Unit = {
+    val ips = Seq((20, 15), (10, 4)).map { case (c, r) =>
+      val ip = new ByteProcessor(40, 40)
+      ip.setValue(255); ip.drawOval(c - r, c - r, 2 * r + 1, 2 * r + 1); ip
+    }
+    val dst = IjRun.plugIn("LpxFitCircle", imp(ips: _*), "fcmode=extract_ radiusmin=3 radiusmax=16 radiusbin=1 nrefpixsmin=15 " +
+      s"target=center value=nRefPixs normalize=none save=${File.createTempFile("circles", ".txt").getPath}").getStack
+    assertEquals(Seq((20, 20), (10, 10)), (1 to 2).map(z => argMax(dst.getProcessor(z))))
   }
 
   @Test def granulometryDensitiesAddUpToOne(): Unit = {
@@ -172,6 +190,16 @@ class HubFiltersTest {
     roiMgr.reset()
   }
 
+  @Test def snakeUsesTheElasticityGiven(): Unit = {
+    val field = imp(new FloatProcessor(64, 64), new FloatProcessor(64, 64))
+    field.setRoi(new OvalRoi(14, 14, 37, 37))
+    roiMgr.reset()
+    // without elasticity nor force it stays
+    IjRun.plugIn("LpxSnake", field, "elasticity=0 rigidity=0 externalforceweight=1 resolution=1.5 maximumdistanceofstep=1")
+    assertTrue(roiMgr.getRoisAsArray()(0).getBounds.width > 30)
+    roiMgr.reset()
+  }
+
   @Test def surfDetectMarksTheBlob(): Unit = {
     val dst = IjRun.plugIn("LpxSurfLike", imp(disc(96, 5)), "surflikemode=detectWoAngle").getStack
     assertEquals(4, dst.getSize)
@@ -203,6 +231,11 @@ class HubFiltersTest {
     val dst = IjRun.plugIn("LpxShortestPath", imp(rect(20, 9, 0, 4, 20, 1, 200, 10)), "maxmove=1 alonghoriz").getProcessor
     assertEquals(20, count(dst)(_ == 255))
     assertEquals(255, dst.get(7, 4))
+  }
+
+  @Test def verticalShortestPathFollowsTheBrightColumn(): Unit = {
+    val dst = IjRun.plugIn("LpxShortestPath", imp(rect(9, 20, 4, 0, 1, 20, 200, 10)), "maxmove=1").getProcessor
+    assertEquals((20, Seq.fill(20)(255)), (count(dst)(_ == 255), (0 until 20).map(dst.get(4, _))))
   }
 
   // command-line program

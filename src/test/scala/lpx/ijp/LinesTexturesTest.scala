@@ -231,7 +231,7 @@ class LinesTexturesTest {
     val src = save(dir, "lab.tif", labelled("a", "b", "a"))
     val dst = new File(dir, "out.arff").getPath
     lpx.ijp.plg.features.StackImagesToArffCmd.main(Array("false", dst, src, "feature", "meanIntensity"))
-    assertEquals(Seq("@RELATION stk2arff_meanIntensity_lab", "@ATTRIBUTE feature0_lab NUMERIC", "@ATTRIBUTE class {a,b}",
+    assertEquals(Seq("@RELATION stk2arff_meanIntensity_lab", "@ATTRIBUTE meanIntensity_lab NUMERIC", "@ATTRIBUTE class {a,b}",
       "@DATA", "10.0,a", "20.0,b", "30.0,a"), lpx.ijp.lib.UtilFile.file2lines(dst).toSeq.filter(_.nonEmpty))
   }
 

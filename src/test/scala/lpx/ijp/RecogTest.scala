@@ -59,6 +59,13 @@ class RecogTest {
     assertTrue(forest.isHistLeaf)
   }
 
+  @Test def chkResultLeavesOutTestedFilesTheAnswerLacks(): Unit = {
+    val out = run(ChkResultCmd.main, write("tr.ann", "a : label 0", "b : label 1"),
+      write("res.ann", "t0 : labelp 0 0.9", "t1 : labelp 1 0.8", "t2 : labelp 1 0.7", "t3 : labelp 0 0.6"),
+      write("ans.ann", "t0 : label 0", "t1 : label 1", "t3 : label 1"))
+    assertEquals(Seq("     |    1    2 ", "   2 |    1    1 ", "   1 |    0    1 "), out.filter(_.contains("|")))
+  }
+
   @Test def votesResultTakesTheFirstOfTheMostVotes(): Unit = {
     val v = RecogImgFiles.VotesResult(Array(1f, 3f, 3f, 1f))
     assertEquals((1, 0.375), (v.winner, v.winnerRatio))

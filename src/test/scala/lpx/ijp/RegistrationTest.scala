@@ -127,6 +127,14 @@ class RegistrationTest {
     assertEquals(new java.awt.Rectangle(5, 4, 8, 6), lpx.ijp.lib.UtilRoi.loadRoisetZip(zip).head.getBounds)
   }
 
+  @Test def cmpRefImgComparesTheLastOffset(): Unit = {
+    val tgt = noise("tgt", 60, 50, 1, 8)
+    tgt.setRoi(44, 38, 16, 12)
+    val (tgtFile, tplFile, mapFile) = (RoiFlowTest.save(tgt), RoiFlowTest.save(tgt.crop), RoiFlowTest.tmp(".tif"))
+    lpx.ijp.lib.registration.cmp_ref_img.AllCmd.main(Array(tgtFile, tplFile, "zncc", "1", mapFile))
+    assertEquals(1f, IJ.openImage(mapFile).getProcessor.getf(44, 38), 1e-5f)
+  }
+
   @Test def getShiftMapPsoCmds(): Unit = {
     val stk = RoiFlowTest.save(shiftedPair("pso", 4, 2))
     val map = RoiFlowTest.tmp(".tif")

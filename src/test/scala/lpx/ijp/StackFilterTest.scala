@@ -168,6 +168,14 @@ class StackFilterTest {
     assertEquals(1.5f, dst.getStack.getProcessor(1).getf(3, 0), 1e-5f)
   }
 
+  @Test def stkFilterMed0LeavesAFloatSourceAlone(): Unit = {
+    val src = stk(5, 1, 1)((x, _, _) => Seq(5f, 1f, 4f, 2f, 3f)(x))
+    val dst = IjRun.plugIn("Lpx_StkFilter", src, "mode=med0 subx=1 suby=1 subz=1")
+    // the median 3 is subtracted, each pixel staying at its place
+    assertEquals(Seq(5f, 1f, 4f, 2f, 3f), (0 until 5).map(src.getProcessor.getf(_)))
+    assertEquals(Seq(2f, -2f, 1f, -1f, 0f), (0 until 5).map(dst.getProcessor.getf(_)))
+  }
+
   @Test def rangeEffectStepsTheArgument(): Unit = {
     val src = stk(6, 2, 1)((x, y, _) => x + 10f * y)
     val dst = IjRun.plugIn("Lpx_RangeEffect", src,

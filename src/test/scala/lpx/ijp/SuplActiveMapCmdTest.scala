@@ -46,6 +46,26 @@ class SuplActiveMapCmdTest {
     assertEquals(Seq("1", "2", "3", "5", "20"), out.toSeq)
   }
 
+  @Test def learningCurveAccuracyRisesWithTheTaughtRows(): Unit =
+    for (method <- Seq("supervised", "active")) {
+      val out = lines { LearningCurveGeneratorCmd.main(Array(twoClasses(), "knn R 1 E", method, "3", "1", "10", "20")) }.map(_.split(" "))
+      // one taught row: only the 9 other rows of its class, of the 19 left, are right
+      assertEquals(9.0 / 19, out(0)(2).toDouble, 1e-9)
+      assertEquals("1.0", out(1)(2))
+      assertEquals(Seq("20"), out(2).toSeq) // no row left to test
+    }
+
+  @Test def featureExtractorWithoutLabelImageWritesLabelMinusOne(): Unit = {
+    val d = tmpDir()
+    val roi = new PointRoi(Array(4f, 0f), Array(5f, 1f), 2)
+    UtilRoiMgr.setName(roi, 0)
+    UtilRoi.saveAsRoiZip(Seq(roi), d + "/p.zip")
+    val ft = IJ.createImage("ft", "8-bit white", 10, 10, 1)
+    FeatureExtractor.main(Array(d + "/p.zip", "-", tif(ft, new File(d, "ft.tif")), "meanIntensity", "3", d + "/x"))
+    assertEquals(Seq("@ATTRIBUTE class {-1}", "@DATA", "255.0,-1"), text(d + "/x.arff").drop(2))
+    assertEquals(Seq("4,5,0,-1,1", "0,1,0,-1,0"), text(d + "/x.arfi"))
+  }
+
   @Test def pointRoisGiveFeatureRowsThatSaveAndLoadUnchanged(): Unit = {
     val d = tmpDir()
     val rois = for (z <- 0 to 1) yield {

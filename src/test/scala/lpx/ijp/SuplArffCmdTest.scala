@@ -82,11 +82,10 @@ class SuplArffCmdTest {
     assertEquals(Seq("2.0,20.0,p", "4.0,40.0,s"), data(out))
   }
 
-  @Test def renameAnnRenamesTheLastLabel(): Unit = {
-    // the last label: renaming another one shifts the labels (known, left as it is)
-    val out = lines { ArffRenameAnnAsSupervised.main(Array(abc, "s", "z")) }
-    assertEquals("@ATTRIBUTE c {p,q,z}", attrs(out).last)
-    assertEquals(Seq("q", "p", "q", "z"), data(out).map(_.split(",").last))
+  @Test def renameAnnRenamesTheLabelInPlace(): Unit = {
+    val out = lines { ArffRenameAnnAsSupervised.main(Array(abc, "q", "z")) }
+    assertEquals("@ATTRIBUTE c {p,z,s}", attrs(out).last)
+    assertEquals(Seq("z", "p", "z", "s"), data(out).map(_.split(",").last))
   }
 
   @Test def separateByIndexWritesTheGivenSamplesApart(): Unit = {

@@ -33,6 +33,14 @@ class SuplTrainCmdTest {
     assertEquals(Seq(f + " err: 37.5000%  acc: 62.5000%"), lines { LeaveOneOutCmd.main(Array("f", knn, f)) }.toSeq)
   }
 
+  @Test def leaveOneOutGivesTheMeanSquaredErrorOfARegression(): Unit = {
+    def reg(noise: Int) = write(tmpFile(".arff"), Seq("@RELATION r", "@ATTRIBUTE x NUMERIC", "@ATTRIBUTE y NUMERIC", "@DATA") ++
+      (0 until 10).map(x => s"$x,${2 * x + 1 + (if (x % 2 == 0) noise else -noise)}"): _*)
+    // the SVR's C chosen by the grid search's cross-validation, of 2^-5 and 2^5
+    val Seq(clean, noisy) = lines { LeaveOneOutCmd.main(Array("f", "svm R eps L - - - 3 10 f", reg(0), reg(4))) }.map(_.toDouble).toSeq
+    assertTrue(s"$clean $noisy", clean < 0.1 && noisy > 1)
+  }
+
   @Test def leaveOneOutIterRepeatsTheSameErrorWithoutShuffling(): Unit = {
     val f = noisy
     assertEquals(Seq(f, "F", "0.375", "0.0", "2", "0.375", "0.375"),

@@ -92,6 +92,8 @@ class CMAEvolutionStrategy {
       c(j)(i) = c(i)(j)
     }
     sigma *= math.exp((cs / damps) * (psNorm / chiN - 1))
+    // flat fitness: the best and the 0.7-quantile are equal, so sigma grows to leave the plateau
+    if (fitness(idx(0)) == fitness(idx(math.ceil(0.7 * lambda).toInt - 1))) sigma *= math.exp(0.2 + cs / damps)
     val eig = new EigenDecomposition(new Array2DRowRealMatrix(c))
     b = eig.getV.getData
     d = eig.getRealEigenvalues.map(v => math.sqrt(math.max(v, 1e-20)))

@@ -68,7 +68,8 @@ object Interpolate {
       if( xx.length < 2 ) 0.0
       else {
         val indexBs = java.util.Arrays.binarySearch(xx, x)
-        val index = if( indexBs < 0 ) -(indexBs+1) - 1 else indexBs
+        // The last knot takes the slope of the last interval.
+        val index = if( indexBs < 0 ) -(indexBs+1) - 1 else indexBs min (xx.length - 2)
         b(index) + 2* c(index)*(x-xx(index))+ 3*d(index)*Math.pow(x-xx(index), 2.0);
       }
     }

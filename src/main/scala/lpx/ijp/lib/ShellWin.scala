@@ -16,11 +16,13 @@ class ShellWin(title: String, startTextWidth: Int, startTextHeight: Int)
   private val history = new TextHistory(Some(textField))
   new TextHistoryKeyListener(history, textField)
   textArea.setEditable(false)
-  // Enter keeps the line in the history and echoes it to the output area.
+  /** the handler of an entered line; what it returns goes to the output area */
+  var lineHandler: String => String = s => ""
+  // Enter keeps the line in the history and echoes it, then what its handler returns, to the output area.
   textField.addActionListener(_ => {
     val s = textField.getText
     history.add(s)
-    textArea.append(s + "\n")
+    textArea.append(s + "\n" + lineHandler(s))
     textField.setText("")
   })
   add(textArea, BorderLayout.CENTER)

@@ -14,7 +14,7 @@ import lpx.ijp.plg.features._
 
 object FeaturePattern {
   val fileHeader = "#LpxCarta-FeaturePattern"
-  /** (iteration, time passed, score gain over the start score) => stop */
+  /** (iteration, seconds passed, score gain over the start score) => stop */
   type StopCondition = (Int, Long, Double) => Boolean
   type FeaturePatternToScoreCluster = FeaturePattern => (Double, Cluster)
 
@@ -75,7 +75,7 @@ object FeaturePattern {
       val now = synchronized { System.currentTimeMillis }
       // Only the last candidate is returned, and only if it scores strictly above startSc; each
       // candidate is drawn fresh, never from an earlier one.
-      if (stopper(count, now - startTime, d - startSc)) {
+      if (stopper(count, (now - startTime) / 1000, d - startSc)) {
         if (startSc < d)  Some((newFp, d, cluster, count))
         else  None
       } else {

@@ -38,9 +38,10 @@ object ChkResult {
     // nLabels   the final # of labels : total count of label (including untested)
     val nLabels = trainHash.values.toSeq.distinct.sorted.size
     val mat = Array.ofDim[Int](nLabels, nLabels) // init by 0
-    val resultElems = (for(((filename,labelPredict), i) <- testedHash.zipWithIndex) yield {
-      // Files also used for training, or absent from the answer, add nothing to the matrix.
-      if(!trainHash.contains(filename) && answerHash.contains(filename))
+    // Files absent from the answer add nothing: no matrix count, no result element.
+    val resultElems = (for(((filename,labelPredict), i) <- testedHash.zipWithIndex if answerHash.contains(filename)) yield {
+      // Files also used for training add nothing to the matrix.
+      if(!trainHash.contains(filename))
         // Row is predicted label, column is answer label; labels index directly, so must lie in 0
         // until nLabels.
         mat(labelPredict)(answerHash(filename)) += 1

@@ -648,7 +648,7 @@ final class Arff (
     require( lastAttr.cases.contains(annFromStr), "annFromStr not found" )
     require( ! lastAttr.cases.contains(annToStr), "annToStr already used" )
     val newAttrs = attrs map { (attr) => attr == attrs.last match {
-      case true => attr.asInstanceOf[AttrNominal].removeCase( annFromStr ).addCase( annToStr )
+      case true => lastAttr.copy( cases = lastAttr.cases map { (c) => if( c == annFromStr ){ annToStr } else { c } } )
       case false => attr
     } }
     new Arff( relation, newAttrs, valLines )

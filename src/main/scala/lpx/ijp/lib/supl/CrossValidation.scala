@@ -34,9 +34,10 @@ final class CrossValidation(arff: Arff, foldGiven: Int, rnd: RngBase) {
 }
 
 object CrossValidationTest {
-  /** ratio of the samples of test whose estimate differs from their last value */
+  /** ratio of the samples of test whose estimate differs from their last value; for regression, the mean squared error */
   def test(test: Arff, estimate: Array[Float] => Float): Double =
-    test.valLines.count(v => estimate(v) != v.last).toDouble / test.dataSize
+    if (test.isRegression) test.valLines.map(v => math.pow(estimate(v) - v.last, 2)).sum / test.dataSize
+    else test.valLines.count(v => estimate(v) != v.last).toDouble / test.dataSize
 }
 
 /** iter times a cross-validation of machine on arff (its folds in numThr threads) */
@@ -50,7 +51,8 @@ final class CrossValidationRepeat(arff: Arff, fold: Int, iter: Int, seed: Int,
       val cv = new CrossValidation(arff, fold, rnd.create())
       val missed = Util.parallelMap(cv.fold, numThr) { (n, _) =>
         val (teach, test) = cv.getNthCombination(n)
-        machine(teach).test(test).numMiss
+        if (arff.isRegression) CrossValidationTest.test(test, machine(teach).estimate) * test.dataSize
+        else machine(teach).test(test).numMiss
       }
       missed.sum.toDouble / arff.dataSize
     }
@@ -60,7 +62,7 @@ final class CrossValidationRepeat(arff: Arff, fold: Int, iter: Int, seed: Int,
 }
 
 object CrossValidationRepeat {
-  /** mean and sd of the error ratios of the repetitions, and the time taken */
+  /** mean and sd of the error ratios (for regression, mean squared errors) of the repetitions, and the time taken */
   final class Result(val mean: Double, val sd: Double, val msec: Long) {
     val errPc = mean * 100.0
     val accPc = 100.0 - errPc

@@ -22,19 +22,18 @@ private class RgbLimitMaxFilter(redValue: Int, greenValue: Int, blueValue: Int,
   private val blueHalf = blueRange / 2
 
   override def procSli(ip: ImageProcessor): ImageProcessor = {
-    ImgC.mkRet(ip, ipDst => {
+    ImgC.dupRet(ip, false, ipDst => {
       // Matching reads the source channels, so colours already written into ipDst never trigger
       // more matches.
       val (ipRed, ipGreen, ipBlue) = ImgC.split(ip)
 
       for (y <- 0 until ip.getHeight) {
         for (x <- 0 until ip.getWidth) {
-          // Edge pixels are copied unchanged. This keeps every 3x3 write inside the image.
-          if (y < 1 || y >= ip.getHeight - 1 ||
-            x < 1 || x >= ip.getWidth - 1 ||
-            !isTarget(ipRed.get(x, y), ipGreen.get(x, y), ipBlue.get(x, y))) {
-            ipDst.set(x, y, ip.get(x, y))
-          } else {
+          // ipDst starts as a copy of the source, so every painted square stays whole. Edge pixels
+          // start no square. This keeps every 3x3 write inside the image.
+          if (y >= 1 && y < ip.getHeight - 1 &&
+            x >= 1 && x < ip.getWidth - 1 &&
+            isTarget(ipRed.get(x, y), ipGreen.get(x, y), ipBlue.get(x, y))) {
             ipDst.set(x - 1, y - 1, dstValue)
             ipDst.set(x, y - 1, dstValue)
             ipDst.set(x + 1, y - 1, dstValue)

@@ -16,14 +16,15 @@ object Moravec extends ProcConv {
     for (cy <- 2 until numY - 2;
          cx <- 2 until numX - 2) {
       var minVal = Float.MaxValue
-      // Because `until` excludes the upper end, each range has two values: shifts of -1 and 0, and
-      // a 2x2 patch.
+      // Because `until` excludes the upper end, each range has two values: shifts of -1 and 0 (the
+      // shift (0, 0) left out), and a 2x2 patch.
       for (dy <- cy - 1 until cy + 1;
-           dx <- cx - 1 until cx + 1) {
+           dx <- cx - 1 until cx + 1 if dx != cx || dy != cy) {
         var accSum = 0.0f
         for (ey <- -1 until 1;
              ex <- -1 until 1) {
-          accSum += ip.getf(dx + ex, dy + ey) - ip.getf(cx + ex, cy + ey)
+          val d = ip.getf(dx + ex, dy + ey) - ip.getf(cx + ex, cy + ey)
+          accSum += d * d
         }
         if (accSum < minVal) {
           minVal = accSum

@@ -35,8 +35,8 @@ class Ssed8(negToo: Boolean) extends ProcConv with DistTrfmBase {
         ipX: ImageProcessor, ipY: ImageProcessor, ipDst: ImageProcessor) {
         val i = y * numX + x
         val n = i + dy * numX + dx
-        // Example: dx = -1, dy = 0, ipX(n) = -2 gives dd = 2 + 0 + 1 = 3.
-        val dd = dx * ipX.getf(n) + dy * ipY.getf(n) + dx.abs + dy.abs
+        // Example: dx = -1, dy = 0, ipX(n) = -2 gives dd = 4 + 0 + 1 = 5, from 4 to 9.
+        val dd = 2 * (dx * ipX.getf(n) + dy * ipY.getf(n)) + dx.abs + dy.abs
         val v = ipDst.getf(n) + dd
         if (v < ipDst.getf(i)) {
           ipX.setf(i, ipX.getf(n) + dx)

@@ -9,8 +9,8 @@ import scala.math._
 class Canny(gauSd: Double, nonmax: Boolean) extends ProcConv {
   import Common._
 
+  require(gauSd > 0, "gauSd too small")
   private val (kgau, kdgau) = mkKernels(gauSd.toFloat)
-  require(kgau.nonEmpty, "gauSd too small")
 
   override def titlePostfix = mkTitle("canny", gauSd)
 

@@ -23,10 +23,9 @@ final class StkToArff(ft: FeatureBase, asRegression: Boolean, dstArffFile: Strin
     val labels = UtilImg.ist2titles(ist)
     val lastAttr: Attr =
       if (asRegression) AttrNumeric("score") else AttrNominal("class", labels.distinct)
-    val lines = UtilImg.mapIstZ(ist) { (ip, z) =>
-      ft.extractWithoutXy(ip).values.toArray :+ lastAttr.parseFld(labels(z))
-    }
-    val attrs = Array.tabulate[Attr](lines(0).length - 1)(i => AttrNumeric("feature" + i)) :+ lastAttr
+    val results = UtilImg.mapIstZ(ist) { (ip, z) => ft.extractWithoutXy(ip, withNamedResult = true) }
+    val lines = results.zipWithIndex.map { case (res, z) => res.values.toArray :+ lastAttr.parseFld(labels(z)) }
+    val attrs = results(0).names.toArray.map(AttrNumeric(_): Attr) :+ lastAttr
     new Arff("stk2arff_" + ft.featureSetName + "_" + srcName, attrs, lines)
   }
 }

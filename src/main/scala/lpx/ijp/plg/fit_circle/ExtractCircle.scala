@@ -17,11 +17,7 @@ class ExtractCircle(
 	def titlePostfix = mkTitle("fcec", radiusMin, radiusMaxGiven, radiusBin, nRefPixsMin, drawTgt, drawVal, drawNormalize)
 
 	def procStk(istSrc: ImageStack) = {
-		val centerInfosStk = Util.accArr{ centerInfosAcc: ArrayBuffer[Array[CenterInfo]] => 
-			UtilImg.iterIst(istSrc){ ip =>
-				centerInfosAcc += extract(ip)
-			}
-		}
+		val centerInfosStk = UtilImg.mapIst(istSrc)(extract)
 
 		val (numX, numY, numZ) = UtilImg.dim(istSrc)
 		DataFile.saveTo(numX, numY, numZ, centerInfosStk, dstFile)

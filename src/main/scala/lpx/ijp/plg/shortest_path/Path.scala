@@ -102,6 +102,6 @@ final class Path(
     def toVert = {
         require(alongHoriz, "invalid argument")
         // Width and height swap because the path was found on the rotated image.
-        new Path(numY, numX, coors.map(numY - _), false)
+        new Path(numY, numX, coors.map(numY - 1 - _), false)
     }
 }

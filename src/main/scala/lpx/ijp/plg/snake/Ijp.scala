@@ -16,10 +16,10 @@ object Ijp extends LpxPlugIn {
   def config(argStr: String) = {
     val imp = IJ.getImage
     val ist = imp.getStack
+    input(alpha, beta, kappa, res, maxDiff)
     val alphaF = alpha().toFloat
     val betaF = beta().toFloat
     val kappaF = kappa().toFloat
-    input(alpha, beta, kappa, res, maxDiff)
     // Slice 1 is passed as the x force field and slice 2 as the y force field.
     assert(ist.getSize == 2, "External force image must have 2 slices.")
     // Nothing runs here; the returned closure evolves the snakes when invoked.

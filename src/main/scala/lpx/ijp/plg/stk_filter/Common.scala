@@ -24,8 +24,8 @@ object Common {
       case Some(rect) => ImgA.cropByRect(ip, rect, false)
       case None => ip
     }
-    // The median is taken over the pixel array of the cropped or whole image.
-    Median.byModifind(ImgF.toArr(ip_, false))
+    // The median is taken over a copy of the pixels: the search reorders its array.
+    Median.byModifind(ImgF.toArr(ip_, false).clone)
   }
 
   def getMode(ip: ImageProcessor, rect: Option[Rectangle]): Float = {

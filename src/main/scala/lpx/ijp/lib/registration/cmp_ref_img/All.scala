@@ -29,8 +29,8 @@ extends ProcConv {
       for {
         // If the reference is larger than the target in either dimension, the range is empty and
         // the whole map stays NaN.
-        y <- 0 until tgtNumY - refNumY by step
-        x <- 0 until tgtNumX - refNumX by step
+        y <- 0 to tgtNumY - refNumY by step
+        x <- 0 to tgtNumX - refNumX by step
       } {
         ipDst setf (x, y, comparator get (x, y,
                                           0, 0, width, height))

@@ -40,11 +40,13 @@ object Extracted {
   def toArff(extracteds: Array[Extracted]): Arff = {
     // Throws on empty input, and every vector must be as long as the first one.
     val nDim = extracteds.head.nDim
+    val labels = extracteds.map { _.label }.distinct.sorted
     val attrs = Util.accArr { (acc: ArrayBuffer[lpx.ijp.lib.supl.Attr]) =>
       { for (i <- 0 until nDim) acc += new AttrNumeric("attr" + i) }
-      acc += new AttrNominal("class", extracteds.map { _.label }.distinct.sorted map { _.toString })
+      acc += new AttrNominal("class", labels map { _.toString })
     }
-    val lines = extracteds.map { _.arffLine }
+    // The class value is the index of the label among the cases.
+    val lines = extracteds.map { e => e.arffLine.init :+ labels.indexOf(e.label).toFloat }
     new Arff("LpxIjp-supl-map-Extracted", attrs, lines)
   }
 
