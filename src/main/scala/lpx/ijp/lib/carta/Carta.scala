@@ -2,7 +2,7 @@ package lpx.ijp.lib.carta
 
 import java.io.{ByteArrayOutputStream, PrintStream}
 
-import ij.{IJ, WindowManager}
+import ij.{IJ, ImageStack, WindowManager}
 import lpx.ijp.lib.{Img8, ImgBase, Util, UtilFile, UtilImg}
 import lpx.ijp.lib.rng.RngBase
 
@@ -39,13 +39,17 @@ final class Carta {
     buf.toString
   }
 
-  private def impOrg = if (target.isEmpty) None else Some(target.get)
-  private def imgBase = impOrg.map(ImgBase(_)).getOrElse(Img8)
+  /** the target's stack when there is a target, and the image type of the patches cut from it */
+  private def org: (Option[ImageStack], ImgBase) = {
+    val imp = if (target.isEmpty) None else Some(target.get)
+    (imp.map(_.getStack), imp.map(ImgBase(_)).getOrElse(Img8))
+  }
 
   private def showCl(newCl: Cluster): Unit = {
     cl = newCl
     roiHolder = roiHolder.backup()
-    val ip = cl.getPatchedImageProcessor(impOrg.map(_.getStack))(grpMgr, imgBase)
+    val (ist, imgBase) = org
+    val ip = cl.getPatchedImageProcessor(ist)(grpMgr, imgBase)
     Option(WindowManager.getImage("cl")).fold(UtilImg.show(ip, "cl"))(imp => { imp.setProcessor(ip); imp })
     roiHolder.recover()
     println(cl.toStrsCompactMarkMap(grpMgr).mkString("\n"))
@@ -83,8 +87,8 @@ final class Carta {
     case Array("optimizeByGa") =>
       val killFile = UtilFile.mkTmpFile("lpx-ijp-lib-carta-Carta-", ".killToStop")
       println("delete %s to stop GA".format(killFile))
-      val best = FeaturePattern.optimizeByGa(param.optimizer.gaArg, param.pattern, rnd,
-        impOrg.map(_.getStack), imgBase, grpMgr, killFile)
+      val (ist, imgBase) = org
+      val best = FeaturePattern.optimizeByGa(param.optimizer.gaArg, param.pattern, rnd, ist, imgBase, grpMgr, killFile)
       param = param.copy(pattern = best.code)
       best.clusterOpt.foreach(showCl)
       println("found: " + best.toStr)
@@ -98,8 +102,10 @@ final class Carta {
           println("found at try %d: %s".format(count, fp.getSelectorStr))
         case None => println("none found better")
       }
-    case Array("dendro") => UtilImg.show(Dendro.mkWithDefaultAttr().constructTree(param.ftFile, param.pattern)
-      .mkIp(grpMgr, target.get.getStack, imgBase), "dendro")
+    case Array("dendro") =>
+      val imp = target.get
+      UtilImg.show(Dendro.mkWithDefaultAttr().constructTree(param.ftFile, param.pattern)
+        .mkIp(grpMgr, imp.getStack, ImgBase(imp)), "dendro")
     case Array("pieChart", width, rgbFile) =>
       UtilImg.show(PieChart.mkIp(width.toInt, cl, grpMgr, PieChart.loadRgbFile(rgbFile)), "pie")
     case Array("learner") =>
