@@ -37,7 +37,7 @@ class CartaCmdTest {
   }: _*)
   private def grp(): String = write("grp.csv", "#LpxCarta-Group", "A,a,0,1,2,3", "B,b,4,5,6,7")
 
-  /** Lpx Carta started on imp; each line is entered in its "carta" window as Enter does, and gives what the window shows of it */
+  /** Lpx Carta started on imp; each line is entered in its "carta" window as Enter does, and gives what the window shows of it once it has run */
   private def session(imp: ImagePlus): (String => String, Frame) = {
     IjRun.plugIn("LpxCarta", imp, "")
     ij.`macro`.Interpreter.batchMode = false // the session's windows are shown, as a user sees them
@@ -47,6 +47,7 @@ class CartaCmdTest {
       val shown = ta.getText.length
       tf.setText(line)
       tf.dispatchEvent(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, line))
+      win.asInstanceOf[lpx.ijp.lib.ShellWin].runner.submit(new Runnable { def run(): Unit = () }).get()
       ta.getText.substring(shown)
     }, win)
   }
@@ -74,6 +75,19 @@ class CartaCmdTest {
     assertEquals(800, WindowManager.getImage("dendro").getWidth)
     win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING))
     assertFalse(win.isDisplayable)
+  }
+
+  @Test def cartaRandomSearchStopsAtItsFirstBetterTry(): Unit = {
+    val (enter, win) = session(img()._1)
+    enter(s"loadFeatureFile ${ft()}")
+    enter(s"loadGroupFile ${grp()}")
+    enter("updateFeaturePatternByStr :2") // the feature that is 5 for all ROIs
+    enter("generate 4 blsom nop nmst")
+    val out = enter("optimizeByRandom 50 30").linesIterator.toList
+    val scores = out.collect { case l if l.startsWith("startScore: ") => val w = l.split(" +"); (w(1).toDouble, w(3).toDouble) }
+    assertTrue(out.mkString("\n"), scores.init.forall(s => s._2 <= s._1) && scores.last._2 > scores.last._1)
+    assertTrue(out(out.size - 2), out.last.startsWith(s"found at try ${scores.size}: "))
+    win.dispose()
   }
 
   @Test def cartaSessionPrintsAnErrorAndGoesOn(): Unit = {

@@ -2,6 +2,8 @@ package lpx.ijp.lib
 
 import java.awt.{BorderLayout, Frame, TextArea, TextField}
 import java.awt.event.{FocusEvent, FocusListener, WindowEvent, WindowListener}
+import java.io.{ByteArrayOutputStream, PrintStream}
+import java.util.concurrent.Executors
 
 /**
  * A text shell window: an output area of startTextWidth columns by startTextHeight rows over an
@@ -16,13 +18,18 @@ class ShellWin(title: String, startTextWidth: Int, startTextHeight: Int)
   private val history = new TextHistory(Some(textField))
   new TextHistoryKeyListener(history, textField)
   textArea.setEditable(false)
-  /** the handler of an entered line; what it returns goes to the output area */
-  var lineHandler: String => String = s => ""
-  // Enter keeps the line in the history and echoes it, then what its handler returns, to the output area.
+  /** the handler of an entered line; what it prints goes to the output area as it is printed */
+  var lineHandler: String => Unit = s => ()
+  private val out = new PrintStream(new ByteArrayOutputStream {
+    override def flush(): Unit = synchronized { textArea.append(toString); reset() }
+  }, true)
+  /** runs the entered lines off the GUI thread, one after another in the order entered */
+  val runner = Executors.newSingleThreadExecutor()
+  // Enter keeps the line in the history; when its turn comes, the line is echoed to the output area and handled.
   textField.addActionListener(_ => {
     val s = textField.getText
     history.add(s)
-    textArea.append(s + "\n" + lineHandler(s))
+    runner.execute(() => Console.withOut(out) { println(s); lineHandler(s) })
     textField.setText("")
   })
   add(textArea, BorderLayout.CENTER)
@@ -32,6 +39,7 @@ class ShellWin(title: String, startTextWidth: Int, startTextHeight: Int)
   pack()
   setVisible(true)
 
+  override def dispose() { runner.shutdown(); super.dispose() }
   def windowClosing(e: WindowEvent) { dispose() }
   def windowActivated(e: WindowEvent) {}
   def windowClosed(e: WindowEvent) {}

@@ -1,7 +1,5 @@
 package lpx.ijp.lib.carta
 
-import java.io.{ByteArrayOutputStream, PrintStream}
-
 import ij.{IJ, ImageStack, WindowManager}
 import lpx.ijp.lib.{Img8, ImgBase, Util, UtilFile, UtilImg}
 import lpx.ijp.lib.rng.RngBase
@@ -30,14 +28,9 @@ final class Carta {
     win.lineHandler = exec
   }
 
-  /** runs one entered line and returns what it printed; an error is printed too */
-  private def exec(line: String): String = {
-    val buf = new ByteArrayOutputStream
-    Console.withOut(new PrintStream(buf, true)) {
-      try run(Util.splitBySpaces(line)) catch { case e: Exception => println("error: " + e) }
-    }
-    buf.toString
-  }
+  /** runs one entered line; an error is printed */
+  private def exec(line: String): Unit =
+    try run(Util.splitBySpaces(line)) catch { case e: Exception => println("error: " + e) }
 
   /** the target's stack when there is a target, and the image type of the patches cut from it */
   private def org: (Option[ImageStack], ImgBase) = {
@@ -95,7 +88,8 @@ final class Carta {
     case Array("optimizeByRandom", maxIter, maxSec) =>
       val fp2sc = param.optimizer.gaArg.fp2sc
       FeaturePattern.optimizeByRandom(fp2sc(param.pattern)._1, param.pattern, fp2sc, FeaturePattern.stopperOr(
-        FeaturePattern.genStopperByIter(maxIter.toInt), FeaturePattern.genStopperByTime(maxSec.toLong)), rnd) match {
+        FeaturePattern.genStopperByScore(), FeaturePattern.stopperOr(
+        FeaturePattern.genStopperByIter(maxIter.toInt), FeaturePattern.genStopperByTime(maxSec.toLong))), rnd) match {
         case Some((fp, _, newCl, count)) =>
           param = param.copy(pattern = fp)
           showCl(newCl)
