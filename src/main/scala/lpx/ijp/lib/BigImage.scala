@@ -203,6 +203,7 @@ object BigImage {
   // load a bigimage from a given file.
   def load(filename: String) = {
     val dis = new DataInputStream(new BufferedInputStream(new FileInputStream(filename)))
+    try {
     require( {
       val headerMark = dis.readUTF()
       headerMark != null && headerMark == "bigimage"
@@ -218,5 +219,6 @@ object BigImage {
         vl(i) = dis.readFloat()
     }
     bigImage
+    } finally dis.close()
   }
 }
