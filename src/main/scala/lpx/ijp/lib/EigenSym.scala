@@ -74,8 +74,8 @@ trait EigenSym extends Util.AppBase {
 
     val mat = fact2d.make(rows, cols)
     var i = 0
-    // Consecutive arguments fill each column top to bottom before moving to the next column.
-    for (c <- 0 until cols; r <- 0 until rows) {
+    // Consecutive arguments fill each row left to right before moving to the next row.
+    for (r <- 0 until rows; c <- 0 until cols) {
       mat.set(r, c, elems(i))
       i += 1
     }
