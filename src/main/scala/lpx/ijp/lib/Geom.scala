@@ -25,7 +25,7 @@ object Geom extends Util.AppBase {
       Ellipse(cx = ef.xCenter.toFloat, cy = ef.yCenter.toFloat,
         major = ef.major.toFloat,
         minorPerMajor = (ef.minor / ef.major).toFloat,
-        slopeAngle = ef.angle.toFloat)
+        slopeAngle = math.toRadians(ef.angle).toFloat)
     }
   }
 
@@ -74,7 +74,7 @@ object Geom extends Util.AppBase {
       // example, major 10 and step 1 give round(31.4) = 31. Rounding can map neighbouring spots to
       // the same pixel.
       val nSpot = math.round(math.Pi * major / step).toInt
-      val deltaAngle = 2 * math.Pi / (nSpot + 1)
+      val deltaAngle = 2 * math.Pi / nSpot
 
       (0 until nSpot).foreach { i =>
 
@@ -237,7 +237,7 @@ object Geom extends Util.AppBase {
         val pts = {
           val ptLast = (math.round(ptB._1).toInt, math.round(ptB._2).toInt)
           // Appends the rounded pixel of ptB if floating error in the last step missed it.
-          if (ptsLine.last != ptLast) ptsLine ++ Array(ptLast) else ptsLine
+          if (ptsLine.isEmpty || ptsLine.last != ptLast) ptsLine ++ Array(ptLast) else ptsLine
         }
         pts.filter { case (x, y) =>
           // The far edges are exclusive, so crossings lying on them are dropped here.
