@@ -62,8 +62,9 @@ object Img16 extends ImgBase {
 
       var xs = 0
       while (xs < widthCopy) {
-        // Negative offsets come from negative x0 or y0; skipped destination pixels stay 0.
-        if (offsetDst >= 0 && offsetSrc >= 0) {
+        // Negative source columns or offsets come from negative x0 or y0; skipped destination
+        // pixels stay 0.
+        if (offsetDst >= 0 && offsetSrc >= 0 && xs + x0 >= 0) {
           pxDst(offsetDst) = pxSrc(offsetSrc)
         }
         offsetDst += 1
