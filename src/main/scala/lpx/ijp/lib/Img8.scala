@@ -67,7 +67,7 @@ object Img8 extends ImgBase {
       var offsetSrc = ys * numX + x0
       for (xs <- 0 until widthCopy ) {
         // Skips negative offsets, which arise when x0 or y0 is negative.
-        if ( offsetDst >= 0 && offsetSrc >= 0 ) {
+        if ( offsetDst >= 0 && offsetSrc >= 0 && x0 + xs >= 0 ) {
           pxDst(offsetDst) = pxSrc(offsetSrc)
         }
         offsetDst += 1
