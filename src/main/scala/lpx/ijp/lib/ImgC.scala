@@ -54,9 +54,9 @@ object ImgC extends ImgBase {
       var offsetDst = (ys - y0) * width
       var offsetSrc = ys * numX + x0
       for (xs <- 0 until widthCopy) {
-        // Skips positions whose computed offset is negative, which starting row or column values
-        // below zero can produce.
-        if (offsetDst >= 0 && offsetSrc >= 0) {
+        // Skips positions outside the source (negative offset or column), which starting row or
+        // column values below zero can produce.
+        if (offsetDst >= 0 && offsetSrc >= 0 && x0 + xs >= 0) {
           pxDst(offsetDst) = pxSrc(offsetSrc)
         }
         offsetDst += 1
