@@ -47,7 +47,7 @@ object ImgF extends ImgBase {
       for (xs <- 0 until widthCopy) {
         // Negative offsets, from a negative x0 or y0, are skipped rather than written, so those
         // destination cells stay 0.
-        if (offsetDst >= 0 && offsetSrc >= 0) pxDst.update(offsetDst, pxSrc(offsetSrc))
+        if (offsetDst >= 0 && offsetSrc >= 0 && x0 + xs >= 0) pxDst.update(offsetDst, pxSrc(offsetSrc))
         offsetDst += 1
         offsetSrc += 1
       }
