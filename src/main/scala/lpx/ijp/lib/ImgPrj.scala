@@ -211,11 +211,11 @@ object ImgPrj {
         ImgF.mkRet(ist, (ipDst)=> {
             val ips = UtilImg.ist2ips(ist)
             for (i <- 0 until ips.head.getPixelCount) {
-                var sum1 = 0.0f
-                var sum2 = 0.0f
-                var sum3 = 0.0f
+                var sum1 = 0.0
+                var sum2 = 0.0
+                var sum3 = 0.0
                 for (ip <- ips) {
-                    val v = ip.getf(i)
+                    val v = ip.getf(i).toDouble
                     sum1 += v
                     sum2 += v*v
                     sum3 += v*v*v
@@ -230,12 +230,12 @@ object ImgPrj {
         ImgF.mkRet(ist, (ipDst)=> {
             val ips = UtilImg.ist2ips(ist)
             for (i <- 0 until ips.head.getPixelCount) {
-                var sum1 = 0.0f
-                var sum2 = 0.0f
-                var sum3 = 0.0f
-                var sum4 = 0.0f
+                var sum1 = 0.0
+                var sum2 = 0.0
+                var sum3 = 0.0
+                var sum4 = 0.0
                 for (ip <- ips) {
-                    val v = ip.getf(i)
+                    val v = ip.getf(i).toDouble
                     sum1 += v
                     sum2 += v*v
                     sum3 += v*v*v
