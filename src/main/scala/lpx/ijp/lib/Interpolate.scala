@@ -11,7 +11,7 @@ object Interpolate {
       var a1 = a
       var b1 = b
       var c1 = c
-      while (b1 < a1 || b1 < c1) {
+      if (b1 < a1 || b1 < c1) {
         a1 = -a1
         b1 = -b1
         c1 = -c1
@@ -23,7 +23,7 @@ object Interpolate {
     val z = b1 - c1
     require( y >= 0 && z >= 0, "not V shape" )
     // approx
-    if ( y == z ) 0.0 else if( y < z ) 0.5 * y/z - 0.5 else 0.5 * z/y + 0.5
+    if ( y == z ) 0.0 else if( y < z ) 0.5 * y/z - 0.5 else 0.5 - 0.5 * z/y
   }
 
   /**
@@ -70,7 +70,8 @@ object Interpolate {
         val indexBs = java.util.Arrays.binarySearch(xx, x)
         // The last knot takes the slope of the last interval.
         val index = if( indexBs < 0 ) -(indexBs+1) - 1 else indexBs min (xx.length - 2)
-        b(index) + 2* c(index)*(x-xx(index))+ 3*d(index)*Math.pow(x-xx(index), 2.0);
+        if( index < 0 ) 0.0
+        else b(index) + 2* c(index)*(x-xx(index))+ 3*d(index)*Math.pow(x-xx(index), 2.0);
       }
     }
 
@@ -88,7 +89,7 @@ object Interpolate {
         val d = Array.ofDim[Double](n)
         if (n == 2 ) {
           a(0) = yy(0)
-          b(0) = yy(1) - yy(0)
+          b(0) = (yy(1) - yy(0)) / (xx(1) - xx(0))
         } else {
           val h = Array.ofDim[Double](n - 1)
           // values and x increments
