@@ -10,7 +10,7 @@ object LMedSLinearFuncCmd extends Util.AppBase {
         case "y"  => UtilFile.file2lines(args(2)).zipWithIndex
                      .map { case (l, idx) => (idx.toDouble, l.toDouble) }
         case "xy" => UtilFile.file2lines(args(2)).map { l =>
-                       val flds = l.split("[ \t]")
+                       val flds = l.split("[ \t]+")
                        (flds(0).toDouble, flds(1).toDouble)
                      }
         }
