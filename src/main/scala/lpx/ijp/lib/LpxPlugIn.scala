@@ -112,9 +112,9 @@ trait LpxPlugIn extends PlugIn with LpxGenericDialogInput with AppBase {
         Left(())
       // no input, image stack output
       case base: ProcNoInputStkOutput =>
-        // Both slots ignore the input stack, so either overwrite mode yields a freshly generated
-        // stack.
-        Right(proc(imp, Some(ist => base()), Some(ist => base()), base.titlePostfix))
+        // The input stack is ignored, so a freshly generated stack is always shown in a new
+        // window.
+        Right(UtilImg.show(base(), mkTitle(Some(imp), base.titlePostfix)))
       // no image input, user self output
       case ProcNoInputNoOutput =>
         Left(())
