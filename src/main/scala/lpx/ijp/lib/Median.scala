@@ -22,9 +22,9 @@ object Median extends AppBase {
   def byModifind (vals :Array[Double], size :Int) = {
     // Same lower-median index as bySort. The array is partly reordered in place, so that at the
     // end everything before k is <= vals(k) and everything after is >= it.
-    val k = (vals.size-1)/2
+    val k = (size-1)/2
     var l = 0
-    var r = vals.size-1
+    var r = size-1
     var med = vals(k)
     while (l < r) {
       var i = l
@@ -48,9 +48,9 @@ object Median extends AppBase {
     // An empty array yields NaN instead of indexing.
     if (size == 0) Float.NaN
     else {
-      val k = (vals.size-1)/2
+      val k = (size-1)/2
       var l = 0
-      var r = vals.size-1
+      var r = size-1
       var med = vals(k)
       while (l < r) {
         var i = l
@@ -71,9 +71,9 @@ object Median extends AppBase {
   }
   def byModifind (vals :Array[Int]) :Int = byModifind (vals, vals.size) 
   def byModifind (vals :Array[Int], size :Int) = {
-    val k = (vals.size-1)/2
+    val k = (size-1)/2
     var l = 0
-    var r = vals.size-1
+    var r = size-1
     var med = vals(k)
     while (l < r) {
       var i = l
