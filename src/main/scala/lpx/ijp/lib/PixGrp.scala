@@ -435,10 +435,10 @@ case class PixGrp(
   def getIntensityFeatures(ipTgt: ImageProcessor) = {
     val (numX, numY) = UtilImg.dim(ipTgt)
     
-    var sum1 = 0f
-    var sum2 = 0f
-    var sum3 = 0f
-    var sum4 = 0f
+    var sum1 = 0.0
+    var sum2 = 0.0
+    var sum3 = 0.0
+    var sum4 = 0.0
     var min = Float.MaxValue
     var max = Float.MinValue
     
@@ -449,7 +449,7 @@ case class PixGrp(
         val y = ys(i)
         if (x >= 0 && x < numX && y >= 0 && y < numY) {
           val v = ipTgt.getf(x, y)
-          val v2 = v * v
+          val v2 = v.toDouble * v
           sum1 += v
           sum2 += v2
           sum3 += v2 * v
@@ -463,7 +463,7 @@ case class PixGrp(
       }
     }
     
-    IntensityFeatures(min, max, size, sum1, sum2, sum3, sum4, IntensityFeatures.getMedian(vals), IntensityFeatures.getMode(vals))
+    IntensityFeatures(min, max, vals.size, sum1, sum2, sum3, sum4, IntensityFeatures.getMedian(vals), IntensityFeatures.getMode(vals))
   }
   
   /**
