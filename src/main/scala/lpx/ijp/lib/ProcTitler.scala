@@ -43,7 +43,7 @@ trait ProcTitler {
       case imp: ImagePlus => imp.getShortTitle
       case i: Int         => i.toString
       case s: String      => s
-      case f: Float       => removeTailedZero(f)
+      case f: Float       => removeTailedZero(f.toString.toDouble)
       case d: Double      => removeTailedZero(d)
       case s: Symbol      => s.name
       case s: Seq[_]      => mkTitle(s: _*)
