@@ -34,7 +34,7 @@ case class SqZ(x : Int, y : Int, width : Int, height : Int, z : Int) {
   override def toString = "SqZ(%s)" format locStr
   private lazy val locStr = toRoiZ.locStr
   def isContain(x : Int, y : Int) : Boolean =
-    x >= this.x && x <= this.x + width && y >= this.y && y <= this.y + height
+    x >= this.x && x <= this.x1 && y >= this.y && y <= this.y1
   def isContain(x : Int, y : Int, z : Int) : Boolean =
     isContain(x, y) && z == this.z
 
@@ -47,7 +47,7 @@ case class SqZ(x : Int, y : Int, width : Int, height : Int, z : Int) {
    * and y1 < numY; e.g. 4x6 at (10,20) becomes 6x6 at (9,20).
    */
   def toSq(numX : Int, numY : Int) : SqZ = {
-    val numXnumY = numX max numY
+    val numXnumY = numX min numY
     require(width <= numXnumY && height <= numXnumY,  "ROI size too large")
     @tailrec
     def recur(s : SqZ) : SqZ = {
