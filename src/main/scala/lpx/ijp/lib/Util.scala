@@ -270,7 +270,7 @@ object Util {
   var numProcessors:Int = {
     val avail = scala.collection.parallel.availableProcessors
     val given = sys.env.get("LPX_IJP_NUM_PROCESSORS").getOrElse("-1").toDouble
-    val requested = if (math.round(given).toInt >= 1) math.round(given).toInt
+    val requested = if (given >= 1) math.round(given).toInt
                     else math.round(math.abs(given) * avail).toInt
     math.max(math.min(requested, avail), 1)
   }
@@ -279,9 +279,7 @@ object Util {
   synchronized {
     val backup = numProcessors
     numProcessors = newNumProcessors
-    val result = cb()
-    numProcessors = backup
-    result
+    try { cb() } finally { numProcessors = backup }
   }
 
   def parallelMap[A:Manifest](num:Int, numThr:Int=numProcessors, 
