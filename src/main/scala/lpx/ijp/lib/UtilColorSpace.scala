@@ -182,7 +182,7 @@ object UtilColorSpace {
         // Hue 360 gives 6 % 6 = 0, so it falls back into the red sector. Example: hue 90 gives hi
         // = 1 and f = 0.5.
         val hi = (hue / 60.0).floor.toInt % 6
-        val f = hue / 60.0 - hi
+        val f = hue / 60.0 - (hue / 60.0).floor
         val p = value * (1 - saturation)
         val q = value * (1 - f * saturation)
         val t = value * (1 - (1 - f) * saturation)
@@ -241,7 +241,7 @@ object UtilColorSpace {
 
   case class YPbPr(y: Double, pb: Double, pr: Double) {
     def toRgb = Rgb(
-      y + (1.1575 * pr),
+      y + (1.5748 * pr),
       y + (-0.187 * pb) + (-0.4678 * pr),
       y + (1.8558 * pb)
     )
