@@ -122,15 +122,17 @@ object UtilFile {
     val f = new File(file)
     val fos = new FileOutputStream(f)
     val bos = new BufferedOutputStream(fos)
-    bos.write(bytes)
-    bos.flush()
-    bos.close()
-    fos.close()
+    try {
+      bos.write(bytes)
+      bos.flush()
+    } finally {
+      try bos.close() finally fos.close()
+    }
   }
 
   def toStream(fileOrUrl: String): InputStream = {
     val is = fileOrUrl match {
-      case _ if fileOrUrl.startsWith("http://") => new URL(fileOrUrl).openStream
+      case _ if fileOrUrl.startsWith("http://") || fileOrUrl.startsWith("https://") => new URL(fileOrUrl).openStream
       case _ => new FileInputStream(fileOrUrl)
     }
     new BufferedInputStream(is)
@@ -187,10 +189,12 @@ object UtilFile {
     // read.
     require(!isSameName(srcFile, dstFile), "same file")
     val srcCh = new FileInputStream(srcFile).getChannel()
-    val dstCh = new FileOutputStream(dstFile).getChannel()
-    srcCh transferTo (0, srcCh.size(), dstCh)
-    srcCh.close()
-    dstCh.close()
+    try {
+      val dstCh = new FileOutputStream(dstFile).getChannel()
+      try {
+        srcCh transferTo (0, srcCh.size(), dstCh)
+      } finally dstCh.close()
+    } finally srcCh.close()
   }
 
   def withByDialog[A](title: String, mode: String)(proc: String => A): A =
