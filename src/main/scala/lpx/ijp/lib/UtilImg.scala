@@ -510,7 +510,7 @@ object UtilImg {
     val isIn = mkIsIn(ip)
     // A seed outside the image visits nothing.
     if (!isIn(x0, y0)) return
-    val label = ip.get(x0, y0)
+    val label = ip.getf(x0, y0)
     val tobe   = new mutable.ArrayStack[(Int, Int)]
     // Every popped point is recorded, including rejected ones, so each coordinate is examined at
     // most once even though neighbours are pushed repeatedly.
