@@ -66,7 +66,7 @@ class WinList( val wList : Array[Int],
 
   /* set operations */
   def and(other : WinList)  = new WinList(this.wList.intersect(other.wList),userAddedTitles)
-  def or (other : WinList)  = new WinList(this.wList.union(other.wList)    ,userAddedTitles)
+  def or (other : WinList)  = new WinList(this.wList.union(other.wList).distinct,userAddedTitles)
 
   /* collection operations */
   def removeIfContain(id: Int) : WinList = new WinList(wList.filter{x => !(x == id) }, userAddedTitles)
