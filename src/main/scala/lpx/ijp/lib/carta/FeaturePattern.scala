@@ -146,6 +146,7 @@ case class FeaturePattern(pat:Array[Boolean]) {
     require(
       lines.size >= 1 && lines(0).startsWith(fileHeader), "invalid format (line 1)"
     )
+    require(lines.size >= 2, "invalid format (line 2)")
     // The second line holds only "0" or "1" fields; any other token throws.
     val bools = Util.accArr[Boolean]{ acc =>
       lines(1).split(",").foreach{ fld =>
