@@ -180,6 +180,7 @@ object FeaturePatternGa {
                         b
                     }
                 }}
+                curParam.assureTruesCount(mutPat, ild.rnd)
                 val newGene = new MyGene(FeaturePattern(mutPat))
                 newGene.ild = ild
                 newGene
@@ -306,6 +307,7 @@ object FeaturePatternGa {
                 if ((istGenesOpt.isEmpty) || (! isVisible(impGenesOpt))) {
                     istGenesOpt = Option(ImgA.mkEmptyIst(
                         patLen, numY))
+                    impGenesOpt = None
                 }
                 val ip = Img8.mk(patLen, numY)
                 ilds.zipWithIndex.foreach{ case (ild, i) => {
@@ -367,6 +369,7 @@ object FeaturePatternGa {
                     if ((istClusterOpt.isEmpty) || (! isVisible(impClusterOpt))) {
                         val (x, y) = cl.clusterImgSize
                         istClusterOpt = Option(imgBase.mkEmptyIst(x, y))
+                        impClusterOpt = None
                     }
                     istClusterOpt.foreach{ istCluster => {
                         istCluster.addSlice(
