@@ -54,7 +54,7 @@ private final class SegLineOnMap (cl: Cluster, grpMgr: GroupMgr, widthIp: Int, l
       ip.drawLine(x0, y0, x1, y1)
     }
     // The loop only dots the start of each pair, so the final tile is dotted here.
-    drawDot(tilesXy.size-1, tilesXy, ip)
+    if (tilesXy.nonEmpty) drawDot(tilesXy.size-1, tilesXy, ip)
   }
   
   /**
