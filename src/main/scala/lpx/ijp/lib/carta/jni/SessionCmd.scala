@@ -47,6 +47,7 @@ object SessionCmd extends Util.AppBase {
 
     // This is null when no training PNG was found.
     val session = SessionUtil.createSession(trainingImages)
+    require(session != null, "no training PNG found")
     println(session.toStrs.mkString("\n"))
     session.addIgnoreCategory(0)
     println(session.toStrs.mkString("\n"))
