@@ -56,6 +56,8 @@ class BisectKmeans(data : Array[Array[Real]], nDim : Int, rnd : RngBase) {
         for (j <- 0 until nDim) nci(j) = oci(j)
       }
 
+      if (nOldCluster >= nMaxCluster) return (newLabel, newCentroid, 0)
+
       var nNewCluster = nOldCluster
       var nextLabel = 0;
       for (n <- 0 until nOldCluster) { // for each old clusters
