@@ -190,9 +190,9 @@ final class EvolvTree(arffGiven: Arff, params: EvolvTreeParams) {
       updateNode(bmu.parent, bmu, 1)
     }
 
-    // && binds tighter than ||. increment is counted, and divThr checked, only when growThr <= 0
-    // and the fringe is not yet full.
-    if (params.growThr > 0 || fringe.size < maxNumBmu && bmu.increment >= divThr) { // growing
+    // The leaf limit applies only when growThr <= 0. increment is counted, and divThr checked,
+    // when growThr > 0 or the fringe is not yet full.
+    if ((params.growThr > 0 || fringe.size < maxNumBmu) && bmu.increment >= divThr) { // growing
       // bmu is always a leaf here, which mkChildren requires.
       val children: Array[EvolvTreeNode] = bmu.mkChildren(params.nDiv)
       nodes ++= children
