@@ -40,6 +40,7 @@ class Xmeans (data   : Array[Array[Float]],
     var oldCentroid : Array[Array[Float]] = oCentroid
     var nNewCluster : Int = 0
     var nOldCluster : Int = nClusterInit
+    if (nOldCluster >= nMaxCluster) return (oldLabel, oldCentroid, 0.0f)
 
     do {
       // Each pass starts newLabel from the labels of the previous pass, so clusters that are not
@@ -111,7 +112,7 @@ class Xmeans (data   : Array[Array[Float]],
               calcLikelihood(nChildBSample,2,childBVar) -
               (1 + 2 * nDim + 2) / 2.0f * math.log(nParentSample)
           // The parent is kept unless splitting raises BIC strictly or forceSplit is set.
-          if (!forceSplit && childBic <= parentBic) nextLabel += 1
+          if (!forceSplit && !(childBic > parentBic)) nextLabel += 1
           else {
             var counter1 = 0
             for (i <- 0 until nSample)
