@@ -47,7 +47,8 @@ class SiftModeHist(grid: SiftGrid, fullCircle: Boolean) extends SiftMode {
       }
       dstVctIdx += numDimPerSubRegion
     }
-    // normalize, clamp at the threshold and repeat while anything was clamped
+    // normalize, clamp at the threshold and repeat while anything was clamped; with fewer than
+    // 1/threshold nonzero entries no unit sum fits under the threshold, so one pass is done
     var loop = false
     do {
       loop = false
@@ -56,7 +57,7 @@ class SiftModeHist(grid: SiftGrid, fullCircle: Boolean) extends SiftMode {
         acc += dstVct(i)
       }
       // Scaling is to unit sum (L1), not unit length.
-      val factor = 1.0f / acc
+      val factor = if (acc > 0.0f) 1.0f / acc else 0.0f
       for (i <- 0 until numDimFromSq) {
         dstVct(i) *= factor
         if (dstVct(i) > threshold) {
@@ -64,6 +65,6 @@ class SiftModeHist(grid: SiftGrid, fullCircle: Boolean) extends SiftMode {
           loop = true
         }
       }
-    } while (loop)
+    } while (loop && (0 until numDimFromSq).count(dstVct(_) > 0.0f) * threshold >= 1.0f)
   }
 }
