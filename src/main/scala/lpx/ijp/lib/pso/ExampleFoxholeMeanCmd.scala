@@ -21,9 +21,11 @@ object ExampleFoxholeMeanCmd extends Util.AppBase {
       val psoRunner = PsoUtil.mkPsoRunner(args(0), limMin, limMax, eval)
       psoRunner.run { case (pso, sec, pBest, meanVel) =>
         // pso.iter counts from 1, so iteration 1 goes in slot 0.
-        accSec(pso.iter - 1) += sec.toFloat
-        accScore(pso.iter - 1) += pso.getGlobalBestParticle.bestScore
-        accMeanAbsVal(pso.iter - 1) += pso.getMeanAbsVel
+        if (pso.iter <= iterNum) {
+          accSec(pso.iter - 1) += sec.toFloat
+          accScore(pso.iter - 1) += pso.getGlobalBestParticle.bestScore
+          accMeanAbsVal(pso.iter - 1) += pso.getMeanAbsVel
+        }
         false
       }
     }
