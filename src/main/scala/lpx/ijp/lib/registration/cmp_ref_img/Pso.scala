@@ -32,16 +32,18 @@ class Pso(ipRef: ImageProcessor, similarity: Similarity, psoArg: String, debug: 
     }
     def eval(p: Particle, loc: Array[Float]): Float = {
       // Clamping keeps the compared window inside ip. For example, with numX 100 and width 80 the
-      // search bound is 20, and a position that rounds to 20 is clamped to 19.
-      val x = math.min(loc(0) round, numX - width - 1)
-      val y = math.min(loc(1) round, numY - height - 1)
-      // Scores are cached in ipRet, so each position is compared only once and _counterCalc counts
-      // distinct positions.
+      // search bound is 20, and a position that rounds above 20 is clamped to 20.
+      val x = math.min(loc(0) round, numX - width)
+      val y = math.min(loc(1) round, numY - height)
+      // Scores are cached in ipRet, so a position is compared again only by particles evaluated at
+      // once in parallel mode; _counterCalc counts distinct positions.
       var score = ipRet.getf(x, y)
       if (score isNaN) {
         score = comparator.get(x, y, 0, 0, width, height)
-        ipRet.setf(x, y, score)
-        _counterCalc += 1
+        synchronized {
+          if (ipRet.getf(x, y).isNaN) _counterCalc += 1
+          ipRet.setf(x, y, score)
+        }
       }
       ipsOpt.foreach { ips =>
         // There is one debug image per PSO iteration, added the first time that iteration
