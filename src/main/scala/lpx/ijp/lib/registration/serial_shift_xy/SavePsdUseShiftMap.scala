@@ -22,6 +22,7 @@ final class SavePsdUseShiftMap(
     val tmpFilenameBg = UtilFile.mkTmpFile(tmpPrefix, ".tif")
     val tmpFilenameTifs = for (z <- 0 until useShiftMapToSli.dstZ) yield UtilFile.mkTmpFile(tmpPrefix + z, ".tif")
     val tmpFilenamePsds = for (z <- 0 until useShiftMapToSli.dstZ) yield UtilFile.mkTmpFile(tmpPrefix + z, ".psd")
+    try {
 
     {
       // This blank 8-bit canvas of the full destination size is the first input of every convert
@@ -58,10 +59,12 @@ final class SavePsdUseShiftMap(
       shell.run(cmd)
     }
 
-    // Temporary files are removed only if every command returns normally.
+    } finally {
+    // Temporary files are removed whether or not every command returns normally.
     UtilFile.deleteIfExists(tmpFilenameBg)
     for (f <- tmpFilenameTifs) UtilFile.deleteIfExists(f)
     for (f <- tmpFilenamePsds) UtilFile.deleteIfExists(f)
+    }
   }
 
 }
