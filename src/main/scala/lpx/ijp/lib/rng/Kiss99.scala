@@ -41,7 +41,7 @@ final class Kiss99(
     val t = 698769069 * z + c
     // The bits above the low 32 become the carry for the next call.
     c = t >>> 32
-    z = t
+    z = t & 0xFFFFFFFFL
     // The mask keeps only the low nbits bits; nbits 8 masks with 255.
     val res = (x + y + z) & ((1L << nbits) - 1)
     res.toInt
