@@ -99,7 +99,7 @@ object AdaBoost {
   }
   def sym2str( sym:Symbol ) = sym.name match {
     case "discr" => "discr"
-    case "cvdiscr" => "cvdiscr"
+    case "cvdiscr" | "cvDiscr" => "cvdiscr"
     case "aima" => "aima"
     case "modest" => "modest"
   }
