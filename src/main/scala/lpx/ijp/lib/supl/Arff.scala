@@ -685,9 +685,10 @@ final class Arff (
    */
   def replaceNaN:Arff = {
     val rnd = RngBase()
+    val allNaN = (0 until attrsSize).map( i => valLines.forall( _(i).isNaN ) )
     def getNotNaN( attrIdx:Int ):Float = {
       val value = valLines(rnd.nextInt(dataSize))(attrIdx)
-      if( !value.isNaN ){ value } else { getNotNaN(attrIdx) }
+      if( !value.isNaN || allNaN(attrIdx) ){ value } else { getNotNaN(attrIdx) }
     }
     val ret = dup
     for( j <- 0 until dataSize ){
