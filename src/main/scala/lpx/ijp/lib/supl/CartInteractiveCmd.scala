@@ -65,7 +65,7 @@ object CartInteractiveCmd extends AppBase {
 
   private def getYesNoNa(prompt: String): Option[Boolean] = {
     println(prompt)
-    scala.io.StdIn.readChar() match {
+    scala.io.StdIn.readLine().headOption.getOrElse(' ') match {
       case 'Y' | 'y' => Some(true)
       case 'N' | 'n' => Some(false)
       case '?'       => None
