@@ -31,11 +31,11 @@ abstract class DecForestBuilder(allowingNa:Boolean){
         // classification. For example, 10 attributes give 3.
         math.sqrt(dim).round.toInt
       }
-    } else if (ns > 0.0 && ns <= 1.0){
+    } else if (ns > 0.0 && ns < 1.0){
       // A fraction of the attribute count, kept within [1, dim]. For example, 0.25 of 10
       // attributes gives round(2.5) = 3.
       math.min(math.max((dim * ns).round.toInt, 1), dim)
-    } else if (ns > 1.0){
+    } else if (ns >= 1.0){
       math.min(ns.round.toInt, dim)
     } else {
       throw new IllegalArgumentException("invalid ns")
