@@ -91,6 +91,7 @@ object DecForestConfusionMatrixWithReducedSamples extends AppBase {
         recur(cur + decrement, acc)
       }
     }
+    require(decrement < 0, "decrement must round to a negative step")
     accArr[Int](recur(max, _))
   }
 
