@@ -96,6 +96,6 @@ class DecForestWithPrototype(df: DecForest, nDim: Int, hash: collection.Map[DecT
         acc += math.sqrt(sq)
       }
     }
-    acc / vectors.length
+    acc / counter
   }
 }
