@@ -95,8 +95,8 @@ class DistMat(val matrix:Array[Array[Float]]) {
   def getFarPairsAsStr(num:Int) = getBestPairsAsStr(num, true)
 
   private def getBestPairsAsStr(num:Int, wantFar:Boolean) : String = Util.withStrBuilder{ sb:StringBuilder =>
-    if(num>numInteracts){
-      getBestPairsAsStr(numDim, wantFar)
+    if(num>numInteracts / 2){
+      sb.append(getBestPairsAsStr(numInteracts / 2, wantFar))
     } else {
       // Only pairs with i < j, so each unordered pair appears once: 4 atoms give 6 pairs.
       val dists = for(
