@@ -40,7 +40,7 @@ object Estimators {
     // Runs of spaces, tildes or tabs all separate fields, so "knn~R~3~ES" parses the same as "knn
     // R 3 ES".
     val flds = builderStr.trim.split("""[ ~\t]+""")
-    require(flds.nonEmpty, "empty string")
+    require(flds.nonEmpty && flds.head.nonEmpty, "empty string")
     (flds.head, flds drop 1)
   }
 
