@@ -18,7 +18,7 @@ object LeaveOneOutIterCmd extends AppBase{
 
 
     //header
-    println("#filename\tshuffle\terr\terrMean\terrSd\terrN\terr1\terr2...")
+    println("#filename\tshuffle\terrMean\terrSd\terrN\terr1\terr2...")
 
     //for each args
     args.drop(3).foreach{file =>
