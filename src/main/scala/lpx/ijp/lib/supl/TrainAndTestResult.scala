@@ -9,5 +9,5 @@ class TrainAndTestResult(val dataSize:Int,val missed:Array[Int]) {
   val missRatio = (numMiss.toDouble) / dataSize
   def +(that:TrainAndTestResult) =
     new TrainAndTestResult(dataSize + that.dataSize,missed ++ that.missed)
-  def take(n:Int) = new TrainAndTestResult(dataSize min n,missed.take(n))
+  def take(n:Int) = new TrainAndTestResult(dataSize min n,missed.filter(_ < n))
 }
