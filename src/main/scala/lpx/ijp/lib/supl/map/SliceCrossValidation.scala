@@ -74,7 +74,7 @@ object SliceCrossValidation extends Util.AppBase {
           matrix(y)(x) += srcMat(y)(x)
           for (c <- 0 until srcMat(y)(x)) {
             // One element per counted case; -1 because per-slice indices do not carry over.
-            acc += new ConfusionMatrixResultElem(-1, y, x)
+            acc += new ConfusionMatrixResultElem(-1, x, y)
           }
         }
       }
