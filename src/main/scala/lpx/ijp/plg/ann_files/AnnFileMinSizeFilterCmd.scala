@@ -20,7 +20,7 @@ object AnnFileMinSizeFilterCmd extends AppBase {
     var totalDel = 0
     var totalOut = 0
     val lines = ImgFileSeq.loadAnnFile(src).map {
-      img => if (!img.isAnnotated) ()
+      img => if (!img.isAnnotated) img.getSaveStr
       else if (img.numAnn == 0) img.getSaveStr
       else {
         // A region is kept only if both sides meet their minimum; with minX 20 and minY 20, a 25
