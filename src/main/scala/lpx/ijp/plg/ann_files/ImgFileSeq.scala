@@ -26,24 +26,32 @@ class ImgFileSeq (files : Array[ImgFile]) {
     
     var f : ImgFile = null
     var impOpt : Option[ImagePlus] = None
+    var step = delta
+    var tries = 0
     
     // skip entries whose image cannot be opened
     while (impOpt == None) {
+      require (tries <= 2 * files.length + 2, "no image can be opened")
+      tries += 1
       
       // Clamping keeps the index in range: stepping before the first entry stays on entry 0, and
       // stepping past the last stays on the last.
-      if (idx < 0) 
+      if (idx < 0) {
         idx = 0
+        step = -step
+      }
         
-      if (idx >= files.length)
+      if (idx >= files.length) {
         idx = files.length - 1
+        step = -step
+      }
         
         f = files (idx)
         impOpt = f.openAsImp ()
         if (impOpt == None)
-          // An entry that cannot be opened is skipped in the same direction, so the next readable
-          // one is shown.
-          idx += delta
+          // An entry that cannot be opened is skipped in the same direction, turning back at either
+          // end, so the next readable one is shown.
+          idx += step
     }
     
     // The loop ends only once impOpt is Some, so this match cannot fail.
