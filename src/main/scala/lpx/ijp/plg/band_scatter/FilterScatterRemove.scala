@@ -114,7 +114,7 @@ object FilterScatterRemove {
       // The limit is floored and clamped to the last column. Dark with 10.7 clears columns 0..10.
       // Bright with 200.2 clears columns 255 down to 200. A negative value with Dark gives an
       // empty range.
-      for (x <- getRange(intensity.floor.toInt min (numX - 1))) {
+      for (x <- getRange(intensity.floor.toInt min (numX - 1)) if x >= 0) {
         for (y <- 0 until numY) {
           ipInSitu.setf(x, y, 0.0f)
         }
@@ -155,7 +155,7 @@ object FilterScatterRemove {
     override final def procSliInSituRemoveIntensityRange(ipInSitu: ImageProcessor, intensity: Double) {
       val (numX, numY) = UtilImg.dim(ipInSitu)
       // Same clamping as the X variant, applied to the last row.
-      for (y <- getRange(intensity.floor.toInt min (numY - 1))) {
+      for (y <- getRange(intensity.floor.toInt min (numY - 1)) if y >= 0) {
         for (x <- 0 until numX) {
           ipInSitu.setf(x, y, 0.0f)
         }
@@ -312,16 +312,16 @@ object FilterScatterRemove {
       if (isBright) {
         // Clears the square whose x and y are both at least the rounded intensity. Unlike the X
         // and Y variants, this rounds instead of flooring: 2.5 becomes 3.
-        for (y <- intensity.round.toInt to 255) {
-          for (x <- intensity.round.toInt to 255) {
+        for (y <- (intensity.round.toInt max 0) to 255) {
+          for (x <- (intensity.round.toInt max 0) to 255) {
             ipInSitu.setf(x, y, 0.0f)
           }
         }
       } else {
         // Clears the square from (0,0) to the rounded intensity on both axes. For example, 2.4
         // clears 0..2 in x and y, which is 9 cells.
-        for (y <- 0 to intensity.round.toInt) {
-          for (x <- 0 to intensity.round.toInt) {
+        for (y <- 0 to (intensity.round.toInt min (numY - 1))) {
+          for (x <- 0 to (intensity.round.toInt min (numX - 1))) {
             ipInSitu.setf(x, y, 0.0f)
           }
         }
