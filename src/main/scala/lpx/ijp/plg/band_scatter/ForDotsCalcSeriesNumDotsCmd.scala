@@ -45,7 +45,7 @@ object ForDotsCalcSeriesNumDotsCmd extends lpx.ijp.lib.Util.AppBase {
 
     println(Array("z", "title", "bandStr", "thrX", "thrY", "dotsX", "dotsY", "scoreName", "deviation", "prob", "score", "controlScoreMean", "controlScoreStddev").mkString("\t"))
     // z is the 0-based slice index. Slices that returned null are skipped.
-    resultsStk.seq.zip(titles).zipWithIndex.withFilter(_._1 != null).foreach{ case ((results, title), z) =>
+    resultsStk.seq.zip(titles).zipWithIndex.withFilter(_._1._1 != null).foreach{ case ((results, title), z) =>
       results.foreach{ result =>
         result.toStrs.foreach{ l => println(f"${z}\t${title}\t${bandStr}\t${l}") }
       }
@@ -84,7 +84,8 @@ object ForDotsCalcSeriesNumDotsCmd extends lpx.ijp.lib.Util.AppBase {
       // The cap never exceeds the number of dots found in both bands.
       val maxNumDots = maxNumDotsGiven min (dwiA.size + dwiB.size)
 
-      // Both bands must yield at least one dot, since head throws on an empty list.
+      // A slice where either band yields no dot is skipped, since head throws on an empty list.
+      if (dwiA.isEmpty || dwiB.isEmpty) return null
       var thrA = dwiA.head.intensity
       var thrB = dwiB.head.intensity
 
