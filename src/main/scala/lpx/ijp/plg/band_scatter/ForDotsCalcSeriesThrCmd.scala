@@ -47,7 +47,7 @@ object ForDotsCalcSeriesThrCmd extends Util.AppBase {
     val bandX = Common.colorStr2int(args(2))
     val bandY = Common.colorStr2int(args(3))
     val minThr = Util.toIntWithDefault(args(4), 1)
-    val maxNumPeak = Util.toIntWithDefault(args(5), -1)
+    val maxNumPeak = Util.toIntWithDefault(args(5), Int.MaxValue)
     val nearDist = args(6).toDouble
     val minDist = args(7).toDouble
 
