@@ -71,7 +71,7 @@ class MultiRot(
     ( for {
       y <- 0 until patchSize
       x <- 0 until patchSize
-      if math.hypot( x - patchCornerFromCenter, y - patchCornerFromCenter ) <= diameter
+      if math.hypot( x - patchCornerFromCenter, y - patchCornerFromCenter ) <= diameter / 2.0
     } yield ( x,y )
     ).toArray
   }
