@@ -56,8 +56,8 @@ final class ThrByEqAreaLine(
     UtilImg genIst { acc =>
       require(Common isScatterImage ipSrc, "mapped scattered image required")
       var counter = 0
-      0 until 255 foreach { y =>
-        0 until 255 foreach { x =>
+      0 to 255 foreach { y =>
+        0 to 255 foreach { x =>
           val value = ipSrc.getf(x, y)
           if (! value.isNaN) {
             // The counter advances only on non-NaN cells, so step 3 emits the 1st, 4th and 7th
