@@ -24,9 +24,9 @@ class BorderOrder(refIst: ImageStack) extends ProcConvUseZ {
       }
 
       val (numX, numY) = UtilImg.dim(ip)
-      // The outermost rows and columns are skipped, so the bounds checks below always hold and
-      // edge pixels never join a group.
-      for (y <- 1 until numY - 1; x <- 1 until numX - 1) {
+      // Every pixel is visited, including the outermost rows and columns; the bounds checks
+      // below keep neighbour reads inside the image.
+      for (y <- 0 until numY; x <- 0 until numX) {
         val c = ip.getf(x, y)
         if (x >= 1 && c != ip.getf(x - 1, y)) add(c, x, y, x - 1, y)
         if (x < numX - 1 && c != ip.getf(x + 1, y)) add(c, x, y, x + 1, y)
