@@ -42,12 +42,12 @@ object GradSq5 extends ProcConv {
       } else {
         val theta = {
           var theta0 = if (dy == 0) {
-            math.Pi / 2
+            if (dx > 0) math.Pi / 2 else 3 * math.Pi / 2
           } else {
             math.atan(dx / dy)
           }
-          // Gives results in (-π, π). For example, dx=1, dy=1 gives π/4 - π/2 = -π/4, and dy=0
-          // always gives 0.
+          // Gives results in (-π, π]. For example, dx=1, dy=1 gives π/4 - π/2 = -π/4, and dy=0
+          // gives 0 for dx > 0 and π for dx < 0.
           if (dy >= 0f)
             theta0 - math.Pi / 2
           else
