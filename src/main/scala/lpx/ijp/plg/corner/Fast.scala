@@ -51,7 +51,7 @@ final class Fast(thr: Int) extends ProcConv {
           acc += diff
         } else {
           length = 0
-          acc += 0
+          acc = 0
         }
         i += 1
       }
@@ -70,7 +70,7 @@ final class Fast(thr: Int) extends ProcConv {
             acc += diff
           } else {
             length = 0
-            acc += 0
+            acc = 0
           }
           i += 1
         }
