@@ -24,7 +24,7 @@ class GDescriptor(reals: Array[Double], imags: Array[Double]) {
   
   def getPhases = {
     reals.indices.map(i =>
-      scala.math.atan(imags(i) / reals(i))
+      scala.math.atan2(imags(i), reals(i))
     ).toArray
     
   }
