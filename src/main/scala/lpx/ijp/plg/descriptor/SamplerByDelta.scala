@@ -25,9 +25,9 @@ class SamplerByDelta(
       val negPol = getOptimized(chain, deltaInitial, -0.1)
       
       if (posPol.isDefined && negPol.isDefined) {
-        val errPosFromInitial = posPol.get.averageDelta - deltaInitial
-        val errNegFromInitial = negPol.get.averageDelta - deltaInitial
-        // Picks the result whose averageDelta minus deltaInitial is smaller.
+        val errPosFromInitial = math.abs(posPol.get.averageDelta - deltaInitial)
+        val errNegFromInitial = math.abs(negPol.get.averageDelta - deltaInitial)
+        // Picks the result whose averageDelta is closer to deltaInitial.
         if (errPosFromInitial < errNegFromInitial) posPol else negPol
       } else if (posPol.isDefined) {
         posPol
