@@ -144,7 +144,7 @@ class DirToStk(
       }
     }
 
-    (accWidth.max, accHeight.max)
+    (if (accWidth.isEmpty) 0 else accWidth.max, if (accHeight.isEmpty) 0 else accHeight.max)
   }
 
 }
