@@ -27,7 +27,8 @@ object ResultAtBin{
   
   def makeResults(z:Int, bins:Array[ResultAtBin]):Results = {
     // Factor makes the normalized probabilities sum to 1, e.g. probs 0.2 and 0.6 give 1.25.
-    val factor = 1.0 / bins.foldLeft(0.0){case (acc, bin) => acc + bin.prob}
+    val total = bins.foldLeft(0.0){case (acc, bin) => acc + bin.prob}
+    val factor = if(total != 0.0) 1.0 / total else 0.0
     
     Results(z, bins map {_.normalize(factor)})
   }
