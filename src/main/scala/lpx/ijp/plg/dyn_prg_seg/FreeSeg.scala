@@ -235,7 +235,7 @@ class FreeSeg(
     require(nXor < nOr, "blob not crossed")
 
     clearSidesInSitu(ipFill)
-    ip2bandContourForClosed(ipFill, minX, minY, maxX, maxY)
+    ip2bandContourForClosed(ipFill, minX, minY, maxX + 1, maxY + 1)
   }
 
   private def mkRoi(ipSrc: ImageProcessor, bc: BandContour, z: Int): Roi = {
