@@ -110,7 +110,7 @@ private class Prof(
    * If either window has closed, chk detaches and nothing is drawn. Kymo mode redraws the plot
    * image itself and returns None.
    */
-  private def updateProfile: Unit = if (chk) (mode match {
+  private def updateProfile: Unit = synchronized { if (chk) (mode match {
     case 'kymo ⇒ procKymograph; None
     case 'xy ⇒ calcXyProfile
     case 'z ⇒ calcZProfile
@@ -150,6 +150,7 @@ private class Prof(
         imp.setProperty(Constants.prop, ys) // for re-showing profile
       }
   }
+  }
   private def getBand(bandIdx: Int, ys: Array[Array[Double]]) = ys.map(_(bandIdx))
   // ***************************************************************************
   private def procKymograph: Unit = tgtImp.foreach { tgtImpCont ⇒
@@ -175,17 +176,21 @@ private class Prof(
         case Some(x) ⇒ x
       }
       val ips = UtilImg.imp2ips(imp)
-      val arr = Array.ofDim[Double](nz)
+      val nBand = if (ImgC.is(imp)) 3 else 1
+      val arr = Array.ofDim[Double](nz, nBand)
       var area = 0
       for (i ← 0 until w * h) if (ipMask.get(i) != 0) {
-        for (z ← 0 until nz) arr(z) += ips(z).getf(i)
+        for (z ← 0 until nz) if (nBand == 1) arr(z)(0) += ips(z).getf(i) else {
+          val c = ips(z).get(i)
+          arr(z)(0) += (c >> 16) & 0xff; arr(z)(1) += (c >> 8) & 0xff; arr(z)(2) += c & 0xff
+        }
         area += 1
       }
       // Guards the division below when the mask selects no pixels.
       if (area == 0) return None
       // Mean per slice, unlike procZStatic, which plots totals.
-      for (z ← 0 until nz) arr(z) /= area // mean
-      Some(wrapGrayscale(arr))
+      for (z ← 0 until nz; b ← 0 until nBand) arr(z)(b) /= area // mean
+      Some(arr)
   }
   /** @return: Array(x)(0) */
   private def wrapGrayscale(grayscales: Array[Double]) = grayscales.map(Array(_))
