@@ -16,8 +16,8 @@ class Canny(gauSd: Double, nonmax: Boolean) extends ProcConv {
 
   def procSli(ip: ImageProcessor) = {
 
-    // Each derivative uses the image smoothed along its own axis only.
-    val (ipSmoothDx, ipSmoothDy) = separableConv(ip, kgau)
+    // Each derivative uses the image smoothed along the perpendicular axis.
+    val (ipSmoothDy, ipSmoothDx) = separableConv(ip, kgau)
 
     val ipDx = dxConv(ipSmoothDx, kdgau)
     val ipDy = dyConv(ipSmoothDy, kdgau)
