@@ -56,7 +56,7 @@ class Isef(
     Img8.mkRet(UtilImg dim2 lap) { ipDst ⇒
 
       // Recursion depth grows with the length of a connected chain. The value passed as lowThresh
-      // is hi: pixels above it get 1 and are drawn, the others get 255 and are only marked
+      // is low: pixels above it get 1 and are drawn, the others get 255 and are only marked
       // visited.
       def markConnected(i: Int, j: Int, level: Int, lap: Array[Array[Float]])
                        (edges: Array[Array[Int]], numX: Int, numY: Int, lowThresh: Float): Int = {
@@ -90,8 +90,8 @@ class Isef(
       // Seeds lie inside the band. Growth stops at the band because locateZeroCrossings set it to
       // 0.
       for (y <- outLine until (numY - outLine); x <- outLine until (numX - outLine)) {
-        if (lap(y)(x) > low)
-          markConnected(y, x, 0, lap)(edges, numX, numY, hi)
+        if (lap(y)(x) > hi)
+          markConnected(y, x, 0, lap)(edges, numX, numY, low)
       }
 
       for {
@@ -245,11 +245,11 @@ class Isef(
       }
     }
 
-    for (x <- 0 until (numX - 1)) {
+    for (x <- 0 until numX) {
       dst(numY - 1)(x) = a(numY - 1)(x)
     }
 
-    for (y <- 0 until (numY - 2); x <- 0 until (numX - 1)) {
+    for (y <- 0 until (numY - 1); x <- 0 until numX) {
       // b is taken from the next row, so the current pixel, already in a, is not counted twice.
       dst(y)(x) = a(y)(x) + b(y + 1)(x)
     }
@@ -320,7 +320,7 @@ class Isef(
     // gives 350.
     val j = (thrRatio * numX * numY).toInt
     var count = hist(255)
-    while (count < j && k >= 0) {
+    while (count < j && k > 0) {
       k -= 1
       count += hist(k)
     }
