@@ -26,8 +26,8 @@ class ThrHysteresis(
                 val nx = x + dx
                 val ny = y + dy
                 if (nx >= 0 && nx < numX && ny >= 0 && ny < numY &&
-                  ip.getf(nx, ny) >= lowThr && trace(nx, ny))
-                  return true
+                  ip.getf(nx, ny) >= lowThr)
+                  trace(nx, ny)
               }
             }
             true
