@@ -27,10 +27,11 @@ object JoinDimDirCmd extends Util.AppBase {
     UtilFile.getFilesFromCmdLineArg(firstSrcDir)
       .map(ff=>new Name(ff).withoutDir)
       .foreach{ f=>
-      JoinDimCmd.procFiles(
+      val out = new PrintStream(new Name(dstDir).addAsChild(f))
+      try JoinDimCmd.procFiles(
           srcDirs.map(new Name(_).addAsChild(f)),
-          new PrintStream(new Name(dstDir).addAsChild(f))
-      )
+          out
+      ) finally out.close()
     }
   }
 }
