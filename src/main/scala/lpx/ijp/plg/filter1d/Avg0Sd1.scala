@@ -40,7 +40,7 @@ final class Avg0Sd1(axis: Symbol) extends ProcAxisSwapper(axis, Seq("avg0sd1")) 
          */
         x = 0
         while (x < numX) {
-          ipDst.setf(x, y, (ipSrc.getf(x, y) - mean) / sd)
+          ipDst.setf(x, y, if (sd == 0f) 0f else (ipSrc.getf(x, y) - mean) / sd)
           x += 1
         }
       }
