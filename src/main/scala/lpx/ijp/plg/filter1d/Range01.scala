@@ -27,7 +27,7 @@ final class Range01(axis: Symbol) extends ProcAxisSwapper(axis, Seq("rg01")) {
           if (v > max) max = v
           x += 1
         }
-        val range = max - min
+        val range = if (max > min) max - min else 1f
         /*
          * Original data is normed and placed to destination
          */
