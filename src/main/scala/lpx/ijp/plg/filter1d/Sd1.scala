@@ -33,7 +33,10 @@ final class Sd1(axis: Symbol) extends ProcAxisSwapper(axis, Seq("sd1")) {
         }
         // Population deviation, divided by numX. E.g. row 1,2,3 gives sd sqrt(2/3) ≈ 0.816, so
         // output ≈ 1.22, 2.45, 3.67.
-        val sd = math.sqrt(sigma2 / numX).toFloat
+        val sd = {
+          val s = math.sqrt(sigma2 / numX).toFloat
+          if (s == 0.0f) 1.0f else s
+        }
         x = 0
         while (x < numX) {
           ipDst.setf(x, y, ipSrc.getf(x, y) / sd)
