@@ -74,8 +74,8 @@ object Convolver{
 			lib.ImgPad.Mirror.withPad(ip, 1){ ipPad =>
 				lib.ImgF.mkRet(ipPad){ ipDst =>
 					val (w, h) = lib.UtilImg dim ip
-					for(y <- 1 until h-1)
-						for(x <- 1 until w-1){
+					for(y <- 1 until h+1)
+						for(x <- 1 until w+1){
 							val (a, b, c, d) = (ipPad getf(x  , y  ), 
 									ipPad getf(x+1, y  ), 
 									ipPad getf(x  , y+1),
