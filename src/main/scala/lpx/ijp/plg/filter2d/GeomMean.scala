@@ -25,20 +25,20 @@ final class GeomMean(size: Int) extends ProcConv {
         while (x < width) {
           val x0 = math.max(0, x - half)
           val x1 = math.min(width, x - half + size)
-          var acc = 1.0
+          var acc = 0.0
           var cy = y0
           while (cy < y1) {
             var cx = x0
             while (cx < x1) {
               // Any zero pixel in the window makes the result 0.
-              acc *= ip.getf(cx, cy)
+              acc += math.log(ip.getf(cx, cy))
               cx += 1
             }
             cy += 1
           }
           // Root of the product by the edge-clipped window's pixel count; values 1, 4, 16 give
           // 64^(1/3) = 4.
-          ipDst.setf(x, y, math.pow(acc, 1.0 / ((x1 - x0) * dy)).toFloat)
+          ipDst.setf(x, y, math.exp(acc / ((x1 - x0) * dy)).toFloat)
           x += 1
         }
         y += 1
