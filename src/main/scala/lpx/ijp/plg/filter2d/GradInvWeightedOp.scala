@@ -20,7 +20,7 @@ class GradInvWeightedOp(iter:Int, useCenter:Boolean=true) extends ProcConv {
    val (w,h) = dim(ip)
    for(cy <- 1 until h-1;cx <- 1 until w-1) {
     var accNom = 0.0 ; var accDenom = 0.0 ; val c = ip.getf(cx,cy)
-    for(y <- cy-1 to cy+1;x <- cx-1 to cx+1) if(useCenter || x != cx && y != cy){
+    for(y <- cy-1 to cy+1;x <- cx-1 to cx+1) if(useCenter || x != cx || y != cy){
      val d = ip.getf(x,y)
      // The 0.5 floor avoids division by zero and caps each weight at 2: with c=10, a neighbour of
      // 10.2 weighs 2 and one of 14 weighs 0.25.
