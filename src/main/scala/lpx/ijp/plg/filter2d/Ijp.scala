@@ -642,7 +642,7 @@ object Ijp extends LpxPlugIn {
         // Tokens may be separated by any run of spaces, tabs or commas. A token that is not an
         // integer makes toInt throw NumberFormatException. Values are not clamped to the byte
         // range here.
-        toStkByThrFromByte_explicit().split("[ \t,]+").map(_.toInt)
+        toStkByThrFromByte_explicit().split("[ \t,]+").filter(_.nonEmpty).map(_.toInt)
     })
     // Guards both methods: a step above 255, or an explicit list with no numbers, stops here with
     // "requirement failed: no thresholds given" instead of running.
