@@ -30,6 +30,7 @@ final class InpaintingNearRec(istMaskOpt:Option[ImageStack]) extends InpaintingB
           }
         }
         // Do fix.
+        if (fillBuf.isEmpty) nans = nans.take(0)
         for {(x,y,value) <- fillBuf} ipDst.setf(x,y,value)
         fillBuf.clear
       }
