@@ -18,7 +18,7 @@ object LineAngle3x3 extends ProcConv {
   private def angleFromQuaters(a0: Float, a45: Float, a90: Float, a135: Float): Double =
     (a0, a45, a90, a135) match {
     case (a0, a45, a90, a135) 
-      if a0 >= a45 && a0 >= a90 && a0 >= a135 =>
+      if !(a0 < a45) && !(a0 < a90) && !(a0 < a135) =>
       peakFromThreeQuadra(a135, a0, a45) * Deg45
     case (a0, a45, a90, a135) =>
       // When the first response is not the strongest, rotate once and add 45 degrees. A strongest
