@@ -10,8 +10,8 @@ class RoundNearZero(thr: Float) extends ProcConv {
       var i = 0; val n = ip.getPixelCount
       while (i < n) {
          val v = ip.getf(i)
-         // With thr 0.5, 2.0 gives 1.5, -2.0 gives -1.5, and 0.2 gives 0.7.
-         val vr = if (v >= thr) v - thr else v + thr
+         // With thr 0.5, 2.0 gives 1.5, -2.0 gives -1.5, and 0.2 gives 0.
+         val vr = if (v >= thr) v - thr else if (v <= -thr) v + thr else 0f
          ipDst.setf(i, vr)
          i += 1
       }
