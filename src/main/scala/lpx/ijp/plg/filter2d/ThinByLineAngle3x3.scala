@@ -25,10 +25,10 @@ object ThinByLineAngle3x3 extends ProcConv {
       for (y <- 1 until h - 1; x <- 1 until w - 1) {
         val c = ip getf (x, y)
         ipAngle getf (x, y) match {
-        case a if a < DegQ1 && c >= getf(x, y - 1) && c >= getf(x, y + 1) => ipDst setf (x, y, c)
-        case a if a < DegQ3 && c >= getf(x + 1, y + 1) && c >= getf(x - 1, y - 1) => ipDst setf (x, y, c)
-        case a if a < DegQ5 && c >= getf(x + 1, y) && c >= getf(x - 1, y) => ipDst setf (x, y, c)
-        case a if a < DegQ7 && c >= getf(x + 1, y - 1) && c >= getf(x - 1, y + 1) => ipDst setf (x, y, c)
+        case a if a < DegQ1 => if (c >= getf(x, y - 1) && c >= getf(x, y + 1)) ipDst setf (x, y, c)
+        case a if a < DegQ3 => if (c >= getf(x + 1, y + 1) && c >= getf(x - 1, y - 1)) ipDst setf (x, y, c)
+        case a if a < DegQ5 => if (c >= getf(x + 1, y) && c >= getf(x - 1, y)) ipDst setf (x, y, c)
+        case a if a < DegQ7 => if (c >= getf(x + 1, y - 1) && c >= getf(x - 1, y + 1)) ipDst setf (x, y, c)
         // Angles from 7π/8 upward lie near π, which is the same line direction as 0, so the first
         // case's vertical neighbours are compared.
         case _ if c >= getf(x, y - 1) && c >= getf(x, y + 1) => ipDst setf (x, y, c)
