@@ -31,7 +31,7 @@ class ExtractCircle(
 		var radiusMaxSq = radiusMax * radiusMax
 		// For example, radiusMax 10 with radiusBin 3 gives 4 bins, and a distance of exactly 10
 		// falls into the last one.
-		val nBin = (radiusMax.toFloat / radiusBin).ceil.toInt
+		val nBin = radiusMax / radiusBin + 1
 		val refPixs = {
 			// Nonzero pixels are the reference pixels. An image with none makes refXs.min throw.
 			for(y <- 0 until numY; x <- 0 until numX; if ip.get(x, y) != 0)
