@@ -243,9 +243,9 @@ object Ijp extends LpxPlugIn {
             f"${res.orgNumZ}%s\t" +
             f"${res.postProcStr}%s"
         UtilIj.prepareTableWin(Constants.TableTitle, header) append s
-        // copyToClipboard needs the ImageJ Results window to exist. Without it, require in
-        // getResultPanel throws IllegalArgumentException after the row has already been appended.
-        copyToClipboard(s)
+        // copyToClipboard needs the ImageJ Results window to exist, so the copy is skipped
+        // when that window is not open.
+        if (IJ.isResultsWindow) copyToClipboard(s)
     }
     
     /** output to images, plots, table, and file */
