@@ -30,7 +30,7 @@ class RegionHistBhattacharyya(ip: ImageProcessor) extends DistanceMeasure {
     val h2 = getHist(r2)
     var sum = 0f
     for (i <- 0 until h1.size) {
-      sum += h1(i) * h2(i)
+      sum += math.sqrt(h1(i) * h2(i)).toFloat
     }
     // The Bhattacharyya coefficient is negated so that similar histograms give smaller distances
     // and fuse first.
