@@ -66,11 +66,11 @@ final class Granulometry(
   }
   
   private def getPixSum(ist:ImageStack) = {
-    var sum = 0
+    var sum = 0L
     UtilImg.iterIstZSingleThr(ist){(ip, z) =>
       val hist = ip.getHistogram
       // Bin i counts pixels of value i, so this adds up their values across all slices.
-      0 until 256 foreach {i => sum += i * hist(i)}
+      0 until 256 foreach {i => sum += i.toLong * hist(i)}
     }
     sum
   }
@@ -84,7 +84,7 @@ final class Granulometry(
   
   // Density at radius r: pixel sum removed by the opening, relative to the original pixel sum
   @tailrec private def iter(
-    r:Float, prePixSum:Float, rads:List[Float], densities:List[Float], ist:ImageStack, orgPixSum:Int
+    r:Float, prePixSum:Float, rads:List[Float], densities:List[Float], ist:ImageStack, orgPixSum:Long
   ):Result = if(r > maxRadius || prePixSum <= 0) {
     new Result(rads.reverse.toArray, densities.reverse.toArray)
   } else {
