@@ -29,9 +29,9 @@ object Common {
   def normalizeInSitu(arrSrc: Array[Array[Float]], max: Float) {
     val (minSrc, maxSrc) = getMinMax(arrSrc)
     val (dimX, dimY) = UtilImg.dim2(arrSrc)
-    // Values are scaled by max/(maxSrc-minSrc) without shifting. A constant array divides by zero.
+    // Values are shifted by minSrc and scaled by max/(maxSrc-minSrc). A constant array divides by zero.
     for (j <- 0 until dimY; arrSrcJ = arrSrc(j); i <- 0 until dimX) arrSrcJ(i) =
-      (arrSrcJ(i) / (maxSrc - minSrc)) * max
+      ((arrSrcJ(i) - minSrc) / (maxSrc - minSrc)) * max
   }
   
   def getMinMax(arr: Array[Array[Float]]) = {
