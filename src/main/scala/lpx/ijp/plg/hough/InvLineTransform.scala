@@ -46,7 +46,7 @@ class InvLineTransform(dTheta: Double, dRho: Double, dstX: Int, dstY: Int) exten
   private def drawLineInSitu(hx: Double, hy: Double, value: Float, dstHalfX: Int, ipDst: ImageProcessor) {
     // This removes the dstHalfX offset added by the forward transform.
     val rho = (hx - dstHalfX) / dRho
-    val thetaDeg = hy / dTheta
+    val thetaDeg = hy * dTheta
     val thetaRad = math.toRadians(thetaDeg)
     val sinThetaRad = math.sin(thetaRad)
     val cosThetaRad = math.cos(thetaRad)
