@@ -8,8 +8,9 @@ object Renamer {
     // example, "img%03d" gives 6 for 'd'.
     val (iNum, iStr) = (find(fmt, '%', 'd'), find(fmt, '%', 's'))
     require(iNum != -1 || iStr != -1, "% or % required")
-    for (i <- Range(start, imps.length)) {
-      val imp = imps(i)
+    for (j <- imps.indices) {
+      val imp = imps(j)
+      val i = start + j
       val orgTitle = imp.getTitle
       imp.setTitle((iNum, iStr) match {
       case (-1, _) => fmt.format(orgTitle)
