@@ -12,7 +12,7 @@ final class ChessBoard(color: UtilIj.ColorWrapBase, imp: ImagePlus, deltaBase: I
   def draw(ic: ImageCanvas, e: MouseEvent) {
     val g = ic.getGraphics
 
-    withColorBackup(g) {
+    try withColorBackup(g) {
       val (numX, numY, _) = UtilImg.dim(imp)
       val (icNumX, icNumY) = dim(ic)
 
@@ -41,6 +41,6 @@ final class ChessBoard(color: UtilIj.ColorWrapBase, imp: ImagePlus, deltaBase: I
         if imgX > 0 && imgX < icNumX
       }
         g.drawLine(imgX, 0, imgX, icNumY - 1)
-    }
+    } finally g.dispose()
   }
 }
