@@ -25,21 +25,26 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
     val i = overlays indexOf e
     require(i != -1, "not registered overlay")
     overlays remove i
+    if (overlays.isEmpty)
+      UtilIj.ifHasCanvas(imp)(ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
   }
 
   /**
-   * Nothing is repainted here, so the removed overlay stays on screen until the next mouse event.
+   * Repaints only when the list becomes empty, since drawOverlay then no longer repaints; otherwise
+   * the removed overlay stays on screen until the next mouse event.
    */
   def removeLast {
     require(!overlays.isEmpty, "overlays not registered")
     overlays remove (overlays.size - 1)
+    if (overlays.isEmpty)
+      UtilIj.ifHasCanvas(imp)(ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
   }
 
   def removeAll {
     overlays.clear
     // Repaints once, because after clearing, drawOverlay no longer repaints.
     UtilIj.ifHasCanvas(imp)(
-      ic => ic.paint(ic.getGraphics))
+      ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
   }
 
   def close() {
@@ -55,7 +60,7 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
       // The repaint erases the previous frame before drawing again. It is skipped when empty, so
       // an image without overlays is not repainted on every mouse move.
       if (!overlays.isEmpty)
-        ic.paint(ic.getGraphics)
+        { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() }
 
       overlays.foreach { ov =>
         ov.draw(ic, e)
