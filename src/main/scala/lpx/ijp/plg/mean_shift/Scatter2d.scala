@@ -23,7 +23,7 @@ final class Scatter2d(ipSrc:ImageProcessor, radius:Double, fuse:Double) {
     def drawPeak(peak:Array[Float]) = {
       val x = peak(0).round
       val y = peak(1).round
-      ipDst.set(x,y,ipDst.get(x,y)+1)
+      ipDst.set(x,y,math.min(255, ipDst.get(x,y)+1))
     }
     val fromIdxs =
       if (trials > 0)  RngBase().randomOrder(vectors.size).take(trials)
