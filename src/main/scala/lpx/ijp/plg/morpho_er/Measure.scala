@@ -95,7 +95,7 @@ final class Measure (
     res add ("sheetComplexity", Geom.getComplexity(sheetArea, sheetBorder))
     res add (
       "erComplexity",
-      Geom.getComplexity(effectiveArea - sheetArea - tubeArea, sheetBorder + 2 * tubeLen)
+      Geom.getComplexity(sheetArea + tubeArea, sheetBorder + 2 * tubeLen)
     )
     
     res add ("tubeBranchPerLen", tubeBranch / tubeLen)
