@@ -61,6 +61,6 @@ final class Poisson(numOrPercent: Double, scaleToOrg: Boolean) extends RngProvid
         search(left, mid, accIntensities, acc)
       else
         search(mid, right, accIntensities, acc)
-    } else right
+    } else if (accIntensities(left) > acc) left else right
   }
 }
