@@ -27,9 +27,9 @@ object FuseByMorphology {
   def fuse(peaks: Array[Geom.Point2d], minDist: Double, ipOrigInt: ImageProcessor): Array[Geom.Point2d] = {
     if (peaks.size == 0) return Array[Geom.Point2d]()
     
-    // The +1 is needed because coordinates are 0-based, e.g. a largest x of 9 gives width 10.
-    val numX = peaks.map(_.x).max + 1
-    val numY = peaks.map(_.y).max + 1
+    // The work image has the same size as the original image.
+    val numX = ipOrigInt.getWidth
+    val numY = ipOrigInt.getHeight
     val ipWork: ImageProcessor = Img8.mk(numX, numY) 
     
     // Dilating by radius minDist/2 merges peaks closer than about minDist into one blob, which
