@@ -249,10 +249,17 @@ object Pick {
   ): (Array[Geom.Point2d], Option[Double]) = {
    
     // Stops once the interval is under 0.5. A non-empty lastPeaks is the fitting result at top. An
-    // empty one falls back to the uncapped finder at bottom, which may exceed maxPts.
+    // empty one is checked again at top; if top does not fit, it falls back to the uncapped finder
+    // at bottom, which may exceed maxPts.
     if (top - bottom < 0.5) {
       lastPeaks.size match {
-        case 0 => (blurFindPeaksNoException(bottom, ip, findPeaksNoException, ipBlur), Some(bottom))
+        case 0 =>
+          try {
+            (blurFindPeaks(top, ip, findPeaks, ipBlur).toArray, Some(top))
+          }
+          catch {
+            case ex: Throwable => (blurFindPeaksNoException(bottom, ip, findPeaksNoException, ipBlur), Some(bottom))
+          }
         case _ => (lastPeaks.toArray, Some(top))
       }
     }
