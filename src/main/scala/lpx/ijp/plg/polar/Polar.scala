@@ -67,7 +67,7 @@ final class Polar(startR: Double, stopR: Double, deltaR: Double, startT: Double,
 
       var y = 0
       while (y < dstY) {
-        val radius = deltaR * y
+        val radius = deltaR * y + startR
         ipSrcX.setf(x, y, (radius * cosTheta).toFloat)
         ipSrcY.setf(x, y, (radius * sinTheta).toFloat)
         y += 1
