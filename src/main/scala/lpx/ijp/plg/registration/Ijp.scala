@@ -93,7 +93,7 @@ object Ijp extends LpxPlugIn {
       sep1, ssxyMode , calcMethod ,
       overlapRatioN , overlapRatioE , overlapRatioS , overlapRatioW ,
       calcScale , shiftMap , drawScale , tileAs ,
-      simGiven , psoArg ,
+      simGiven , psoArg , step ,
       overwrite
     )
 
