@@ -38,6 +38,7 @@ object Painter {
             }
             case _ => ip.fill
           }
+          ip.resetRoi()
         }
       }//case _
     }//match
