@@ -9,7 +9,7 @@ import lpx.ijp.plg.filter3d.VoxelMgr
 
 object RandomBlockUtil {
 
-  final class Block(x0:Int, y0:Int, z0:Int, numX:Int, numY:Int, numZ:Int) {
+  final case class Block(x0:Int, y0:Int, z0:Int, numX:Int, numY:Int, numZ:Int) {
     /**
      * The product is taken in Double so three Int extents cannot overflow.
      */
