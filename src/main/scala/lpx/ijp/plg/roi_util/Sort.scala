@@ -5,8 +5,8 @@ import lpx.ijp.lib.{UtilRoiMgr => UtilMgr}
 object Sort {
   def sortInMgr(tgt:UtilMgr.Tgt){
     val rois = tgt.rois.sortBy{_.getName}
-    // Every ROI in the manager is removed; only the sorted target ROIs come back.
-    UtilMgr.All.delFromMgr
+    // The target ROIs are removed from the manager and added back in sorted order.
+    tgt.delFromMgr
     UtilMgr.addRois(rois)
   }
 }
