@@ -153,6 +153,7 @@ final class Measure(
           ys += y
         }
       }
+      flush()
     }
   }
 
@@ -202,7 +203,7 @@ final class Measure(
       val minDistToLeftPt = xysWithDistToLeftPt.map(_._2).min
       // Stops at the first point at minimal distance to leftPt, so that point and everything after
       // it are cut.
-      xysWithDistToLeftPt.takeWhile(_._2 >= minDistToLeftPt).map(_._1)
+      xysWithDistToLeftPt.takeWhile(_._2 > minDistToLeftPt).map(_._1)
     }
 
     // QC becomes the head, so distances along the medial axis start at QC.
