@@ -18,8 +18,8 @@ private class IpAndCenterLine(
 
         val x0 = xc - sqSize / 2
         val y0 = yc - sqSize / 2
-        val x1 = xc + sqSize
-        val y1 = yc + sqSize
+        val x1 = x0 + sqSize
+        val y1 = y0 + sqSize
 
         if (x0 >= 0 && y0 >= 0 && x1 < numX && y1 < numY) {
           val values =
