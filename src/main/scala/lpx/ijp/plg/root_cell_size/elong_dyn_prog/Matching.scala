@@ -44,7 +44,7 @@ private case class Matching(
     val (numX1, numY1) = UtilImg dim ip1
 
     val ipRgb0 = ImgC.asType(ip0, !Img8.is(ip0))
-    val ipRgb1 = ImgC.asType(ip1, !Img8.is(ip0))
+    val ipRgb1 = ImgC.asType(ip1, !Img8.is(ip1))
 
     implicit val rnd = RngBase()
 
