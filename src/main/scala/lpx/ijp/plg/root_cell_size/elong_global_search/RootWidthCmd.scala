@@ -49,7 +49,7 @@ object RootWidthCmd extends Util.AppBase {
           println(f"$distFromQc%s\t$width%s")
         } else {
           // Prints once per new bucket; stepPixel 5 and distance 9.6 round to 10, bucket 2.
-          val newStep = math.round(distFromQc).toInt / math.round(stepPixel).toInt
+          val newStep = math.round(distFromQc).toInt / math.max(1L, math.round(stepPixel)).toInt
           if (preStep != newStep) {
             println(f"$distFromQc%s\t$width%s")
             preStep = newStep
