@@ -62,9 +62,9 @@ object Ijp extends LpxPlugIn {
           } else {
             val istMask = imp2ist(winList getImp maskImg().idx)
             // Slices of a stack are numbered from 1 while z starts at 0, hence z + 1. A
-            // single-slice source always reads mask slice 1. A mask pixel of 0 marks a pixel to
+            // single-slice mask is always read at slice 1. A mask pixel of 0 marks a pixel to
             // skip.
-            val maskIsXyz = imp.getStackSize match {
+            val maskIsXyz = istMask.getSize match {
               case 1 => {
                 val ipMask = istMask.getProcessor(1)
                 (x: Int, y: Int, z: Int) => ipMask.get(x, y) == 0
