@@ -15,7 +15,7 @@ final class Path(
      */
     def closedXys(n: Int): Array[(Int, Int)] = Util.accArr[(Int, Int)](acc => {
         require(alongHoriz, "alongHoriz required")
-        require(n + 1 < numX, "n + 1 must be < numX")
+        require(n < numX, "n must be < numX")
         breakable { brk =>
             for (x <- 0 until numX - n)
                 if (coors(x) == coors(x + n)) {
