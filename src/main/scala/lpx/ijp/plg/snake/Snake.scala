@@ -72,11 +72,11 @@ object Snake {
     fftDeconv(ay, ny)
     i = 0; while (i < num) {
       val disp = hypot(nx(i) - xs(i), ny(i) - ys(i)).toFloat
-      // Beyond maxDiff a point moves one unit along its direction; otherwise it takes the solved
+      // Beyond maxDiff a point moves maxDiff along its direction; otherwise it takes the solved
       // position.
       if (disp > maxDiff) {
-        xs(i) += (nx(i) - xs(i)) / disp
-        ys(i) += (ny(i) - ys(i)) / disp
+        xs(i) += (nx(i) - xs(i)) * maxDiff / disp
+        ys(i) += (ny(i) - ys(i)) * maxDiff / disp
       } else {
         xs(i) = nx(i)
         ys(i) = ny(i)
@@ -88,7 +88,7 @@ object Snake {
                         x: Array[Float], y: Array[Float]) = {
     // The key is the rounded x values followed by the rounded y values, so any revisited rounded
     // state ends the loop.
-    val str = (x ++ y).map(v => round(v).toString).mkString
+    val str = (x ++ y).map(v => round(v).toString).mkString(",")
     if (hash.contains(str)) true
     else { hash += str; false }
   }
