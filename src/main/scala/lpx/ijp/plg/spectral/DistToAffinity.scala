@@ -15,7 +15,7 @@ class DistToAffinity(scale: Double)
     if (scale < 0) {
       val kth = math.round(math.abs(scale)).toInt
       val nSamples = matIp.matrixDim
-      require(nSamples - 1 >= kth, "-scale(=kth) too large")
+      require(nSamples - 1 > kth, "-scale(=kth) too large")
       val ip = matIp.ip
       val idx2sigma = (for (i <- 0 until nSamples) yield {
         val acc = (for (j <- 0 until nSamples if i != j) yield ip.getf(i, j)).toArray
