@@ -17,7 +17,7 @@ object MaxProjByEnvelopeUtil {
     if (ignoreTopBot) {
       val ipIgnoreTop = ImgF.PixelWise.argToNan(0, ipPeakZ)
       // This runs on the output of the first call, so both values are cleared before inpainting.
-      val ipIgnoreTopBot = ImgF.PixelWise.argToNan(ist.getSize, ipIgnoreTop)
+      val ipIgnoreTopBot = ImgF.PixelWise.argToNan(ist.getSize - 1, ipIgnoreTop)
       // Fill the holes
       new InpaintingPixAverage(None) procSli ipIgnoreTopBot
     } else {
