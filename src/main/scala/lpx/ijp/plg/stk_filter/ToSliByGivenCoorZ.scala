@@ -49,7 +49,7 @@ class ToSliByGivenCoorZ(val ipCoorZ: ImageProcessor, val interpolateZ: Boolean, 
                 val intensityAtCurZ = ips(curZ).getf(i)
                 if (intensityAtCurZ > result) result = intensityAtCurZ
               }
-              result
+              if (math.max(iz - maxDeltaZ, 0) > math.min(iz + maxDeltaZ, ips.length-1)) Float.NaN else result
             } else {
               if (iz >= 0 && iz < ips.length) {
                 ips(iz).getf(i)
