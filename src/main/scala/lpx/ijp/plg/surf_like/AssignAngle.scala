@@ -53,7 +53,7 @@ object AssignAngle extends ProcStk {
   override def titlePostfix = mkTitle("assignAngle")
 
   def calcAngleFromXySq(ipInteg: ImageProcessor, x0: Int, y0: Int, sq: Int): Double =
-    calcAngleFromScale(ipInteg, x0 + sq / 2, y0 + sq / 2, Common.winSize2sigma(sq).round.toInt)
+    calcAngleFromScale(ipInteg, x0 + sq / 2, y0 + sq / 2, math.max(Common.winSize2sigma(sq).round.toInt, 1))
 
   /**
    * si must be at least 1. At 0 the sampling step is 0 and the Range with "by 0" throws.
