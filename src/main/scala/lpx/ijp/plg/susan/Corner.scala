@@ -75,7 +75,7 @@ final class Corner(speed: Boolean, thr: Int, gRatio: Double) extends ProcConv {
 								}
 							}
 						} else {
-							if (usan(x + 2, y - 2, ip, org) && usan(x + 1, y - 1, ip, org) && !usan(x + 2, y + 2, ip, org)) {
+							if (usan(x + 2, y - 2, ip, org) && usan(x + 1, y - 1, ip, org) && !usan(x - 2, y + 2, ip, org)) {
 								if (accX > -accY) {
 									if (usan(x + 3, y - 1, ip, org) && usan(x + 2, y - 1, ip, org) && usan(x + 3, y, ip, org)) {
 										ipMag2.setf(x, y, cur)
