@@ -54,7 +54,7 @@ case class Denoise(thr: Int, dist: Double, iter: Int) extends ProcConv {
 
 				for (dy <- -maskRadius to maskRadius) {
 					val gauMaskY = gauMask(maskRadius + dy)
-					for (dx <- -maskRadius to maskRadius if (dx != dy)) {
+					for (dx <- -maskRadius to maskRadius if (dx != 0 || dy != 0)) {
 						val pixel = ipCur.get(x + dx, y + dy)
 						val diff = (cur - pixel).abs
 						// Counts only neighbours within thr. Zero means no similar neighbour, and
@@ -90,6 +90,8 @@ case class Denoise(thr: Int, dist: Double, iter: Int) extends ProcConv {
 			}
 
 			ipCur = ipDst
+			// The pad is mirrored again from this pass's result, so the next pass reads no zeros.
+			ImgPad.Mirror.fillPad(ip, ipCur, maskRadius, maskRadius)
 			ipDst = Img8.mk(ipSrc)
 		}
 
