@@ -28,8 +28,8 @@ final class Glcm(glcm:Array[Array[Double]]) {
       }
     }
     // A region of a single grey level makes these 0, so correlation comes out NaN.
-    val stdevX = {var s = 0.0; for (a <- 0 until depth; b <- 0 until depth) s += Math.pow(a - px, 2) * glcm(a)(b); s}
-    val stdevY = {var s = 0.0; for (a <- 0 until depth; b <- 0 until depth) s += Math.pow(b - py, 2) * glcm(a)(b); s}
+    val stdevX = {var s = 0.0; for (a <- 0 until depth; b <- 0 until depth) s += Math.pow(a - px, 2) * glcm(a)(b); Math.sqrt(s)}
+    val stdevY = {var s = 0.0; for (a <- 0 until depth; b <- 0 until depth) s += Math.pow(b - py, 2) * glcm(a)(b); Math.sqrt(s)}
     var correlation = {var s = 0.0; for (a <- 0 until depth; b <- 0 until depth) s += (a - px) * (b - py) * glcm(a)(b) / (stdevX * stdevY); s}
     (asm, contrast, correlation, idm, entropy)
   }
