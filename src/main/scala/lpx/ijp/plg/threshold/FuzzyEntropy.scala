@@ -8,7 +8,7 @@ extends Fuzzy("tFe",ipMaskOpt,stkGlobal) {
   
   def fuzzy(hist:Array[Int], u0:Int, u1:Int, t:Int):Float = {
     var e = 0f
-    for (i <- 0 until 0xff) {
+    for (i <- 0 to 0xff) {
       e += shannon(ux(i,u0,u1,t)) * hist(i)
     }
     e
