@@ -27,13 +27,13 @@ class TwoPeaks(
 
     // Find the second peak
     var second = 0
-    var maxMoment = 0
+    var maxMoment = 0L
     // Bins 0 and 255 are never second-peak candidates; if none qualifies, second stays 0.
     for (i <- 1 until 255) {
       if (bins(i-1) <= bins(i) && bins(i+1) <= bins(i))
       {
         // Squared distance times height: a peak 10 bins away with count 5 scores 500.
-        val curMoment = (i - first) * (i - first) * bins(i)
+        val curMoment = (i - first).toLong * (i - first) * bins(i)
         if (maxMoment < curMoment) {
           maxMoment = curMoment
           second = i
