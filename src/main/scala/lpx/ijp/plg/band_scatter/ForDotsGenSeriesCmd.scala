@@ -64,7 +64,8 @@ object ForDotsGenSeriesCmd extends AppBase {
 
       val maxNumDots = maxNumDotsGiven.min(dwiA.size + dwiB.size)
 
-      // head throws if locateDots found no dots in either band.
+      // A slice where either band yields no dot is skipped (no file), since head throws on an empty list.
+      if (dwiA.isEmpty || dwiB.isEmpty) return
       var thrA = dwiA.head.intensity
       var thrB = dwiB.head.intensity
 
