@@ -7,6 +7,7 @@ import ij.ImagePlus
 import ij.ImageStack
 import ij.gui.Plot
 import lpx.ijp.lib.Img8
+import lpx.ijp.lib.ImgC
 import lpx.ijp.lib.LpxGenericDialog.Choice
 import lpx.ijp.lib.LpxPlugIn
 import lpx.ijp.lib.UtilImg
@@ -75,17 +76,24 @@ object Ijp extends LpxPlugIn {
     }
     val ips = UtilImg.imp2ips(imp)
     val plotXs = (0.0 until nz by 1.0).toArray
-    val arr = Array.ofDim[Double](nz)
+    val nBand = if (ImgC.is(imp)) 3 else 1
+    val arr = Array.ofDim[Double](nBand, nz)
     // The mask shares the linear pixel index with each slice; this sums the masked pixels and does
-    // not average them.
+    // not average them. An RGB image is summed per channel.
     for (i ← 0 until w * h) {
       if (ipMask.get(i) != 0) {
         for (z ← 0 until nz) {
-          arr(z) += ips(z).getf(i)
+          if (nBand == 1) arr(0)(z) += ips(z).getf(i) else {
+            val c = ips(z).get(i)
+            arr(0)(z) += (c >> 16) & 0xff; arr(1)(z) += (c >> 8) & 0xff; arr(2)(z) += c & 0xff
+          }
         }
       }
     }
-    UtilIj.plot2d("total intensities along z", "z", "total intensities", plotXs, arr, Plot.LINE).show
+    val plot = UtilIj.plot2d("total intensities along z", "z", "total intensities", plotXs, arr(0), Plot.LINE,
+      minY = arr.map(_.min).min, maxY = arr.map(_.max).max)
+    for (b ← 1 until nBand) plot.addPoints(plotXs, arr(b), Plot.LINE)
+    plot.show
   })
   // ***************************************************************************
   private def procKymoStatic(imp: ImagePlus): Option[() ⇒ Unit] = Some(() ⇒ {
