@@ -15,11 +15,11 @@ final class HorizVertLine(color: UtilIj.ColorWrapBase) extends Overlay {
     val g = ic.getGraphics
     val (numX, numY) = dim(ic)
 
-    withColorBackup(g) {
+    try withColorBackup(g) {
       g.setColor(color.get)
       // numY - 1 and numX - 1 are the last pixel row and column.
       g.drawLine(x, 0, x, numY - 1)
       g.drawLine(0, y, numX - 1, y)
-    }
+    } finally g.dispose()
   }
 }

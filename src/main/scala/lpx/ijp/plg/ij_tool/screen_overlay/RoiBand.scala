@@ -17,7 +17,7 @@ final class RoiBand(color: UtilIj.ColorWrapBase, imp: ImagePlus, widthBase: Int)
     // The band is rebuilt from the ROI on every mouse event.
     for (r <- UtilRoi.get(imp)) {
       val g = ic.getGraphics
-      withColorBackup(g) {
+      try withColorBackup(g) {
         g.setColor(color.get)
 
         val ip = Img8.mk(imp)
@@ -46,7 +46,7 @@ final class RoiBand(color: UtilIj.ColorWrapBase, imp: ImagePlus, widthBase: Int)
 
           g.drawPolygon(xs, ys, xs.size)
         }
-      }
+      } finally g.dispose()
     }
   }
 }

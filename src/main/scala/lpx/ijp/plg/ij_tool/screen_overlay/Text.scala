@@ -89,7 +89,7 @@ final class Text(color: UtilIj.ColorWrapBase, imp: ImagePlus, fmtStr: String, lo
     val g = ic.getGraphics
 
     // The font is restored in finally, even if drawing throws.
-    withFont(g, new Font(TextRoi.getFont, TextRoi.getStyle, TextRoi.getSize)) {
+    try withFont(g, new Font(TextRoi.getFont, TextRoi.getStyle, TextRoi.getSize)) {
       Java2.setAntialiasedText(g, TextRoi.isAntialiased)
 
       val scrX = e.getX
@@ -107,7 +107,7 @@ final class Text(color: UtilIj.ColorWrapBase, imp: ImagePlus, fmtStr: String, lo
         for (i <- 0 until drawLines.size)
           g.drawString(drawLines(i), drawX, drawY + unitY * i)
       }
-    }
+    } finally g.dispose()
   }
 
   private def withFont[T](g: Graphics, f: Font)(proc: => T) = {
