@@ -23,6 +23,6 @@ private[stk_filter] abstract class IntNorm(rect: Option[Rectangle], postfix: Str
     // Each pixel v becomes (v - subtracter) / divider; for example, 18 with 10 and 4 gives 2.
     dupRet(ipSrc, false, ipDst => {
       if (subtracter != 0) ipDst.add(-subtracter)
-      if (divider != 1) ipDst.multiply(1 / divider)
+      if (divider != 1 && divider != 0) ipDst.multiply(1 / divider)
     })
 }
