@@ -231,4 +231,14 @@ class CartaCmdTest {
       assertEquals(c, (2, (0 until 8).toSet), (res.featurePattern.numTrues, res.finalCluster.ids.toSet))
     }
   }
+
+  @Test def segLineOnMapLeavesAGroupMissingFromTheMapBlank(): Unit = {
+    val cl = path("b.cl.csv")
+    ClusterGeneratorCmd.main(Array(ft(), ":0,1", "3", "3", "blsom@5@10", "near", cl))
+    val g = write("grp3.csv", "#LpxCarta-Group", "A,a,0,1,2,3", "B,b,4,5,6,7", "C,c,99")
+    SegLineOnMapCmd.main(Array(cl, g, "90", "1", "2", path("seg3.tif")))
+    val seg = IJ.openImage(path("seg3.tif"))
+    assertEquals(3, seg.getStackSize)
+    assertEquals(0.0, seg.getStack.getProcessor(3).getStats.max, 0)
+  }
 }

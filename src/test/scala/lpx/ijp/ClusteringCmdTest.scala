@@ -117,4 +117,7 @@ class ClusteringCmdTest {
     val lines = out(plg.spectral.SpectralTestCmd.main(Array(f("aff.tif"), "NJW", "2", "text"))).trim.split("\n")
     assertEquals(Seq(6, 2), Seq(lines.length, lines(0).trim.split(" ").length))
   }
+
+  @Test def psoFoxholeMeanEndsWhenTheReportStepPassesTheLastIteration(): Unit =
+    assertEquals(25, out(pso.ExampleFoxholeMeanCmd.main(Array("c 25 10 - - - - - f 10 f", "1"))).split("\n").length)
 }

@@ -6,9 +6,10 @@ import ij.process.{ByteProcessor, ColorProcessor, ImageProcessor}
 import org.junit.Assert._
 import org.junit.Test
 
-import lpx.ijp.lib.cluster.Kmeans
+import lpx.ijp.lib.cluster.{BisectKmeans, EvolvTreeUtil, Kmeans, Xmeans}
 import lpx.ijp.lib.ga.{Ga, ObserverNop, World}
 import lpx.ijp.lib.rng.RngBase
+import lpx.ijp.lib.supl.Arff
 
 /** the plug-ins of the clustering area, and the rules they rest on */
 class ClusteringTest {
@@ -128,5 +129,30 @@ class ClusteringTest {
   @Test def zeroSeedStillGivesRandomNumbers(): Unit = {
     val rnd = RngBase(0L)
     assertNotEquals(rnd.nextLong, rnd.nextLong)
+  }
+
+  @Test def borderOrderReachesTheImageEdge(): Unit = {
+    shown(img("boRefEdge", 40, 30)((_, _) => 7))
+    val ip = IjRun.plugIn("LpxBorderOrder", quad("boLabEdge"), "refimg=boRefEdge").getProcessor
+    assertEquals((7f, 7f), (ip.getf(19, 0), ip.getf(0, 14)))
+  }
+
+  @Test def bisectKmeansAndXmeansStopAtTheAskedTwoClusters(): Unit = {
+    val vects = Array(Array(0f, 0f), Array(0.1f, 0f), Array(5f, 5f), Array(5.1f, 5f), Array(10f, 0f), Array(10.1f, 0.1f))
+    assertEquals(2, new BisectKmeans(vects, RngBase(1)).proc(2)._2.length)
+    assertEquals(2, new Xmeans(vects, RngBase(1)).proc(2, 2, true)._2.length)
+  }
+
+  @Test def xmeansKeepsAClusterWhoseSplitLeavesALoneSample(): Unit = {
+    // groups of 4, 3 and 2 samples: a split of the last two leaves children with no variance
+    val vects = Array(Array(0f, 0f), Array(0.2f, 0.1f), Array(0.1f, 0.3f), Array(0.3f, 0.2f),
+      Array(9f, 9f), Array(9.2f, 9.1f), Array(9.1f, 9.3f), Array(20f, 0f), Array(20.1f, 0.1f))
+    assertEquals(3, new Xmeans(vects, RngBase(1)).proc(2, 9)._2.length)
+  }
+
+  @Test def evolvTreeSplitsALeafOnlyAtTheDivisionThreshold(): Unit = {
+    // growThr keeps its default 0.05; 100000 best matches are never reached by 30 samples
+    val vects = Array.tabulate(30)(i => Array(i % 3 * 5f, i % 5f))
+    assertEquals(1, EvolvTreeUtil.parseArg("N - 100000 - - - - - - - - - 1").mkTree(Arff.vectors2oneClassArff(vects)).getNumNodes)
   }
 }

@@ -193,4 +193,28 @@ class ColorTest {
 
   @Test(expected = classOf[IllegalArgumentException])
   def boundFilterCannotWrapAtOneBorder(): Unit = filter_pt.Common.mkBoundFilter('wrap, 'top, 10f, 0f)
+
+  @Test def forDotsCalcSeriesNumDotsSkipsASliceWithoutDots(): Unit = {
+    val imp = rgb(d = 2)
+    val ip = imp.getStack.getProcessor(1)
+    for (i <- 0 until ip.getPixelCount) ip.set(i, ip.get(i) & 0xff00ff) // no green in slice 0
+    val out = lines(bs.ForDotsCalcSeriesNumDotsCmd.main(Array(save(imp, "c2.tif"), "5", "r", "g", "6", "-", "3", "2")))
+    assertTrue(out.exists(_.startsWith("1\t")))
+    assertFalse(out.exists(_.startsWith("0\t")))
+  }
+
+  @Test def forDotsCalcSeriesThrWithoutPeakLimitScoresEachThreshold(): Unit = {
+    val out = lines(bs.ForDotsCalcSeriesThrCmd.main(Array(save(rgb(), "c.tif"), "5", "r", "g", "200", "-", "3", "2")))
+    assertTrue(out.exists(_.contains("distXToY@2")))
+  }
+
+  @Test def filterScatterRemoveByIntensityStaysInTheScatterImage(): Unit = {
+    val ip = new FloatProcessor(256, 256)
+    ip.add(1)
+    new bs.FilterScatterRemove.IntensityDarkXAndY(300).procSliInSitu(ip)
+    assertEquals(0f, ip.getf(255, 255), 0f)
+    ip.add(1)
+    new bs.FilterScatterRemove.IntensityBrightX(-3).procSliInSitu(ip)
+    assertEquals(0f, ip.getf(0, 255), 0f)
+  }
 }

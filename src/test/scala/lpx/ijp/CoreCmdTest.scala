@@ -172,4 +172,9 @@ class CoreCmdTest {
     assertEquals(out(0)(0), counts.zipWithIndex.map { case (n, i) => n * i }.sum, 0)
     assertTrue(counts.forall(n => n > 120 && n < 280))
   }
+
+  @Test def lmedsLineSplitsTheColumnsAtRunsOfBlanks(): Unit = {
+    val f = write(tmpFile(".txt"), "0  1", "1\t 3", "2 5", "3 7", "4 100", "5 11", "6 -40", "7 15")
+    assertEquals("y = 2.0 * x + 1.0", lines { LMedSLinearFuncCmd.main(Array("30", "xy", f)) }.head)
+  }
 }

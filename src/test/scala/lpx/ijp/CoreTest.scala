@@ -1,6 +1,8 @@
 package lpx.ijp
 
 import ij.{IJ, ImagePlus}
+import ij.process.{ByteProcessor, ColorProcessor, FloatProcessor, ShortProcessor}
+import lpx.ijp.lib.{ImgBase, PixGrp, UtilImg}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -57,5 +59,24 @@ class CoreTest {
     val dst = IjRun.plugIn("Lpx_SwapAxis", src, "method=yz")
     assertEquals((8, 3, 6), (dst.getWidth, dst.getHeight, dst.getStackSize))
     assertEquals(20, dst.getStack.getProcessor(3).get(1, 1))
+  }
+
+  @Test def cropLeavesTheColumnsLeftOfTheImageEmpty(): Unit =
+    for (ip <- Seq(new ByteProcessor(3, 2), new ShortProcessor(3, 2), new FloatProcessor(3, 2), new ColorProcessor(3, 2))) {
+      for (i <- 0 until 6) ip.set(i, 10 + i)
+      // x0 = -2: the two columns left of the image stay 0, not the end of the row above
+      val dst = ImgBase(ip).crop(ip, -2, 0, 4, 2, false)
+      assertEquals(ip.getClass.getSimpleName, Seq(0, 0, 13, 14), (0 until 4).map(dst.get(_, 1)))
+    }
+
+  @Test def connectedForeachFollowsTheSeedValueOfAFloatImage(): Unit = {
+    var xs = Seq[Int]()
+    UtilImg.connectedForeach4(new FloatProcessor(4, 1, Array(2.5f, 2.5f, 1f, 2.5f)), 0, 0) { (x, _) => xs :+= x }
+    assertEquals(Seq(0, 1), xs.sorted)
+  }
+
+  @Test def intensityFeaturesCountOnlyThePixelsInTheImage(): Unit = {
+    val f = PixGrp(Array(0, 1, 2), Array(0, 0, 0)).getIntensityFeatures(new FloatProcessor(2, 1, Array(4f, 8f)))
+    assertEquals((2, 6.0), (f.size, f.mean))
   }
 }

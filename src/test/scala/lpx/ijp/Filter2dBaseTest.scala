@@ -152,4 +152,46 @@ class Filter2dBaseTest {
 
   @Test(expected = classOf[MatchError])
   def unknownMethodIsRefused(): Unit = Common.calcThr('nope, new ByteProcessor(4, 4))
+
+  @Test def hysteresisThrFollowsEveryWeakBranch(): Unit = {
+    val ip = new ByteProcessor(5, 1, Array[Byte](0, 20, 60, 20, 0))
+    val dst = IjRun.plugIn("LpxEdge", imp(ip), "edgemode2=hysteresisThr lowthr=10 hithr=50").getProcessor
+    assertEquals(Seq(0, 255, 255, 255, 0), (0 until 5).map(dst.get(_, 0)))
+  }
+
+  @Test(timeout = 20000) def isefBilevelRunsOnASmallImage(): Unit = {
+    val dst = IjRun.plugIn("LpxEdge", imp(step(5, 5, 2, 0, 100)), "edgemode2=isef isefbi").getProcessor
+    assertEquals((5, 5), (dst.getWidth, dst.getHeight))
+  }
+
+  @Test def cannyGradientIsSmoothedAcrossItsAxis(): Unit = {
+    val ip = new ByteProcessor(21, 21)
+    ip.set(10, 10, 100)
+    val dst = IjRun.plugIn("LpxEdge", imp(ip), "edgemode2=canny gausd=1").getProcessor
+    // (12, 11) lies off the spot's row and column, so only the cross-axis smoothing reaches it.
+    assertTrue(dst.getf(12, 11) > 1)
+  }
+
+  @Test def poissonPhotonsLandOnTheOnlyBrightPixel(): Unit = {
+    val ip = new FloatProcessor(4, 1)
+    ip.setf(0, 5)
+    val dst = new lpx.ijp.plg.noise.Poisson(100, false).procSli(ip)
+    assertEquals(Seq(100f, 0f, 0f, 0f), values(dst))
+  }
+
+  @Test def peaksFusedByMorphologyStayInPlace(): Unit = {
+    val ip = new FloatProcessor(40, 30)
+    ip.setf(10, 10, 100)
+    ip.setf(30, 20, 50)
+    ip.blurGaussian(2)
+    val dst = IjRun.plugIn("Lpx_Peak", imp(ip), "postprocess=fuseByMorphology mindist=5 draw=int255 postdrawmax=-1").getProcessor
+    val peaks = for (y <- 0 until 30; x <- 0 until 40 if dst.get(x, y) == 255) yield (x, y)
+    assertEquals(Seq((10, 10), (30, 20)), peaks)
+  }
+
+  @Test def twoPeaksSplitsALargeTwoLevelImage(): Unit = {
+    // 40000 pixels at 250, 240 levels from the first peak: the moment passes Int.MaxValue
+    val t = new TwoPeaks().getThr(step(400, 200, 200, 10, 250)).get(0)
+    assertTrue(t.toString, t > 10 && t < 250)
+  }
 }

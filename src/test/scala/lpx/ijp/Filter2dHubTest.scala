@@ -1,7 +1,7 @@
 package lpx.ijp
 
 import ij.{ImagePlus, ImageStack}
-import ij.process.{ByteProcessor, FloatProcessor, ImageProcessor}
+import ij.process.{ByteProcessor, FloatProcessor, ImageProcessor, ShortProcessor}
 import org.junit.Assert._
 import org.junit.{Before, Test}
 
@@ -62,5 +62,40 @@ class Filter2dHubTest {
     val dst = IjRun.plugIn("LpxLineByRotWs", imp(ip), "numangles=8 minlen=10").getProcessor
     // the line is found at most angles; the image is the mean of the angles' 0/255 results
     assertEquals(Seq(0f, 31.875f, 191.25f, 31.875f, 0f), (22 to 26).map(dst.getf(30, _)))
+  }
+
+  @Test def geomMeanOfA16BitFlatImageIsItsLevel(): Unit = {
+    val ip = new ShortProcessor(9, 9)
+    ip.setValue(10000); ip.fill()
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(ip), "filter=denoiseFilters__ denoisemode=geomMean size=9").getProcessor
+    assertEquals(10000f, dst.getf(4, 4), 1f)
+  }
+
+  @Test def robertsReachesTheLastRowsAndColumns(): Unit = {
+    val ip = new FloatProcessor(4, 4, Array.tabulate(16)(i => 10f * (i % 4)))
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(ip), "filter=edgeDetectors__ edgemode=roberts").getProcessor
+    assertEquals(math.hypot(10, 10).toFloat, dst.getf(2, 2), 1e-3f)
+  }
+
+  @Test(timeout = 20000) def inpaintingNearRecEndsOnAnAllNaNImage(): Unit = {
+    val ip = new FloatProcessor(4, 4, Array.fill(16)(Float.NaN))
+    val dst = new lpx.ijp.plg.filter2d.InpaintingNearRec(None)(ip)
+    assertTrue(dst.getf(1, 1).isNaN)
+  }
+
+  @Test def lineAngle3x3KeepsGoingPastANaN(): Unit = {
+    val ip = new FloatProcessor(7, 7)
+    ip.setf(3, 3, Float.NaN)
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(ip), "filter=lineFilters__ linemode=lineAngle3x3").getProcessor
+    assertTrue(dst.getf(3, 3).isNaN)
+    assertFalse(dst.getf(0, 0).isNaN)
+  }
+
+  @Test def thinByLineAngle3x3DropsANonMaximumAcrossItsLine(): Unit = {
+    val ip = new FloatProcessor(7, 7)
+    for (x <- 0 until 7) { ip.setf(x, 3, 100); ip.setf(x, 4, 101) }
+    val dst = IjRun.plugIn("Lpx_Filter2d", imp(ip), "filter=lineFilters__ linemode=thinLineByAngle3x3").getProcessor
+    // Both rows lie along a horizontal line; only the brighter one is a maximum across it.
+    assertEquals((0f, 101f), (dst.getf(3, 3), dst.getf(3, 4)))
   }
 }

@@ -287,4 +287,77 @@ class HubFiltersTest {
 
   @Test(expected = classOf[IllegalArgumentException])
   def vectFldNeedsTwoSlices(): Unit = new lpx.ijp.plg.vect_fld.VectFld(1, 1).procStk(imp(new FloatProcessor(3, 3)).getStack)
+
+  @Test def gradSq5GivesPiForALeftwardGradient(): Unit = {
+    val dst = IjRun.plugIn("LpxConvergence", imp(rect(11, 11, 0, 0, 5, 11)), "cvrgmode=gradSq5").getProcessor
+    assertEquals(math.Pi, dst.getf(5, 5), 1e-6)
+  }
+
+  @Test def fastScoresOnlyTheRunOfTwelve(): Unit = {
+    // centre 0 at (10, 10); circle points 0 and 2..13 at 200, so the run is 2..13 and point 0 is left out
+    val ip = new ByteProcessor(21, 21)
+    val circle = Seq((0, -3), (1, -3), (2, -2), (3, -1), (3, 0), (3, 1), (2, 2), (1, 3),
+      (0, 3), (-1, 3), (-2, 2), (-3, 1), (-3, 0), (-3, -1), (-2, -2), (-1, -3))
+    for (((dx, dy), i) <- circle.zipWithIndex if i != 1 && i < 14) ip.set(10 + dx, 10 + dy, 200)
+    assertEquals(12 * 200f, new lpx.ijp.plg.corner.Fast(25).procSli(ip).getf(10, 10), 0f)
+  }
+
+  @Test def invHoughLineAtTheta90IsAColumn(): Unit = {
+    // with dtheta 2, row 45 is theta 90, where rho = x: the column x = 20 of a 40x40 image
+    val hough = new FloatProcessor(lpx.ijp.plg.hough.Common.ip2rhoRange(new FloatProcessor(40, 40), 1), 90)
+    hough.setf(hough.getWidth / 2 + 20, 45, 1)
+    val dst = new lpx.ijp.plg.hough.InvLineTransform(2, 1, 40, 40).procSli(hough)
+    assertEquals(Seq.fill(40)(1f), (0 until 40).map(dst.getf(20, _)))
+  }
+
+  @Test def polarRowsStartAtTheStartRadius(): Unit = {
+    val ip = new FloatProcessor(41, 41)
+    for (y <- 0 until 41; x <- 0 until 41) ip.setf(x, y, x)
+    // row 0 at theta 0 is startR = 10 right of the centre (20, 20)
+    val dst = new lpx.ijp.plg.polar.Polar(10, 20, 1, 0, 360, 90, 41, 41).procSli(ip)
+    assertEquals((30f, 40f), (dst.getf(0, 0), dst.getf(0, 10)))
+  }
+
+  @Test def morphoErComplexityWithoutTubesIsTheSheets(): Unit = {
+    IjRun.plugIn("LpxMorphoEr", imp(rect(40, 40, 5, 5, 10, 10, 2)), "morphoermode=measure target=vivo mindistbranch=2")
+    val lines = textOf("MorphoEr").trim.split("\n").map(_.split("\t"))
+    WindowManager.getWindow("MorphoEr").asInstanceOf[TextWindow].close()
+    val res = lines.head.zip(lines.last).toMap
+    assertEquals(res("sheetComplexity").toDouble, res("erComplexity").toDouble, 1e-9)
+  }
+
+  @Test def susanDenoiseWeighsEveryDirectionAlike(): Unit = {
+    // a noisy image and its left-right mirror give mirrored results
+    val rnd = new java.util.Random(1)
+    val ip = new ByteProcessor(16, 16)
+    for (i <- 0 until 16 * 16) ip.set(i, 100 + rnd.nextInt(20))
+    val flipped = ip.duplicate(); flipped.flipHorizontal()
+    val dst = lpx.ijp.plg.susan.Denoise(20, 2, 1).procSli(ip)
+    val dstOfFlipped = lpx.ijp.plg.susan.Denoise(20, 2, 1).procSli(flipped)
+    dstOfFlipped.flipHorizontal()
+    assertArrayEquals(dst.getPixels.asInstanceOf[Array[Byte]], dstOfFlipped.getPixels.asInstanceOf[Array[Byte]])
+  }
+
+  @Test def susanDenoiseTwoIterationsAreTwoRuns(): Unit = {
+    // a dark image, so a zero border would pull the edge pixels down
+    val rnd = new java.util.Random(2)
+    val ip = new ByteProcessor(16, 16)
+    for (i <- 0 until 16 * 16) ip.set(i, 10 + rnd.nextInt(10))
+    val twice = lpx.ijp.plg.susan.Denoise(20, 2, 2).procSli(ip)
+    val runTwice = lpx.ijp.plg.susan.Denoise(20, 2, 1).procSli(lpx.ijp.plg.susan.Denoise(20, 2, 1).procSli(ip))
+    assertArrayEquals(runTwice.getPixels.asInstanceOf[Array[Byte]], twice.getPixels.asInstanceOf[Array[Byte]])
+  }
+
+  @Test def rotFilterTakesAOneSliceMaskForEverySlice(): Unit = {
+    val ip = new FloatProcessor(21, 21)
+    for (y <- 0 until 21; x <- 0 until 21) ip.setf(x, y, x)
+    val mask = new ImagePlus("mask", rect(21, 21, 0, 0, 21, 21, 255))
+    ij.`macro`.Interpreter.batchMode = true
+    ij.`macro`.Interpreter.addBatchModeImage(mask)
+    val dst = IjRun.plugIn("LpxRotFilter", imp(ip, ip.duplicate()),
+      "deltaangle[degree]=45 radius[pix]=3 filterinmask=mean filterrot=max maskimg=mask").getStack
+    ij.`macro`.Interpreter.removeBatchModeImage(mask)
+    assertEquals(2, dst.getSize)
+    assertEquals(10f, dst.getProcessor(2).getf(10, 10), 1e-3f)
+  }
 }

@@ -277,4 +277,9 @@ class LinesTexturesTest {
     val dst = lpx.ijp.plg.filter2d.ToShortType.NoScale.procSli(ip)
     assertEquals((16, Seq(300, 0, 65535)), (dst.getBitDepth, (0 until 3).map(dst.get(_, 0))))
   }
+
+  @Test def glcmCorrelationOfEqualPairsIsOne(): Unit = {
+    // each pixel equals the one below it, so the pairs are perfectly correlated
+    assertEquals(1.0, lpx.ijp.plg.texture_glcm.Glcm.procSli(ramp(16, 8), 0, 1).correlation, 1e-9)
+  }
 }

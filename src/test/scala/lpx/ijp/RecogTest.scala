@@ -4,6 +4,7 @@ import java.io.File
 import java.nio.file.Files
 
 import ij.{IJ, ImagePlus}
+import ij.process.FloatProcessor
 import org.junit.Assert._
 import org.junit.Test
 
@@ -97,5 +98,16 @@ class RecogTest {
     val probs = out.find(_.startsWith("q.png: ")).get.drop(7).split(" ").map(_.toFloat)
     assertEquals(3, probs.size)
     assertEquals(2, probs.indexOf(probs.max)) // the query is of the third kind
+  }
+
+  @Test(timeout = 20000) def siftHistogramOfAFlatOrOneEdgeWindowIsFiniteAndClamped(): Unit = {
+    val mode = new SiftModeHist(SiftGridNormal, true)
+    val (dx, dy, vct) = (new FloatProcessor(16, 16), new FloatProcessor(16, 16), new Array[Float](mode.numDimFromSq))
+    IjRun.stdout(mode.dxdyToVct(dx, dy, vct))
+    assertTrue(vct.forall(_ == 0f)) // a flat window has no gradient to vote
+    for (y <- 0 until 4; x <- 0 until 4) dx.setf(x, y, 1f)
+    IjRun.stdout(mode.dxdyToVct(dx, dy, vct))
+    // an edge in one cell votes into two bins only: no unit sum fits under 0.2, so both stay clamped
+    assertEquals(Seq(0.2f, 0.2f), vct.filter(_ > 0f).toSeq)
   }
 }

@@ -5,6 +5,7 @@ import java.io.File
 import ij.{IJ, ImagePlus, WindowManager}
 import ij.`macro`.Interpreter
 import ij.gui.{Line, PointRoi, PolygonRoi, Roi}
+import ij.process.ImageProcessor
 import org.junit.Assert._
 import org.junit.{Before, Test}
 
@@ -180,6 +181,16 @@ class RegistrationTest {
     assertEquals(Overlap(.2, .2, .2, .2), Overlap.parse("0.2"))
     // a ratio of 0.25 on 40 pixels lets a tile move 30 pixels that way
     assertEquals(QueryArea(30, 60, 30, 60), Overlap.parse("0.25").getQueryArea(IJ.createImage("", "8-bit", 80, 40, 1).getProcessor))
+  }
+
+  @Test def cmpRefImgPsoComparesUpToTheLastOffset(): Unit = {
+    // the template is as high as the target, so y 0 is the only row of offsets; x runs 0 to 4
+    val tgt = noise("tgt", 24, 20, 1, 9)
+    tgt.setRoi(4, 0, 20, 20)
+    val pso = new lpx.ijp.lib.registration.cmp_ref_img.Pso(tgt.crop.getProcessor, Common.fromStr("zncc"), "c 20 10 - - - - - f 1 f", false)
+    var map: ImageProcessor = null
+    IjRun.stdout { map = pso.procSliWithZ(tgt.getProcessor) }
+    assertEquals(1f, map.getf(4, 0), 1e-5f)
   }
 }
 

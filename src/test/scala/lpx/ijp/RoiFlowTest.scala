@@ -5,7 +5,7 @@ import java.nio.file.Files
 
 import ij.{IJ, ImagePlus}
 import ij.`macro`.Interpreter
-import ij.gui.{PointRoi, Roi}
+import ij.gui.{OvalRoi, PointRoi, Roi}
 import org.junit.Assert._
 import org.junit.{Before, Test}
 
@@ -230,6 +230,21 @@ class RoiFlowTest {
     UtilFile.string2file("0 8 0 9\n0 4 0 5\n0 0 0 0\n", tsv)
     val out = IjRun.stdout(root_cell_size.LoadHamanoOutput.main(Array(tsv, "printDist", "1")))
     assertTrue(out, out.contains("0 8 8.0"))
+  }
+
+  @Test def roiUtilFillsAnOvalAfterARectangle(): Unit = {
+    val src = IJ.createImage("roi", "8-bit black", 30, 20, 1)
+    RegistrationTest.addRoi(new Roi(2, 3, 5, 4), 0)
+    RegistrationTest.addRoi(new OvalRoi(15, 5, 10, 10), 0)
+    val dst = IjRun.plugIn("Lpx_RoiUtil", src, "mode=fillDouble num1=77 roitarget=mgrAll")
+    assertEquals((77, 77, 0), (dst.getProcessor.get(4, 5), dst.getProcessor.get(20, 10), dst.getProcessor.get(10, 15)))
+  }
+
+  @Test def sortInMgrKeepsTheUnselectedRois(): Unit = {
+    Seq(9, 1, 5).foreach(x => RegistrationTest.addRoi(new Roi(x, x, 2, 2), 0))
+    UtilRoiMgr.mgr.setSelectedIndexes(Array(0, 2))
+    roi_util.Sort.sortInMgr(UtilRoiMgr.Sel)
+    assertEquals(Seq(1, 5, 9), UtilRoiMgr.mgr.getRoisAsArray.map(_.getBounds.x).toSeq.sorted)
   }
 }
 

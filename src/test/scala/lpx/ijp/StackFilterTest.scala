@@ -184,4 +184,28 @@ class StackFilterTest {
     // slice k is the source shifted right by k, looping round
     for (k <- 1 to 3; x <- 0 until 6) assertEquals(((x - k + 6) % 6).toFloat, dst.getProcessor(k).getf(x, 0), 1e-4f)
   }
+
+  @Test def skewnessAndKurtosisProjectionsHoldForLargeValues(): Unit = {
+    // 3000, 3000, 3000, 3010: skewness 2/sqrt(3), excess kurtosis 7/3 - 3
+    val ist = stk(2, 2, 4)((_, _, z) => if (z == 3) 3010 else 3000).getStack
+    assertEquals(2 / math.sqrt(3), IntPrjSkewness.procStkToSli(ist).getf(0), 1e-3)
+    assertEquals(7.0 / 3 - 3, IntPrjKurtosis.procStkToSli(ist).getf(0), 1e-3)
+  }
+
+  @Test(expected = classOf[IllegalArgumentException], timeout = 10000)
+  def sqZToSqRefusesARoiWhoseSquareExceedsTheShortSide(): Unit =
+    SqZ(0, 0, 30, 10, 0).toSq(100, 20)
+
+  @Test def connCountLinksAVoxelOnlyThroughTheLayerAbove(): Unit = {
+    // 2 -> 11 -> 19 -> 9 is one 26-connected chain around the centre; 9 meets it only at 19.
+    val bools = Array.tabulate(27)(Set(2, 11, 19, 9))
+    assertEquals(1, lpx.ijp.plg.filter3d.Common.countConnWoCenterFrom26Ref26Link26(bools))
+  }
+
+  @Test def maxProjByEnvelopeIgnoresPeaksOnTheLastSlice(): Unit = {
+    // the peak is on slice 2, but on the last slice (4) in a 2x2 patch, which is filled from around
+    val ist = stk(20, 20, 5)((x, y, z) => if (x / 2 == 5 && y / 2 == 5) (if (z == 4) 100 else 10) else (if (z == 2) 100 else 10)).getStack
+    val ipZ = MaxProjByEnvelopeUtil.findPeakZ(ist, 'global, true)
+    assertEquals(2f, ipZ.getf(10, 10), 1e-3f)
+  }
 }

@@ -154,4 +154,9 @@ class SuplArffCmdTest {
     IjRun.plugIn("LpxArff", imp, "arffmode=fromIpsByPixelLocation__ arff=" + dst)
     assertEquals(Seq("0.0,9.0", "7.0,0.0"), data(read(dst)))
   }
+
+  @Test(timeout = 20000) def replaceNaNFillsFromTheColumnAndLeavesAnAllMissingColumn(): Unit = {
+    val out = lines { ArffFilterAttrsCmd.main(Array("replaceNaN", arff("NaN,NaN,q", "NaN,20.0,p", "NaN,20.0,q"))) }
+    assertEquals(Seq("NaN,20.0,q", "NaN,20.0,p", "NaN,20.0,q"), data(out))
+  }
 }

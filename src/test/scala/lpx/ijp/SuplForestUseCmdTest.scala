@@ -126,4 +126,12 @@ class SuplForestUseCmdTest {
       assertEquals(if (x < 2) 0f else 1f, bright.getf(x, y), 0)
     }
   }
+
+  @Test def proxMatWithOneSelectedAttributeAlsoSplitsOnTheNoise(): Unit = {
+    // one attribute at each split: some splits fall on the noise n and part samples of one class
+    val dst = tmpFile(".tsv").getPath
+    DecForestProxMat.main(Array("R G f 10 1 1", twoClasses(true), "normal", "tsv", dst))
+    val m = readTsv(dst)
+    assertTrue((for (i <- 0 until 20; j <- 0 until 20 if i != j && i % 2 == j % 2) yield m(i)(j)).exists(_ < 1))
+  }
 }

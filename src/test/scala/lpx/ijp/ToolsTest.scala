@@ -181,4 +181,11 @@ class ToolsTest {
     assertEquals(Seq(path("z/b-1.tif") + " : rect 1 1 4 4"), read("z2.ann"))
     assertEquals(ImagePlus.COLOR_RGB, IJ.openImage(path("z/b-1.tif")).getType)
   }
+
+  @Test(timeout = 20000) def annFilesNextTurnsBackFromAnUnreadableLastFile(): Unit = {
+    val (a, _) = imgs()
+    val seq = new ImgFileSeq(Array(new ImgFile(a, null), new ImgFile(write("bad.xyz", "not an image"), null)))
+    assertEquals(a, seq.getNext(1)._1.filename)
+    assertEquals(a, seq.getNext(1)._1.filename)
+  }
 }
