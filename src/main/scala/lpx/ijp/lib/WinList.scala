@@ -113,24 +113,24 @@ class WinList( val wList : Array[Int],
 
   /* sort */
   def sortWith( cmp: (ImagePlus, ImagePlus) => Boolean ) = {
-    def cmpImp(idxA: Int, idxB: Int) = cmp(WindowManager.getImage(idxA), WindowManager.getImage(idxB))
+    def cmpImp(idA: Int, idB: Int) = cmp(WindowManager.getImage(idA), WindowManager.getImage(idB))
     new WinList(
-      wList.sortWith( (idxA, idxB) => cmpImp(idxA, idxB) )   ,
+      wList.sortWith( (idA, idB) => cmpImp(idA, idB) )   ,
       userAddedTitles
       )
   }
 
   /**
-   * Here idx holds a window id, not a list index; the first id whose image equals imp moves to the
-   * end, otherwise the list is returned unchanged.
+   * The first window id whose image equals imp moves to the end; otherwise the list is returned
+   * unchanged.
    */
   def toLast( imp: ImagePlus) : WinList = {
-    val idx = wList.find{ WindowManager.getImage(_) == imp } match {
-      case Some(idx) => idx
+    val id = wList.find{ WindowManager.getImage(_) == imp } match {
+      case Some(id) => id
       case None => return this
     }
 
-    new WinList(wList.filter{ _ != idx } ++ Array(idx)  , userAddedTitles)
+    new WinList(wList.filter{ _ != id } ++ Array(id)  , userAddedTitles)
   }
 
   def getTitleFromIdx(idx : Int) : String = {
