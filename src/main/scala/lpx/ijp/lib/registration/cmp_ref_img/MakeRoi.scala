@@ -23,7 +23,6 @@ final class MakeRoi(ipSimMap: ImageProcessor, overlapThr: Double, numRois: Int, 
 	}
 	
 	private val templateArea = width * height
-	private val (numX, numY) = UtilImg.dim(ipSimMap)
 	
 	def getSquares: Array[SquareWithIntensity] = {
 		val simArr = ImgF.toArr(ipSimMap, false)
