@@ -204,7 +204,7 @@ object ImgPrj {
                 ipDst.setf(i, sqrt(acc).toFloat)
             }
         }
-        ).asInstanceOf[ImageProcessor]
+        )
     }
     
     def skewness(ist:ImageStack) = {
@@ -223,7 +223,7 @@ object ImgPrj {
                 ipDst.setf(i, new IntensityFeatures(0.0, 0.0, ips.size, sum1, sum2, sum3).skewness.toFloat)
             }
         }
-        ).asInstanceOf[ImageProcessor]
+        )
     }
     
     def kurtosis(ist:ImageStack) = {
@@ -244,7 +244,7 @@ object ImgPrj {
                 ipDst.setf(i, new IntensityFeatures(0.0, 0.0, ips.size, sum1, sum2, sum3, sum4).kurtosis.toFloat)
             }
         }
-        ).asInstanceOf[ImageProcessor]
+        )
     }
     
     /**
@@ -264,7 +264,7 @@ object ImgPrj {
                 ipDst.setf(i, atan2(accY, accX).toDegrees.toFloat)
             }
         }
-        ).asInstanceOf[ImageProcessor]
+        )
     }
     
     /**
@@ -285,6 +285,6 @@ object ImgPrj {
                 ipDst.setf(i, hypot(accX, accY).toFloat)
             }
         }
-        ).asInstanceOf[ImageProcessor]
+        )
     }
 }

@@ -107,10 +107,10 @@ object Median extends AppBase {
     val (d, _) = getBenchMs(iter, { System.arraycopy(arrRnd, 0, arrWork, 0, n) })
     println ("arraycopy:   %s iter, %s ms/iter, %s ms".format(iter, d, iter*d))
 
-    val (d1, i1) = getBenchMs(iter, { System.arraycopy(arrRnd, 0, arrWork, 0, n); bySort(arrWork).toInt })
+    val (d1, i1) = getBenchMs(iter, { System.arraycopy(arrRnd, 0, arrWork, 0, n); bySort(arrWork) })
     println ("by Sort:     %s iter, %s ms/iter, %s ms, %s".format(iter, d1-d, (d1-d)*iter, i1.toString))
 
-    val (d2, i2) = getBenchMs(iter, { System.arraycopy(arrRnd, 0, arrWork, 0, n); byModifind(arrWork).toInt })
+    val (d2, i2) = getBenchMs(iter, { System.arraycopy(arrRnd, 0, arrWork, 0, n); byModifind(arrWork) })
     println ("by Modifind: %s iter, %s ms/iter, %s ms, %s".format(iter, d2-d, (d2-d)*iter, i2.toString))
   }
 

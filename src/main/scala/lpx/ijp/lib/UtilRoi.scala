@@ -248,7 +248,7 @@ object UtilRoi {
         // The result is the union of all the given ROIs.
         shapeRoi.or(roi2)
       }
-      Some(shapeRoi.asInstanceOf[Roi])
+      Some(shapeRoi)
     }
   }
 

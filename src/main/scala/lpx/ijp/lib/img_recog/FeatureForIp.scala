@@ -1,7 +1,5 @@
 package lpx.ijp.lib.img_recog
 
-import java.util.Random
-
 import ij.process.ImageProcessor
 import lpx.ijp.lib.UtilImg
 
@@ -42,12 +40,12 @@ abstract class FeatureForIp(base: Feature, ip: ImageProcessor, label: Option[Int
   // ----------------------
 
   def rndWin(implicit rnd: lpx.ijp.lib.rng.RngBase) = {
-    // rnd must be a java.util.Random subclass or the cast throws. sq lies in [minWinSize, maxSq].
+    // sq lies in [minWinSize, maxSq].
     // For example, a 100x80 image with minWinSize 16 gives sq from 16 to 80.
-    val sq = (rnd.asInstanceOf[Random].nextInt(maxSq - minWinSize + 1) max 0) + minWinSize
+    val sq = (rnd.nextInt(maxSq - minWinSize + 1) max 0) + minWinSize
     // x lies in 0 to numX - sq, so the window stays inside the image.
-    val x = rnd.asInstanceOf[Random].nextInt(numX - sq + 1)
-    val y = rnd.asInstanceOf[Random].nextInt(numY - sq + 1)
+    val x = rnd.nextInt(numX - sq + 1)
+    val y = rnd.nextInt(numY - sq + 1)
     (x, y, sq)
   }
 

@@ -42,7 +42,7 @@ object ExampleFloydCmaEs extends AppBase {
       }
       cma.updateDistribution(fitness)
       // dispItv must be nonzero; with 10, every tenth iteration is printed.
-      if ((cma.getCountIter.toLong + 1L) % dispItv == 0) {
+      if ((cma.getCountIter + 1L) % dispItv == 0) {
         cma.println
         println(s"cma.getBestFunctionValue: ${cma.getBestFunctionValue}")
       }
