@@ -304,11 +304,10 @@ object UtilIj {
       .loadClass(className).newInstance().asInstanceOf[Object]
 
   private def mkClassLoader(): ClassLoader = {
-    val cl = Option(Menus.getPlugInsPath) match {
+    Option(Menus.getPlugInsPath) match {
       case Some(pluginsDir) => new PluginClassLoader(pluginsDir)
       case None => classOf[ij.IJ].getClassLoader
     }
-    cl
   }
 
 }

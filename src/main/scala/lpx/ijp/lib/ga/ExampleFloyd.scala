@@ -126,12 +126,11 @@ object ExampleFloyd extends Util.AppBase {
     val dst = Array.ofDim[Boolean](len)
     var acc = 0
     for (i <- 0 until len) {
-      val a =
+      dst(i) =
         if (rnd.nextDouble() < prob) {
           acc += 1
           !src(i)
         } else src(i)
-      dst(i) = a
     }
     (acc != 0, dst)
   }

@@ -32,12 +32,9 @@ class SurfDescForIp(desc: SurfDesc, ip: ImageProcessor, label: Option[Int], minW
   // Each band fills its own nDimPerSubregion-sized slots in the vector, so the band count must
   // match the descriptor's.
   require(ipsInteg.size == desc.nBand)
-  private[this] val (sigmaFromSqDenomFactor) = {
-    // Samples reach 19*sigma and each Haar box adds 2*sigma, so 21 = 4*5+1 steps of sigma cover
-    // the window.
-    val sigmaFromSqDenomFactor = desc.nSampleInSubregion * desc.nSubregionInX + 1
-    (sigmaFromSqDenomFactor)
-  }
+  // Samples reach 19*sigma and each Haar box adds 2*sigma, so 21 = 4*5+1 steps of sigma cover the
+  // window.
+  private[this] val sigmaFromSqDenomFactor = desc.nSampleInSubregion * desc.nSubregionInX + 1
 
   /**
    * Example: sq=64 gives floor(63/21)=3, and sq2realSq gives 63. Any sq below 22 gives sigma 0.
