@@ -18,12 +18,12 @@ object GeomGetConvexHullTestCmd extends Util.AppBase {
     // on ties.
     val src = Array.fill[Point](nPoint)(new Point(rnd.nextInt(100), rnd.nextInt(100)))
 
-    val (t2, pl) = Util.getBenchMs(nTimes) {
+    val (msPerIter, hull) = Util.getBenchMs(nTimes) {
       Geom.getConvexHull(src)
     }
-    println(f"List: ${t2} ms/iter  ${t2 * nTimes} ms/total")
+    println(f"List: ${msPerIter} ms/iter  ${msPerIter * nTimes} ms/total")
 
-    println("List: " + pl.map {
+    println("List: " + hull.map {
       p =>
         f"(${p.x} ${p.y})"
     }.mkString(" "))
