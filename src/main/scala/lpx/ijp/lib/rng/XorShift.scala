@@ -3,7 +3,7 @@ package lpx.ijp.lib.rng
 import java.util.Random
 
 /**
- * A negative seed is replaced by System.nanoTime(), which is read again until it is non-negative.
+ * create replaces a negative seed by System.nanoTime(), read again until it is non-negative.
  */
 final class XorShift(var seed:Long) extends Random with RngBase{
   // a zero state would stay zero for ever
