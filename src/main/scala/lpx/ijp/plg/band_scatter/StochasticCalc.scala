@@ -19,11 +19,11 @@ final class StochasticCalc(bandX:Int, bandY:Int, numSample:Int,
 
   def proc(ist:ImageStack, imp:ImagePlus, lpl:LpxPlugIn):Unit = {
     val impShortTitle = {
-      val tmp = imp.getShortTitle 
+      val title = imp.getShortTitle 
       // Each slice becomes one tab-separated row, so a tab or newline in the title would shift
       // columns or split the row.
-      val tmp2 = tmp.replace("\n", "_")
-      tmp2.replace("\t", "_")
+      val titleNoNewline = title.replace("\n", "_")
+      titleNoNewline.replace("\t", "_")
     }
     calcAndShow(impShortTitle, ist)
   } 
@@ -43,9 +43,9 @@ final class StochasticCalc(bandX:Int, bandY:Int, numSample:Int,
   private def calcAndShow(impShortTitle:String, ist:ImageStack):Unit = {
     val sliceTitles = UtilImg.ist2titles(ist)
     val ips = UtilImg.ist2ips(ist)
-    val ncolumns = Array("winTitle", "sliceTitle", "band", "z", "scoreName", 
+    val columnNames = Array("winTitle", "sliceTitle", "band", "z", "scoreName", 
         "deviation", "prob", "score", "controlScoreMean", "controlScoreStddev")
-    UtilIj.resultWin("BandScatter_StochasticCalc", ncolumns) { maker =>
+    UtilIj.resultWin("BandScatter_StochasticCalc", columnNames) { maker =>
       val bandStr = Common.mkBandsStr(bandX, bandY)
       for ((ip, z) <- ips.zipWithIndex) {
         val res = calcFromSli(ip)
