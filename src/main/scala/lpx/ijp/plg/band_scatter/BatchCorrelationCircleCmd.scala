@@ -28,11 +28,11 @@ object BatchCorrelationCircleCmd extends AppBase {
           val ipMaskBR = getMaskByDarkRemoval(imp.getProcessor, ipMask, darkRemoveRatio, Symbol("br"))
 
           val (corrRG, nPixs) = new MultiRot(0, 1, "", diameter, 360.0, numCircle, ipTgt, ipMaskRG, false, false).integrateResultsFromPatch
-          val (ds1, _) = new MultiRot(1, 2, "", diameter, 360.0, numCircle, ipTgt, ipMaskGB, false, false).integrateResultsFromPatch
-          val (ds2, _) = new MultiRot(2, 0, "", diameter, 360.0, numCircle, ipTgt, ipMaskBR, false, false).integrateResultsFromPatch
+          val (corrGB, _) = new MultiRot(1, 2, "", diameter, 360.0, numCircle, ipTgt, ipMaskGB, false, false).integrateResultsFromPatch
+          val (corrBR, _) = new MultiRot(2, 0, "", diameter, 360.0, numCircle, ipTgt, ipMaskBR, false, false).integrateResultsFromPatch
 
           // The pixel count comes from the RG run only.
-          println("%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s".format(fn, darkRemoveRatio, diameter, numCircle, nPixs(0), corrRG(0), ds1(0), ds2(0)))
+          println("%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s".format(fn, darkRemoveRatio, diameter, numCircle, nPixs(0), corrRG(0), corrGB(0), corrBR(0)))
         }
       }
     })
