@@ -20,10 +20,10 @@ object AnnFileSplitterForCrossValidationCmd
     // 3.
     for (i<-0 until nFold){
       // every nFold-th entry (offset i) goes to the test set, the rest to training
-      val (train,test) = Util.accArr((trainBuf:collection.mutable.ArrayBuffer[String], buf2:collection.mutable.ArrayBuffer[String]) => {
+      val (train,test) = Util.accArr((trainBuf:collection.mutable.ArrayBuffer[String], testBuf:collection.mutable.ArrayBuffer[String]) => {
          seq.zipWithIndex.foreach(p => {
            if (p._2 % nFold == i) 
-             buf2+=p._1 
+             testBuf+=p._1 
            else 
              trainBuf+=p._1 
          }
