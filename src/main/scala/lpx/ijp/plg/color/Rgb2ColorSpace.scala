@@ -94,9 +94,9 @@ final class Rgb2ColorSpace(private val combineToSingleStk: Boolean) {
         // The cache is keyed by the packed pixel value and lives for one slice only, so each
         // distinct colour is converted once per slice.
         for (i <- 0 until ip.getPixelCount) {
-            val tmp = ip.get(i)
-            val (fa, fb, fc) = hash getOrElseUpdate (tmp, {
-                val (r, g, b) = proc(int2rgb(tmp)) // 画素のここでの変換
+            val pixel = ip.get(i)
+            val (fa, fb, fc) = hash getOrElseUpdate (pixel, {
+                val (r, g, b) = proc(int2rgb(pixel)) // 画素のここでの変換
                 (r.toFloat, g.toFloat, b.toFloat)
             })
             ipDstA setf (i, fa)
