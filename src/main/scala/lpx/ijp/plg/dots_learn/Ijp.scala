@@ -44,8 +44,8 @@ object Ijp extends LpxPlugIn {
   private def splitIp(ip: ImageProcessor, learner: Arff=>Estimator) = {
     // The returned LabeledIp is reused for decoding, so predicted indices resolve to the
     // intensities seen in training.
-    val (ip1, arff) = ip2classificationArff(ip)
-    splitByEstimator(ip1, arff, learner(arff))
+    val (labeledIp, arff) = ip2classificationArff(ip)
+    splitByEstimator(labeledIp, arff, learner(arff))
   }
   private def regressionIp(ip: ImageProcessor, learner: Arff=>Estimator) = {
     val arff = ip2regressionArff(ip)

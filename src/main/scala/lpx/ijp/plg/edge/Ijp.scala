@@ -5,7 +5,7 @@ import lpx.ijp.lib.LpxPlugIn
 import scala.math.{max, min}
 
 object Ijp extends LpxPlugIn {
-  override def config(argStr: String) = runWithGray { ip =>
+  override def config(argStr: String) = runWithGray { imp =>
     input(mode, sep1,
       smooth, winSize, isefBi,
       thrRatio, isefHyst,
