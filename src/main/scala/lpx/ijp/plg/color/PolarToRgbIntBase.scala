@@ -2,7 +2,7 @@ package lpx.ijp.plg.color
 
 trait PolarToRgbIntBase {
   /**
-   * Implementations map a polar position (radius, angle) to one Int colour.
+   * Implementations map a polar position (angle, radius) to one Int colour.
    */
-  def polar2rgbInt(radius: Float, angle: Float): Int
+  def polar2rgbInt(angle: Float, r: Float): Int
 }
