@@ -108,7 +108,6 @@ final class ImgFile(
 
   def getImpTitleStr: String = {
     if (this.isAnnotated) {
-      val numAnn = this.numAnn
       numAnn match {
         case 0 => "empty"
         case n => {

@@ -61,7 +61,6 @@ object ForDotsScorer {
     val ipPeaks = Blob2Pt.procSli(ipBlobs)
 
     // extract dots of peaks
-    val dots1 = dots.filter {dot => ipPeaks.get(dot.x, dot.y) == 255}
-    dots1
+    dots.filter {dot => ipPeaks.get(dot.x, dot.y) == 255}
   }
 }

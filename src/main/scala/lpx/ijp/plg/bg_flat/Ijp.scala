@@ -24,13 +24,11 @@ object Ijp extends LpxPlugIn {
         runWithGray { imp => 
             input(preShrink, medianR, rank, method, rankR, stopDropSd, gauSd, verbose, overwrite)
 
-            val lpl = new BgFlat(
+            new BgFlat(
                 preShrink(), medianR(), rank.getSym match {
                     case 'min => r => new IjMin(r)
                     case 'median => r => new IjMedian(r)
                     case 'max => r => new IjMax(r) 
                 }, method.getSym, rankR(), stopDropSd(), gauSd(), verbose())
-
-            lpl
         }
 }

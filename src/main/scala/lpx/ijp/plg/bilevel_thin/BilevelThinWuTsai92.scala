@@ -23,11 +23,10 @@ final class BilevelThinWuTsai92(
   def thin(ipSrc: ImageProcessor) = {
     // Two pixels of zero padding keep the 8-neighbor reads and the two-step lookahead of cases 2
     // and 3 inside the array.
-    val ipPad = ImgPad.ZeroFill.withPad(Img8.asType(ipSrc, false), 2)(ipPad => {
+    ImgPad.ZeroFill.withPad(Img8.asType(ipSrc, false), 2)(ipPad => {
       thinPaddedInSitu(ipPad)
       ipPad
     })
-    ipPad
   }
 
   /**

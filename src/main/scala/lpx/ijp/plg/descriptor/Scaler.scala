@@ -33,8 +33,7 @@ class Scaler(
     val scaledPolygons = extractor.ip2polygonAndDescriptors(ipSrc).map{case (p, descriptor) =>
       // Filters first, then scales the rebuilt polygon about the origin to match the larger
       // canvas.
-      val scaledDescriptor = descriptor.lowPass(lowPassM).toPolygon.scale(ratio)
-      scaledDescriptor
+      descriptor.lowPass(lowPassM).toPolygon.scale(ratio)
     }
     
     Img8.mkRet(dstNumX, dstNumY) {ipDst =>
