@@ -14,7 +14,7 @@ final class IpPixSpec(ip: ImageProcessor, outIntensity: Boolean) {
   private val dx = Array(-1 , 0,  1, 1, 1, 0, -1, -1)
   private val dy = Array(-1 , -1,-1, 0, 1, 1,  1,  0)
   private val numNeighbors =
-    4 * 2  // dx.length
+    dx.length
   /**
    * This is the inverse of dx/dy, whose index k is neighbour k clockwise from top-left, the same
    * as codeNei's bit k. Keep all three in sync. A non-neighbour offset throws

@@ -44,9 +44,9 @@ object ExpandColorCh {
 		for (i <- 0 until ipR.getPixelCount) {
 			// Processed channels can fall outside 0..255, so they are rounded and clamped: 300.4
 			// becomes 255 and -2.0 becomes 0.
-			val r = Math.min(Math.max(Math.round(ipR.getf(i)), 0), 255).toInt
-			val g = Math.min(Math.max(Math.round(ipG.getf(i)), 0), 255).toInt
-			val b = Math.min(Math.max(Math.round(ipB.getf(i)), 0), 255).toInt
+			val r = Math.min(Math.max(Math.round(ipR.getf(i)), 0), 255)
+			val g = Math.min(Math.max(Math.round(ipG.getf(i)), 0), 255)
+			val b = Math.min(Math.max(Math.round(ipB.getf(i)), 0), 255)
 			// Packs the channels as 0xRRGGBB, so (1, 2, 3) becomes 0x010203.
 			ipDst.set( i, (r << 16) + (g << 8) + b )
 		}

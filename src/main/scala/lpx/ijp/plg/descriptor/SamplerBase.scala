@@ -20,7 +20,7 @@ abstract class SamplerBase(drawMode: Symbol = 'none, resultWinDisp: Boolean = fa
     
     val polygonsStk = ipsSrc.map{ipSrc =>
       // A None from sample drops that chain from the slice.
-      ChainCodeExtractor8.get(ipSrc, 255).flatMap{chain => sample(chain).map(polygon => polygon)}.toArray
+      ChainCodeExtractor8.get(ipSrc, 255).flatMap{chain => sample(chain)}.toArray
     }
     
     if (resultWinDisp) {
