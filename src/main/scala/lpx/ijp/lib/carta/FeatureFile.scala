@@ -259,7 +259,7 @@ final class FeatureFile(
       // A ROI listed in several groups is emitted once per group. ROIs in no group are left out.
       // An id missing from this file makes id2roi throw.
       grps.foreach{ g =>
-        val gId = Array[Float]( grpMgr.getCountInAllGroups(g) );
+        val gId = Array[Float]( grpMgr.getIdxInAllGroups(g) );
         g.ids.foreach{ id => 
           a += this.id2roi(id).vector ++ gId;
         }
@@ -298,14 +298,14 @@ final class FeatureFile(
   /** create Arff from this object.
   * the class field will be filled by "?". it is not known.
   */
-  def toArffSingleClass(normalized:Boolean):Arff = {
+  def toArffSingleClass(raw:Boolean):Arff = {
     val attrs:Array[Attr] = accArr{ a =>
       (0 until numVectorDim).foreach{ i =>
         a += new AttrNumeric(i.toString);
       }
       a += new AttrNominal("class",Array("?"));
     };
-    val valLines = if(normalized){
+    val valLines = if(raw){
       vectors.map(_ ++ Array[Float]( 0.0f ) );
     } else {
       normalizedVectors.map(_ ++ Array[Float]( 0.0f ) );

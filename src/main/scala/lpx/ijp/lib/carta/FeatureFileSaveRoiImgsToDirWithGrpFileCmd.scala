@@ -51,7 +51,7 @@ object FeatureFileSaveRoiImgsToDirWithGrpFileCmd extends Util.AppBase {
           acc += new ImgFile(dstImgFilename, grps map { grp => 
             // Each ROI gets one label per group it belongs to, taken from that group's count
             // across all groups.
-            new AnnLabel(grpMgr.getCountInAllGroups(grp))
+            new AnnLabel(grpMgr.getIdxInAllGroups(grp))
           })
         }
       })

@@ -102,15 +102,15 @@ case class GroupMgr(groups: Array[Group]) {
   def mkTitlesOrMarks(ff: FeatureFile, wantMark: Boolean) = {
     (0 until ff.numRois).map { i =>
       // The first group containing the ROI's id wins; "?" when none does.
-      val ids = getById(ff.vectIdx2RoiId(i))
-      ids.length match {
+      val grps = getById(ff.vectIdx2RoiId(i))
+      grps.length match {
         case 0 => "?"
-        case _ => if (wantMark) ids(0).mark.toString else ids(0).title
+        case _ => if (wantMark) grps(0).mark.toString else grps(0).title
       }
     }.toArray
   }
 
-  def getCountInAllGroups(grp: Group): Int = {
+  def getIdxInAllGroups(grp: Group): Int = {
     // Returns the group's position in groups, not a count of ids.
     groups.indexWhere(_ == grp) match {
       case -1 => throw new IllegalArgumentException("not contained specified group")
@@ -122,11 +122,11 @@ case class GroupMgr(groups: Array[Group]) {
   def getRatioInAllGroups(grp: Group): Double =
     // Position scaled by the last index: with 3 groups, index 2 gives 1.0; with one group this is
     // 0/0, NaN.
-    getCountInAllGroups(grp).toDouble / (groups.length - 1).toDouble
+    getIdxInAllGroups(grp).toDouble / (groups.length - 1).toDouble
 
-  def getCountArr(ff: FeatureFile): Array[Array[Int]] = {
+  def getIdxArr(ff: FeatureFile): Array[Array[Int]] = {
     (0 until ff.length).map { i =>
-      getById(ff.vectIdx2RoiId(i)).map(g => getCountInAllGroups(g))
+      getById(ff.vectIdx2RoiId(i)).map(g => getIdxInAllGroups(g))
     }.toArray
   }
 
