@@ -44,10 +44,7 @@ object GroupScore {
     Symbol("lig"),
     Symbol("lig_ov"))
   val defaultScorerSym = Symbol("nmst")
-  /**
-   * Repeats the name instead of using defaultScorerSym, so both must change together.
-   */
-  val defaultScorer = getScorerFromSym(Symbol("nmst"))
+  val defaultScorer = getScorerFromSym(defaultScorerSym)
   val scorerStrs = scorerSyms map (_.name)
 
   def getScorerFromSym(sym: Symbol): Scorer = sym.name match {
