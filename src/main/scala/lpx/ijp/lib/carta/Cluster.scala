@@ -312,8 +312,7 @@ case class Cluster(
     def getDrawMark(e: ClusterElem): Char = if (isDrawMark) {
       val grps = grpMgr getById e.id
       if (grps.nonEmpty){
-        val ret = grps(0).mark
-        ret
+        grps(0).mark
       } else {
         ' '
       }

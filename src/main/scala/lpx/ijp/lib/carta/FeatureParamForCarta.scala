@@ -28,9 +28,8 @@ case class FeatureParamForCarta(
    * changes.
    */
   def updateOptimizerGaArg(args: Array[String]): FeatureParamForCarta = {
-    val EA = optimizer.gaArg
     FeatureParamForCarta(set, ftFile, pattern,
-      optimizer.copy(gaArg = EA.copy(
+      optimizer.copy(gaArg = optimizer.gaArg.copy(
         numIld = args(1).toInt,
         popInIld = args(2).toInt,
         migItv = args(3).toInt,

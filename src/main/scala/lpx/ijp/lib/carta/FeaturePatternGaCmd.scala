@@ -81,9 +81,9 @@ object FeaturePatternGaCmd extends AppBase {
                     stepCb.drawCluster(gen, bestGene, world)
                 }
             )
-            ret.asInstanceOf[Observer]
+            ret
         } else {
-            new ObserverConsolePrint().asInstanceOf[Observer]
+            new ObserverConsolePrint()
         }
         println(driver.optimize(observer,
                     FeaturePattern.fromFeatureFile(ft),

@@ -21,7 +21,7 @@ class Bench( rnd:RngBase, nCenter:Int, centerDist:Float, nRangePts:NumRangeBase,
     val center = rnd.pickOne(centers)
     // Each coordinate is its center's coordinate plus unit Gaussian noise.
     val pt = for ( cx <- center ) yield (rnd.nextGaussian.toFloat + cx )
-    pt.toArray
+    pt
       }.toArray
         
   /** @param cb takes the vectors restricted to each combination of nDim and nPts */

@@ -74,6 +74,6 @@ object BlSomUtil {
         dstVector(dstIdx) = v(srcIdx)
       }
       dstVector
-    }.toArray
+    }
   }
 }

@@ -50,7 +50,7 @@ final class OrthoForest(
     acc / arff.valLines.length
   }
 
-  def getAllPrototypes = trees.flatMap { tree => tree.leaves.map { leaf => leaf.prototype } }.toArray
+  def getAllPrototypes = trees.flatMap { tree => tree.leaves.map { leaf => leaf.prototype } }
 
   // one averaged prototype per distinct combination of best matching leaves found in the data
   def getEmpiricalPrototypes(arff: Arff) = {
