@@ -43,7 +43,7 @@ class DiscrMeanShift(input: Array[Array[Real]], radius: Real) {
     while (true) {
       val i = startIdxToFinalIdx(cur)
       if (i != -1) {
-        buf.foreach{buf => startIdxToFinalIdx(buf) = i}
+        buf.foreach{idx => startIdxToFinalIdx(idx) = i}
         return i
       }
       buf += cur

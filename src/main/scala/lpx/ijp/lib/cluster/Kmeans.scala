@@ -164,7 +164,6 @@ object Kmeans {
       
     
     var reAssign = 0   //number of input elements that their neares mean is changed
-    var counter = 0    //number of iteration
     
     //expectation-maximization loop
     do {
@@ -182,8 +181,6 @@ object Kmeans {
         if (expect(i)) reAssign += 1
         i += 1
       }
-      
-      counter += 1
     } while (reAssign > 0)
     
     (assign, mean, sqErrorFunc(input, dim, assign, mean))
