@@ -30,7 +30,7 @@ class ClusterElem private (
   private var xcInPatch = 0.0
   private var ycInPatch = 0.0
 
-  // Having been drawn on patch or not. It shouldn't draw on patch if it doesn't belong to a cluster
+  // Whether the last drawPatch drew this element as its tile's front one, with its image and mark
   private var foreground = false
 
   /**

@@ -48,9 +48,9 @@ final class EvolvTree(arffGiven: Arff, params: EvolvTreeParams) {
    */
   private val maxNumBmu: Int =
     if (params.maxNumBmuGiven > 1)
-      // For example, 0.02 with 500 rows gives 10; any result below 2 becomes 2.
       params.maxNumBmuGiven.round.toInt max 2
     else if (params.maxNumBmuGiven > 0 && params.maxNumBmuGiven < 1)
+      // For example, 0.02 with 500 rows gives 10; any result below 2 becomes 2.
       (params.maxNumBmuGiven * arffGiven.dataSize).round.toInt max 2
     else
       (arffGiven.dataSize / params.maxNumBmuGiven.abs).round.toInt max 2
