@@ -3,6 +3,7 @@ package lpx.ijp.plg.fit_circle
 import scala.Array.canBuildFrom
 import scala.collection.mutable.ArrayBuffer
 
+import ij.process.ImageProcessor
 import lpx.ijp.lib.Util
 
 class CenterInfo(
@@ -10,7 +11,7 @@ class CenterInfo(
 		radius: Float,
 		refPixs: Array[RefPix]) {
 	def drawInSitu(
-			ipInSitu: IMGPRC,
+			ipInSitu: ImageProcessor,
 			drawTgt: Symbol, drawVal: Symbol, drawNormalize: Symbol) =
 		drawTgt match {
 		case 'center	=> ipInSitu.setf(centerX, centerY, getValue(drawVal, drawNormalize))
@@ -29,7 +30,7 @@ class CenterInfo(
 		acc ++= refPixs.map{_.toFld}
 	}.mkString(" ")
 
-	private def drawCircle(value: Float, ipInSitu: IMGPRC) = {
+	private def drawCircle(value: Float, ipInSitu: ImageProcessor) = {
 		ipInSitu.setValue(value)
 		// For example, radius 2.5 at centre (10,10) gives a 5-pixel box whose corner is at (8,8),
 		// since 7.5 rounds up.
@@ -41,7 +42,7 @@ class CenterInfo(
 			diameter)
 	}
 
-	private def drawRefPixs(value: Float, ipInSitu: IMGPRC) =
+	private def drawRefPixs(value: Float, ipInSitu: ImageProcessor) =
 		for(RefPix(x, y, _) <- refPixs) ipInSitu.setf(x, y, value)
 
 	/**

@@ -3,6 +3,7 @@ package lpx.ijp.plg.fit_circle
 import scala.Array.canBuildFrom
 import scala.collection.mutable.ArrayBuffer
 
+import ij.process.ImageProcessor
 import lpx.ijp.lib.ImgF
 import lpx.ijp.lib.UtilFile
 import lpx.ijp.lib.UtilImg
@@ -55,7 +56,7 @@ object DataFile {
 			numX: Int, numY: Int, numZ: Int,
 			centerInfosStk: Array[Array[CenterInfo]],
 			drawTgt: Symbol, drawVal: Symbol, drawNormalize: Symbol) =
-		UtilImg.genIst { istDstAcc: ArrayBuffer[(IMGPRC, String)] =>
+		UtilImg.genIst { istDstAcc: ArrayBuffer[(ImageProcessor, String)] =>
 			for(cis <- centerInfosStk) {
 				// Each slice gets its own numX by numY image, including slices with no circles.
 				val ipDst = ImgF.mk(numX, numY)

@@ -4,6 +4,7 @@ import scala.Array.canBuildFrom
 import scala.collection.mutable.ArrayBuffer
 
 import ij.ImageStack
+import ij.process.ImageProcessor
 import lpx.ijp.lib.ProcStk
 import lpx.ijp.lib.Util
 import lpx.ijp.lib.UtilImg
@@ -24,7 +25,7 @@ class ExtractCircle(
 		DataFile.mkIst(numX, numY, numZ, centerInfosStk, drawTgt, drawVal, drawNormalize)
 	}
 
-	private def extract(ip: IMGPRC) = Util.accArr{ acc: ArrayBuffer[CenterInfo] =>
+	private def extract(ip: ImageProcessor) = Util.accArr{ acc: ArrayBuffer[CenterInfo] =>
 		val (numX, numY) = UtilImg.dim(ip)
 		// The larger image dimension is the fallback radius when none is given.
 		val radiusMax = if(radiusMaxGiven > 0) radiusMaxGiven else numX max numY

@@ -3,6 +3,7 @@ package lpx.ijp.plg.fit_circle
 import scala.Array.canBuildFrom
 
 import ij.ImageStack
+import ij.process.ImageProcessor
 import lpx.ijp.lib.ProcStk
 import lpx.ijp.lib.UtilImg
 
@@ -23,7 +24,7 @@ class Mask(
 		DataFile.mkIst(numX, numY, numZ, centerInfosStkDst, drawTgt, drawVal, drawNormalize)
 	}
 
-	private def mask(ipMask: IMGPRC, centerInfos: Array[CenterInfo]) = 
+	private def mask(ipMask: ImageProcessor, centerInfos: Array[CenterInfo]) = 
 		for{
 			ci <- centerInfos
 			// A circle is kept only when the mask is nonzero at its centre.
