@@ -46,7 +46,6 @@ object LpxFeatures296 extends FeatureBase {
      */
     val ipTgt = ipSrc.duplicate
     ipTgt.resetMinAndMax
-    private[this] val (numX, numY) = dim(ipTgt)
     
     protected def getThr(ip: ImageProcessor): Thr
     
@@ -206,8 +205,8 @@ object LpxFeatures296 extends FeatureBase {
     addSics(ip, res)
     
     {
-      // Every path must add exactly 296 entries. That is 2×12 intensity, 6×26 threshold, 2×9 SICS
-      // and two SGF sets, so this passes only if TextureSgf.namesOfDim has 49 entries.
+      // Every path must add exactly 296 entries. That is 2×10 intensity, 6×27 threshold (Thr plus
+      // 26), 2×9 SICS and two SGF sets, so this passes only if TextureSgf.namesOfDim has 48 entries.
       val resAdded = res.size - resSize0
       require(resAdded == NumOfFeaturesWithoutCenterXy, 
         f"size mismatch (resAdded:$resAdded%s != NumOfFeaturesWithoutCenterXy:$NumOfFeaturesWithoutCenterXy%s)")

@@ -27,7 +27,6 @@ final class SqzsToImg(ft: FeatureBase, rectzs: Array[SqZ], includeXy: Boolean) e
     resArr
   }
   def procStk(ist: ImageStack) = {
-    val (_, _, _) = UtilImg.dim(ist)
     val resArr = extractFeatures(ist)
     assert(resArr.map(_.size).distinct.length == 1, "feature dim mismatch")
     val dim = resArr(0).size

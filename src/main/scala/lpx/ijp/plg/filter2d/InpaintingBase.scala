@@ -11,8 +11,6 @@ import lpx.ijp.lib.UtilImg.dim
 import lpx.ijp.lib.UtilImg.ist2ips
 
 abstract class InpaintingBase(istMaskOpt: Option[ImageStack]) extends ProcConvUseZ {
-  type M2dr = Array[Array[Double]]
-
   override final def procSliWithZ(ip: ImageProcessor, z: Int) = 
     procSliWithMask(ip, getIpMask(z, ip))
 

@@ -40,7 +40,6 @@ class InpaintingDecForest(istMaskOpt: Option[ImageStack], wrapWidth: Int, angles
   override def procSliWithMask(ipTgt: ImageProcessor, ipMask: ImageProcessor) = {
     ImgF.dupRet(ipTgt, false) {
       ipDst =>
-        val (width, height) = UtilImg.dim(ipTgt)
         trainAndInterpolate(ipMask, ipDst)
     }
   }

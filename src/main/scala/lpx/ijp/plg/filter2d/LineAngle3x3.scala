@@ -12,7 +12,6 @@ object LineAngle3x3 extends ProcConv {
 
   def titlePostfix: String = mkTitle("la3")
   private final val Deg45 = PI / 4
-  private final val Deg135 = 3 * PI / 4
 
   // Rotates the four responses until the strongest is first, then refines its peak
   private def angleFromQuaters(a0: Float, a45: Float, a90: Float, a135: Float): Double =

@@ -94,8 +94,8 @@ final class Protrusion(diameter: Int, peakWin: Int) extends ProcAllSliToStk {
           ((ip get (x - 1, y)) != 0))) { // W
 
         val fgN = getFgConnArea(x, y - 1)
-        // A neighbour is filled only when the earlier ones found nothing; otherwise an empty group
-        // of size 0 stands in, which maxBy picks only if all are empty.
+        // E is searched only if N is empty, S only if E is empty, W only if N and S are both empty;
+        // otherwise an empty group of size 0 stands in, which maxBy picks only if all are empty.
         val fgE = if (fgN isEmpty) getFgConnArea(x + 1, y) else new PixGrpFrom(-1, -1, PixGrp empty)
         val fgS = if (fgE isEmpty) getFgConnArea(x, y + 1) else new PixGrpFrom(-1, -1, PixGrp empty)
         val fgW = if ((fgN isEmpty) && (fgS isEmpty)) getFgConnArea(x - 1, y) else new PixGrpFrom(-1, -1, PixGrp empty)
