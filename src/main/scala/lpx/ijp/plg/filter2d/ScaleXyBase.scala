@@ -47,16 +47,16 @@ abstract class ScaleXyBase(scaleX: Double,
     if (notScale) callback(istSrc)
     else {
       val (srcW, srcH, _) = UtilImg.dim(istSrc)
-      val istTmp = callback(UtilImg.ist2ist(istSrc)(procSli))
+      val istScaled = callback(UtilImg.ist2ist(istSrc)(procSli))
       // Scaling back uses the callback's output size, e.g. width 200 at scaleX 2 gives 100.
-      val (w, h, _) = UtilImg.dim(istTmp)
+      val (w, h, _) = UtilImg.dim(istScaled)
       // an absolute target size (non-positive scale) is undone by restoring the source size
       val (dstNumX, dstNumY) = (
         (if (scaleX > 0) (w / scaleX).toInt else srcW) max 1,
         (if (scaleY > 0) (h / scaleY).toInt else srcH) max 1
         )
 
-      UtilImg.ist2ist(istTmp) { ip =>
+      UtilImg.ist2ist(istScaled) { ip =>
         UtilImg.setInterpolationMethod(ip, interpolationMethod)
         ip.resize(dstNumX, dstNumY)
       }

@@ -8,7 +8,7 @@ trait ToTypeCommon {
       minSrcVal: Double,
       maxSrcVal: Double,
       maxDstVal: Int) {
-    val diff = maxSrcVal.toDouble - minSrcVal
+    val diff = maxSrcVal - minSrcVal
     // When min equals max, nothing is written, and division by zero is avoided.
     if (diff != 0) {
       val range = maxDstVal / diff

@@ -100,8 +100,8 @@ class Result(
       rec(0, Nil)
     }
 
-    // i is the mowing factor, or 1 when nothing is mowed.
-    val (speeds, i) = mow(vectMowing)
+    // mowStep is the mowing factor, or 1 when nothing is mowed.
+    val (speeds, mowStep) = mow(vectMowing)
     val ist = mkZeroFilledIst(ImgF)
     // A non-positive scale auto-fits the longest vector to |vectScale| times the mowed spacing.
     // For example, scale -1, n 2, step 8 and max length 4 give zoom 4, so the longest arrow is 16
@@ -109,7 +109,7 @@ class Result(
     val (drawZoom, valueScale) = if (vectScale <= 0.0) {
       val length = speeds.flatten.map(_.speed.len).max
       if (length > 0) {
-        val vectZoom = math.abs(vectScale) * i * stepXy / length
+        val vectZoom = math.abs(vectScale) * mowStep * stepXy / length
         (vectZoom, speedScaling / vectZoom)
       } else (1.0, 1.0)
     } else {
@@ -183,9 +183,9 @@ class Result(
 
   /** Zero filled ImageStack using original image size for original image
    */
-  private def mkZeroFilledIst(baseImage: ImgBase) = baseImage.mkEmptyIstRet(orgNumX, orgNumY, istTmp => {
+  private def mkZeroFilledIst(baseImage: ImgBase) = baseImage.mkEmptyIstRet(orgNumX, orgNumY, istDst => {
     // One blank slice per z at the original image size.
-    0 until mapNumZ foreach {_ => istTmp.addSlice("", baseImage.mk(orgNumX, orgNumY))}
+    0 until mapNumZ foreach {_ => istDst.addSlice("", baseImage.mk(orgNumX, orgNumY))}
   })
 
   // ---------------------------------------------
@@ -332,8 +332,8 @@ class Result(
         val arrSrcZy = arrSrcZ(y)
         val arrDstZy = arrDstZ(y)
         0 until nx foreach (x => {
-          val zs = filter(neiGen(x, y).map(xy => arrSrcZ(xy._2)(xy._1)))
-          arrDstZy(x) = arrSrcZy(x).setSpeed(zs)
+          val speed = filter(neiGen(x, y).map(xy => arrSrcZ(xy._2)(xy._1)))
+          arrDstZy(x) = arrSrcZy(x).setSpeed(speed)
         })
       })
     })
@@ -513,7 +513,7 @@ object Result {
     // The post-processing line is optional; without a leading '#' the speed data starts on the
     // second line.
     val (postProcStr, speedLines) = lines(1)(0) match {
-      case '#' => (lines(1).drop(1).toString, lines.drop(2))
+      case '#' => (lines(1).drop(1), lines.drop(2))
       case _ => ("", lines.drop(1))
     }
 
