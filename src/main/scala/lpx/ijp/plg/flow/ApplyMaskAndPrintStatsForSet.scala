@@ -23,8 +23,7 @@ object ApplyMaskAndPrintStatsForSet extends Util.AppBase {
   }
   
   private def apply(flowFilename:String, maskFilename:String):Unit={
-    val flt='med9
-    val useResult=(Result loadFile flowFilename) procNeighborFilter flt
+    val useResult=(Result loadFile flowFilename) procNeighborFilter 'med9
     ApplyMaskAndPrintStats(useResult,UtilImg.openAsIpOrRaise(maskFilename))
   }
   

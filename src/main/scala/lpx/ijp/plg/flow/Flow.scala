@@ -138,10 +138,10 @@ final class Flow (istSrc: ImageStack, widthXy: Int, stepXy: Int, _widthT: Int,
                   (meanDspl.value * (dt - 1) + dspl1.value) / dt))
             }
           }
-        val (i, vd1) = rec(2, firstDspl)
-        // i is the dt at which tracking ended. If it ended at or before minTrackDt, the speed
+        val (endDt, meanDspl) = rec(2, firstDspl)
+        // endDt is the dt at which tracking ended. If it ended at or before minTrackDt, the speed
         // counts as zero.
-        if (minTrackDt > 0 && i <= minTrackDt) VectorDouble.zero else vd1
+        if (minTrackDt > 0 && endDt <= minTrackDt) VectorDouble.zero else meanDspl
         //1 差分の2乗が積の2乗より大きいか (√a * √b = √ab だから)
         //2 n-1/n ずつ移動平均でやっていき最後に割る
       }
