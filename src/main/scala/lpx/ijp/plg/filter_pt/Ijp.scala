@@ -60,14 +60,14 @@ object Ijp extends LpxPlugIn {
         val impRefTitle = impRef.getTitle
 
         val stack = UtilImg.imp2ist(impRef)
-        val genImg1 = genImg.getSym match {
+        val postDisp = genImg.getSym match {
           case 'none => (x: ImageStack) => None
           case 'bilevel => (x: ImageStack) =>
             val negTo255 = Img8.PixelWise.notArgTo255(0f) _
             Some(Img8.PixelWise.toProcConv(negTo255).procStk(x))
           case 'diff => (x: ImageStack) => Some(x)
         }
-        val report1: Array[DiffPixel] => Unit = report.getSym match {
+        val resultDisp: Array[DiffPixel] => Unit = report.getSym match {
           case 'none => (diffs: Array[DiffPixel]) => None
           case 'simple => (diffs: Array[DiffPixel]) =>
             UtilIj.writeln(
@@ -90,7 +90,7 @@ object Ijp extends LpxPlugIn {
               }
         }
 
-        Comparator.make(stack, genImg1, report1)
+        Comparator.make(stack, postDisp, resultDisp)
 
       // top and bottom are read as Double and narrowed to Float.
       case 'bound => Common.mkBoundFilter(
@@ -103,9 +103,8 @@ object Ijp extends LpxPlugIn {
       case 'shuffleIntensity =>
         val im = intMode.getSym
         val stkGl = stkGlobal()
-        val siMode1 = siMode.getSym
         // Each symbol in siMode needs a case here, or a MatchError is thrown.
-        siMode1 match {
+        siMode.getSym match {
           case 'all => new ShuffleIntensity(im, stkGl) with ShuffleIntensityUtil.All
           case 'not0 => new ShuffleIntensity(im, stkGl) with ShuffleIntensityUtil.Not0
           case 'slot => new ShuffleIntensity(im, stkGl) with ShuffleIntensityUtil.Slot

@@ -57,9 +57,9 @@ object SplitNegPos extends ProcTitler with ProcBase with ProcNotShow {
   	  istPair: (ImageStack, ImageStack), 
   	  imp: ImagePlus,
   	  _lpl: LpxPlugIn) {
-  	val (ipNeg, ipPos) = istPair
+  	val (istNeg, istPos) = istPair
   	
-  	show(ipNeg, imp, _lpl, "neg")
-  	show(ipPos, imp, _lpl, "pos")
+  	show(istNeg, imp, _lpl, "neg")
+  	show(istPos, imp, _lpl, "pos")
   }
 }
