@@ -49,8 +49,6 @@ object Common {
     'fuzzyYager) ++ ijSymbols
     
     
-    // Every method is built with isDark = false, so callers cannot pick the dark variant through
-    // this entry point.
     def calcThr(
         symbol: Symbol,
         ipTgt: ImageProcessor,
@@ -61,15 +59,15 @@ object Common {
         case 'minErr => new MinErr(ipMaskOpt = ipMaskOpt).getThr(ipTgt)
         // The Sobel gradient is taken from the target image itself, not from the mask.
         case 'grad4T => new Grad(
-            is4 = UtilImg.ip2ist(Grad.getSobel(ipTgt)),
-            is4Connected = false,
+            istGrad = UtilImg.ip2ist(Grad.getSobel(ipTgt)),
+            is8Connected = false,
             thrMethod = 'both,
             isMaxT = true,
             ipMaskOpt = ipMaskOpt,
             wantFilter = false).getThr(ipTgt)
         case 'grad8T => new Grad(
-            is4 = UtilImg.ip2ist(Grad.getSobel(ipTgt)),
-            is4Connected = true,
+            istGrad = UtilImg.ip2ist(Grad.getSobel(ipTgt)),
+            is8Connected = true,
             thrMethod = 'both,
             isMaxT = true,
             ipMaskOpt = ipMaskOpt,

@@ -38,7 +38,7 @@ class EdgeTwoPeaks(
     val edgeHists = buildHists(istEdge)
     (edgeHists.map(_.ptile(ratio)): Thr) thrStkInSitu (istEdge)
 
-    // The mask is XORed into the already thresholded edge map, so it acts on the binary edge
+    // The mask is ANDed into the already thresholded edge map, so it acts on the binary edge
     // pixels.
     ipMaskOpt.foreach(ipMask => combineMask(istEdge, ipMask))
 
@@ -53,7 +53,7 @@ class EdgeTwoPeaks(
   }
 
   private def combineMask(istEdge: ImageStack, ipMask: ImageProcessor) {
-    // blitter mode 9 (XOR)
+    // blitter mode 9 (AND)
     iterIst(istEdge)(
       ipEdge => blitterInSitu(ipEdge, ipMask, 9)
     )

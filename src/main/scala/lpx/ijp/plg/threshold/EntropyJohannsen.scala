@@ -25,7 +25,7 @@ extends ThrMaker("tEj",ipMaskOpt,stkGlobal) {
     pq(0) = 1f - pt(0)
     for (i <- 1 until 256) {
       pt(i) = pt(i - 1) + prob(i)
-      // pq(i) is the mass from bin i upward, so pq(0) and pq(1) are both 1.
+      // For i >= 1, pq(i) is the mass from bin i upward; pq(0) equals pq(1) and is never read.
       pq(i) = 1f - pt(i - 1)
     }
     // Skips empty bins at both ends. start stays at least 1 and end at most 254, so i-1 and i+1

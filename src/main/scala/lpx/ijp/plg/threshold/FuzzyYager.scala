@@ -18,15 +18,4 @@ extends Fuzzy("tFy",ipMaskOpt,stkGlobal) {
     math.sqrt(sum).toFloat
   }
   
-  private def yager(u0:Int,u1:Int,t:Int):Float = {
-    var sum = 0f
-    for (i <- 0 until 256) {
-      val x  = ux(i,u0,u1,t)
-      // Peaks at membership 0.5, where x2 = 0.25, and is zero at 0 or 1.
-      val x2 = x*(1f-x)
-      sum += x2 * x2
-    }
-    math.sqrt(sum).toFloat
-  }
-  
 }

@@ -8,24 +8,24 @@ import lpx.ijp.plg.filter2d.Convolver
 
 /**
  * Gradient threshold: the t whose region border (pixels at or above t next to pixels below it,
- * on both sides) has the highest mean gradient in is4. Neighbours are 8-connected with
- * is4Connected, else 4-connected.
+ * on both sides) has the highest mean gradient in istGrad. Neighbours are 8-connected with
+ * is8Connected, else 4-connected.
  */
 final class Grad(
-  is4: ImageStack, is4Connected: Boolean, thrMethod: Symbol, isMaxT: Boolean,
+  istGrad: ImageStack, is8Connected: Boolean, thrMethod: Symbol, isMaxT: Boolean,
   ipMaskOpt: Option[ImageProcessor] = None, wantFilter: Boolean = false
 ) extends ThrMaker("tGrad", ipMaskOpt, true) {
 
   require(thrMethod == 'both && isMaxT && !wantFilter, "only thrMethod=both, isMaxT, !wantFilter")
 
   private val neighbors =
-    if (is4Connected) for (dx <- -1 to 1; dy <- -1 to 1 if dx != 0 || dy != 0) yield (dx, dy)
+    if (is8Connected) for (dx <- -1 to 1; dy <- -1 to 1 if dx != 0 || dy != 0) yield (dx, dy)
     else Seq((0, -1), (-1, 0), (1, 0), (0, 1))
 
   def getThr(ist: ImageStack): Thr = {
     // Gradient sums and counts, as differences along t.
     val (difG, difN) = (new Array[Double](257), new Array[Double](257))
-    for ((ip, ipG) <- ist2ips(ist) zip ist2ips(is4)) {
+    for ((ip, ipG) <- ist2ips(ist) zip ist2ips(istGrad)) {
       val (numX, numY) = dim(ip)
       def level(x: Int, y: Int) = Histogram.level(ip.getf(x, y))
       for (y <- 0 until numY; x <- 0 until numX if ipMaskOpt.forall(_.get(x, y) != 0)) {
