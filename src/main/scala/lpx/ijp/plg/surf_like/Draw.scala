@@ -27,8 +27,8 @@ class Draw(factor: Double, drawAngle: Boolean) extends ProcStk {
         // ip2numPts sorts in descending order, so reversing it draws the strongest points last, on
         // top where circles overlap.
         Common.ip2numPts(ipLoc).reverse.foreach { p =>
-          // Example: factor 0.33333 on window 27 gives a diameter of about 9 and a half of 4.5,
-          // which rounds to 5.
+          // Example: factor 0.33333 on window 27 gives a diameter of about 9 and a half just under
+          // 4.5, which rounds to 4.
           val drawSize = factor * ipWinSize.getf(p.x, p.y)
           val drawHalf = (drawSize / 2.0).round.toInt
 
