@@ -91,7 +91,7 @@ class Mask( val radiusIn: Int, val radiusOut: Int) {
     val varianceBetween =  nInDelta  * math.pow( meanIn  - meanAll, 2) +
                            nOutDelta * math.pow( meanOut - meanAll, 2)
 
-    val varianteTotal = {
+    val varianceTotal = {
       var acc = 0.0
       all foreach { value: Float =>
         val diff = value - meanAll
@@ -100,6 +100,6 @@ class Mask( val radiusIn: Int, val radiusOut: Int) {
       acc
     }
     
-    (varianceBetween / varianteTotal).asInstanceOf[Float]
+    (varianceBetween / varianceTotal).asInstanceOf[Float]
   }
 }

@@ -132,14 +132,14 @@ object Snake {
       if (maxDist - buf(buf.size - 1) < res / 2)
         buf.remove(buf.size - 1)
     })
-    val arr1 = Array.ofDim[Float](num + 1)
-    x.copyToArray(arr1)
+    val xsClosed = Array.ofDim[Float](num + 1)
+    x.copyToArray(xsClosed)
     // The start point is repeated so interpolation covers the closing edge.
-    arr1(num) = x(0)
-    val arr2 = Array.ofDim[Float](num + 1)
-    y.copyToArray(arr2)
-    arr2(num) = y(0)
-    (interp(arr, arr1, eqDist), interp(arr, arr2, eqDist))
+    xsClosed(num) = x(0)
+    val ysClosed = Array.ofDim[Float](num + 1)
+    y.copyToArray(ysClosed)
+    ysClosed(num) = y(0)
+    (interp(arr, xsClosed, eqDist), interp(arr, ysClosed, eqDist))
   }
 
   private def interp(x: Array[Float], y: Array[Float], newX: Array[Float]) = {

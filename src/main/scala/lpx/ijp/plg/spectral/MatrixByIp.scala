@@ -40,8 +40,8 @@ class MatrixByIp(val ip: ImageProcessor) {
           val w = ip.getf(x, y)
           // Only positive weights count as links, so the -1 and 0 fillers are skipped.
           if (w > 0) {
-            val (i, j) = pts(x)
-            acc += ((startX, startY, i, j, w))
+            val (stopX, stopY) = pts(x)
+            acc += ((startX, startY, stopX, stopY, w))
           }
         }
       }

@@ -18,10 +18,10 @@ object Adj {
       val xCenter = w / 2
       val yCenter = h / 2
       var y = 0; while (y < h) {
-        val dist2 = y - yCenter
+        val dy = y - yCenter
         var x = 0; while (x < w) {
-          val dist1 = x - xCenter
-          ipDst setf (x, y, ip.getf(x, y) * (1f + (math hypot (dist1, dist2)).asInstanceOf[Float] / xCenter))
+          val dx = x - xCenter
+          ipDst setf (x, y, ip.getf(x, y) * (1f + (math hypot (dx, dy)).asInstanceOf[Float] / xCenter))
           x += 1
         }
         y += 1

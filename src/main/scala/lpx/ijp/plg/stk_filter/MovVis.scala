@@ -29,18 +29,18 @@ with AppBase with ProcBase with ProcStk {
       )
       // Absolute value.
       UtilImg.iterIst(ist, _.abs())
-      val ipsTmp1 = UtilImg.ist2ips(ist)
+      val ipsAbsDif = UtilImg.ist2ips(ist)
       // Moving addition
       // first slice
       istDst.addSlice(titles(0),
-        ImgA.dupRet(ipsTmp1(0),false)(_.multiply(2.0)))
+        ImgA.dupRet(ipsAbsDif(0),false)(_.multiply(2.0)))
       // following slices
       for (z <- 0 until n - 1) {
-        // Only ipsTmp1(0) to ipsTmp1(n - 2) are read. For n = 4 the output is 2d0, d0+d1, d1+d2,
-        // 2d2: end slices have one difference, so doubling matches the two-term sums inside.
-        val ip = ImgA.dupRet(ipsTmp1(z),false)(ip => {
+        // Only ipsAbsDif(0) to ipsAbsDif(n - 2) are read. For n = 4 the output is 2d0, d0+d1,
+        // d1+d2, 2d2: end slices have one difference, so doubling matches the two-term sums inside.
+        val ip = ImgA.dupRet(ipsAbsDif(z),false)(ip => {
           if (z == n - 2) ip.multiply(2.0)
-          else UtilImg.blitterInSitu(ip, ipsTmp1(z + 1), 3)
+          else UtilImg.blitterInSitu(ip, ipsAbsDif(z + 1), 3)
         })
         istDst.addSlice(titles(z+1),ip)
       }

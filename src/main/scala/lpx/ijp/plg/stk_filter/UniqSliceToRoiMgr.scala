@@ -44,11 +44,11 @@ object UniqSliceToRoiMgr extends ProcNotShow {
     val hash2zs: Map[Hash, Array[Int]] = Util.accMap[Hash, Array[Int]](zsByHash => {
       for (z <- 0 until numZ) {
         val h = hashs(z)
-        val zsOld: Array[Int] = zsByHash.get(h) match {
+        val zs: Array[Int] = zsByHash.get(h) match {
           case Some(buf) => buf ++ Array(z)
           case None => Array(z)
         }
-        zsByHash(h) = zsOld
+        zsByHash(h) = zs
       }
     }).toMap
     
