@@ -19,11 +19,9 @@ object Ijp extends LpxPlugIn {
     // Built before the mode match, so both modes fail on the same require if radiusIn is not below
     // radiusOut. The defaults 3 and 9 pass.
     val m = new Mask( radiusIn(), radiusOut())
-    val base = mode.getSym match {
+    mode.getSym match {
       case 'filter    => new Separability(  m)
       case 'drawMask  => new DrawMask(      m)
     }
-
-    base
   }
 }

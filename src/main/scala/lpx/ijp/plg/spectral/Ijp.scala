@@ -51,7 +51,7 @@ object Ijp extends LpxPlugIn {
       rem4,
       sep0,
       overwrite)
-    val procSliToSli = mode.getSym.name match {
+    mode.getSym.name match {
       case "clusterFromDots" => new ClusterDotsBySpectralAndKmeans(maxNumDots(), scale(),
         spctAlg.getSym, k(), kmeans.getSym, iter(), diameter())
       case "clusterFromMatrix" => new ClusterMatrixBySpectralAndKmeans(spctAlg.getSym,
@@ -62,6 +62,5 @@ object Ijp extends LpxPlugIn {
       case "drawGraph" => new DrawGraph(dstX(), dstY())
       case "cutLinks" => new CutLinks(wantNum())
     }
-    procSliToSli
   })
 }

@@ -14,8 +14,7 @@ object Modes {
   trait Base {
     def get(ist: ImageStack): Array[Float] = {
       val vectors = toStackOfVector(ist)
-      val corrs = calcSims(vectors)
-      corrs
+      calcSims(vectors)
     }
 
     def name: String

@@ -15,8 +15,7 @@ final class StkCorr(
     // Subtraction happens before flattening, so every similarity mode sees the average-removed
     // frames.
     val istSrc = if (preSubtAvg) {
-      val op = new SubtByProjStk(ImgPrj.avg)
-      op apply ist
+      new SubtByProjStk(ImgPrj.avg) apply ist
     } else {
       ist
     }

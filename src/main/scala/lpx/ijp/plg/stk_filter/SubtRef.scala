@@ -65,7 +65,7 @@ object SubtRef {
         "dimension mismatch"
       )
       val istAdj = LinReg(istRef) 
-      val ist2 = UtilImg.ist2istZ(
+      UtilImg.ist2istZ(
         istSrc, 
         (ip, z) => 
           ImgF.mkRet(ip, ipDst => {
@@ -78,7 +78,6 @@ object SubtRef {
             }
           })
       ) 
-      (ist2)
     };
   }
   /**
