@@ -9,8 +9,8 @@ object DecForestBuildAndBinCode extends AppBase {
 %s""".format(DecForestCommon.argWithTitle))
     // Resolved before the forest is built, so an unknown format fails before any building work.
     val outputFunc = getOutputFunc(args(2))
-    val (builder, flag, numA, numB, ratio, arff, isSingleClass) = DecForestCommon.parseArgStrArff(args(0), args(1))
-    outputFunc(builder.build(arff, flag, numA, numB, ratio), arff, isSingleClass, new java.io.PrintWriter(System.out))
+    val (builder, bootstrap, numTrees, numSel, maxPop, arff, isSingleClass) = DecForestCommon.parseArgStrArff(args(0), args(1))
+    outputFunc(builder.build(arff, bootstrap, numTrees, numSel, maxPop), arff, isSingleClass, new java.io.PrintWriter(System.out))
   }
   
   /**

@@ -9,7 +9,7 @@ object DecForestBuildAndScale extends AppBase {
     if (args.length != 9) usage(
         """<dfArg> <arff> <method:-|bincode|hop> <scaleDim> <%s> <tsv|arff|tiff> <addAnn:t|f> <annArff|-> <dstFile>
 %s""".format(Eigen.strSolvers, DecForestCommon.argWithTitle))
-    val (builder, flag, numA, numB, ratio, arff, isSingleClass) = DecForestCommon.parseArgStrArff(args(0), args(1))
+    val (builder, bootstrap, numTrees, numSel, maxPop, arff, isSingleClass) = DecForestCommon.parseArgStrArff(args(0), args(1))
     // No default case, so an unknown method throws a MatchError; "-" means the same as "normal".
     val method = args(2).toLowerCase match {
       case "-" | "normal" => 'normal
@@ -21,7 +21,7 @@ object DecForestBuildAndScale extends AppBase {
     // The annotation arff path is read only when addAnn is true; otherwise it is ignored.
     val annArffOpt = if (chrToBool(args(6))) Some(Arff.loadFile(args(7))) else None
     val outputFunc = name2outputFunc(args(5)) 
-    val proxMat = builder.calcSampleDistMat(arff, flag, numA, numB, ratio, isSingleClass, method)
+    val proxMat = builder.calcSampleDistMat(arff, bootstrap, numTrees, numSel, maxPop, isSingleClass, method)
     outputFunc(args(8), mkDstArff(MetricScaling(proxMat, scaleDim, solver), annArffOpt))
   }  
 }

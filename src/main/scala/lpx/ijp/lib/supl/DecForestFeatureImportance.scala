@@ -12,7 +12,7 @@ object DecForestFeatureImportance extends AppBase
       usage("<dfArg> <arff> <mode:1|2> <numBest|0> <forCarta:t|f>\n"+
         DecForestCommon.argWithTitle)
     
-    val (builder:DecForestBuilder, bootstrap, iter, numThr, rate, arff, _) =
+    val (builder:DecForestBuilder, bootstrap, numTrees, numSel, maxPop, arff, _) =
       DecForestCommon.parseArgStrArff(args(0),args(1))
     // Parsing accepts a forest argument with bootstrap off, so this check stops the run in that
     // case.
@@ -26,11 +26,11 @@ object DecForestFeatureImportance extends AppBase
     val importance = args(2) match {
       case "1" => {
         builder.calcFeatureImportance (
-          arff, iter, numThr, rate)
+          arff, numTrees, numSel, maxPop)
       }
       case "2" => {
         builder.calcFeatureImportance2(
-          arff, iter, numThr, rate)
+          arff, numTrees, numSel, maxPop)
       }
     }
     

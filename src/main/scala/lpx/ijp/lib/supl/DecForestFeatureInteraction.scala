@@ -11,7 +11,7 @@ object DecForestFeatureInteraction extends AppBase
       usage("<dfArg> <arff> <%s> <dst-filename>\n".format(DistMatInputOutputUtil.names)+
         DecForestCommon.argWithTitle)
     
-    val (builder:DecForestBuilder, bootstrap, iter, numThr, rate, arff, _) =
+    val (builder:DecForestBuilder, bootstrap, numTrees, numSel, maxPop, arff, _) =
       DecForestCommon.parseArgStrArff(args(0),args(1))
     // Same bootstrap requirement as the importance tool.
     require(bootstrap, "bootstrap must be true")
@@ -19,6 +19,6 @@ object DecForestFeatureInteraction extends AppBase
     // The writer named by args(2) receives the destination filename and the interaction matrix.
     DistMatInputOutputUtil.name2outputFunc(args(2)) (
         args(3), builder.calcFeatureInteraction(
-           arff, iter, numThr, rate))
+           arff, numTrees, numSel, maxPop))
   }
 }

@@ -3,26 +3,24 @@ package lpx.ijp.lib.supl
 object DecForestProxMat extends lpx.ijp.lib.Util.AppBase {
   def main(args : Array[String]) : Unit = {
     if (args.size != 5) {
-      val names1 = DistMatInputOutputUtil.names
-      usage("<dfArg> <arff> <method:normal|bincode|hop> <%s> <dst-filename>\n".format(names1) + DecForestCommon.argWithTitle)
+      usage("<dfArg> <arff> <method:normal|bincode|hop> <%s> <dst-filename>\n".format(DistMatInputOutputUtil.names) + DecForestCommon.argWithTitle)
     }
 
-    val (builder, flag1, num1, num2, ratio, arff, flag2) = DecForestCommon.parseArgStrArff(args(0), args(1))
+    val (builder, bootstrap, numTrees, numSel, maxPop, arff, isSingleClass) = DecForestCommon.parseArgStrArff(args(0), args(1))
 
     // Any method other than "-", normal, bincode or hop matches no case and throws a MatchError.
     // "-" is an alias for normal.
     val method = args(2).toLowerCase match {
-      case m@("-" | "normal") => 'normal  
-      case m@"bincode" => 'bincode  
-      case m@"hop" => 'hop  
+      case "-" | "normal" => 'normal  
+      case "bincode" => 'bincode  
+      case "hop" => 'hop  
     }
 
-    val name2 = args(3)
-    val out2 = DistMatInputOutputUtil.name2outputFunc(name2)
-    val arg2 = args(4)
+    val outputFunc = DistMatInputOutputUtil.name2outputFunc(args(3))
+    val dstFilename = args(4)
 
-    val mat = builder.calcSampleDistMat(arff, flag1, num1, num2, ratio, flag2, method)
+    val mat = builder.calcSampleDistMat(arff, bootstrap, numTrees, numSel, maxPop, isSingleClass, method)
 
-    out2(arg2, mat)
+    outputFunc(dstFilename, mat)
   }
 }
