@@ -21,8 +21,7 @@ object ConfusionMatrixCmd extends Util.AppBase {
           Arff.loadFile(f), fold, seed
         ).make(estimatorBuilder)
       println(confMat.fileTextFields(f).mkString(" "))
-      val sMat = confMat.toString
-      println(sMat)
+      println(confMat.toString)
       println(confMat.foldTextFields.mkString(" "))
       println(confMat.accuracyTextFields.mkString(" "))
       println(confMat.valuesFieldsSeq.map { _ mkString "   " }.mkString("\n"))

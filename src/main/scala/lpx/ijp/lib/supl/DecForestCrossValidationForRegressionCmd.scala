@@ -28,10 +28,7 @@ object DecForestCrossValidationForRegressionCmd extends Util.AppBase {
             val acc = Util.accArr[String](acc => {
               acc += testVector.last.toString
               val estimatedByTrees = df.estimateEachTree(testVector)
-              val (mean, variance) = {
-                val _tp_7 = Statistics.meanAndVariance(estimatedByTrees map (_.toDouble))
-                (_tp_7._1, _tp_7._2)
-              }
+              val (mean, variance) = Statistics.meanAndVariance(estimatedByTrees map (_.toDouble))
               acc += mean.toString
               acc += math.sqrt(variance).toString
               acc ++= (estimatedByTrees map (_.toString))

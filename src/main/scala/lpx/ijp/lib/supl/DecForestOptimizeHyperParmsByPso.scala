@@ -14,14 +14,11 @@ object DecForestOptimizeHyperParmsByPso extends Util.AppBase {
           DecForestCommon.argWithTitle + "\n" + 
           "psoArg: " + PsoUtil.arg)
     }
-    val (_dfBuilder, bootstrap, numTrees, generationPolicy, pruningPolicy, arff, arffFilePath) = {
-      val tp70 = DecForestCommon.parseArgStrArff(args(0), args(1))
-      (tp70._1, tp70._2, tp70._3, tp70._4, tp70._5, tp70._6, tp70._7)
-    }
+    val (dfBuilder, bootstrap, numTrees, _, _, arff, _) = DecForestCommon.parseArgStrArff(args(0), args(1))
     require(bootstrap, "bootstrap must be true")
     val psoArg = args(2)
     val verbose = Util.chrToBool(args(3))
-    proc(_dfBuilder, arff, numTrees, psoArg, verbose)
+    proc(dfBuilder, arff, numTrees, psoArg, verbose)
   }
   
   /**
@@ -35,17 +32,17 @@ object DecForestOptimizeHyperParmsByPso extends Util.AppBase {
     (numSel, maxPop)
   }
   
-  private def eval(p:Particle, loc:Array[Float], _dfBuilder:DecForestBuilder, arff:Arff,
+  private def eval(p:Particle, loc:Array[Float], dfBuilder:DecForestBuilder, arff:Arff,
       numTrees:Int, hash:HashMap[(Int, Int), (Int, Float)]):Float = {
     val k = locToHyperParms(loc, arff)
     val (numSel,maxPop) = k
-    val accuracy = 1f - _dfBuilder.estimateErr(arff, numTrees, numSel, maxPop, 1).toFloat
+    val accuracy = 1f - dfBuilder.estimateErr(arff, numTrees, numSel, maxPop, 1).toFloat
     // Locations that floor to the same (numSel, maxPop) pair share one running sum, so a repeated
     // pair is scored by its mean accuracy over all its evaluations.
     val (counter, sumAccuracy) = hash.getOrElse(k, (0, 0f))
-    val tp4 = (counter + 1, sumAccuracy + accuracy)
-    hash(k) = tp4
-    val meanAccuracy = tp4._2 / tp4._1
+    val newEntry = (counter + 1, sumAccuracy + accuracy)
+    hash(k) = newEntry
+    val meanAccuracy = newEntry._2 / newEntry._1
     // If the particle's best location maps to the pair just evaluated, its best score is replaced
     // with the updated mean.
     if (locToHyperParms(p.bestLoc, arff) == k) {
@@ -55,7 +52,7 @@ object DecForestOptimizeHyperParmsByPso extends Util.AppBase {
     meanAccuracy
   }
 
-  private def proc(_dfBuilder:DecForestBuilder, arff:Arff,
+  private def proc(dfBuilder:DecForestBuilder, arff:Arff,
     numTrees:Int,
     psoArg:String, verbose:Boolean) {
     val limMin = Array[Float](1, 1)
@@ -66,13 +63,13 @@ object DecForestOptimizeHyperParmsByPso extends Util.AppBase {
     val hash = new HashMap[(Int, Int), (Int, Float)]()
     var lastErr:Float = Float.MaxValue
     PsoUtil.mkPsoRunner(psoArg, limMin, limMax, 
-        (p:Particle,loc:Array[Float]) => eval(p, loc, _dfBuilder, arff, numTrees, hash)
+        (p:Particle,loc:Array[Float]) => eval(p, loc, dfBuilder, arff, numTrees, hash)
       ).run{ (pso:Pso, sec:Double, pBest:Particle, meanVel:Double) =>
         val bestErr = (1f - pBest.bestScore)*100
         val bestLoc = pBest.bestLoc
         val locStr = {
-          val tp2 = locToHyperParms(bestLoc, arff)
-          "%s %s".format(tp2._1, tp2._2)
+          val (numSel, maxPop) = locToHyperParms(bestLoc, arff)
+          "%s %s".format(numSel, maxPop)
         }
         // When not verbose, an unchanged best error ends with a carriage return, so the next
         // report overwrites the same console line.

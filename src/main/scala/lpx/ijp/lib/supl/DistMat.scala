@@ -175,7 +175,6 @@ class DistMat(val matrix:Array[Array[Float]]) {
       avgHori(i) *= perNumDim
       avgVirt(i) *= perNumDim
     }
-    val elem = avg
     val matDst = this.zeros
     0 until numDim foreach { i =>
       val srcI = this.matrix(i)
@@ -183,7 +182,7 @@ class DistMat(val matrix:Array[Array[Float]]) {
       val avgHoriI = avgHori(i)
       0 until numDim foreach {j =>
         val mij = if(i==j) 1f else srcI(j)
-        dstI(j) = 0.5f * (mij - avgHoriI - avgVirt(j) + elem)
+        dstI(j) = 0.5f * (mij - avgHoriI - avgVirt(j) + avg)
       }
     }
     matDst
