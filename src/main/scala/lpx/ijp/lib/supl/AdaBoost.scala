@@ -119,8 +119,8 @@ object AdaBoost {
   /** normalize weights within a distribution */
   def normalizeInSitu( arr:Array[Float] ) = {
     // An all-zero array yields Infinity or NaN weights.
-    val _f = 1f / arr.sum
-    for( i <- 0 until arr.size ) arr(i) *= _f
+    val factor = 1f / arr.sum
+    for( i <- 0 until arr.size ) arr(i) *= factor
   }
   private val thr = 1e-5f
   def logRatio( x:Float ) = {

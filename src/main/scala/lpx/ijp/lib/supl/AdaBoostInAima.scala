@@ -33,13 +33,13 @@ extends AdaBoost( arff , distr ) {
     // if err is too bad or too good, then finish the boost
     if( abortable && (err>0.5f || err == 0f) ) return ( err , -1f ) 
     if( err == 0f ) err += 1e-4f
-    // For err=0.2, _f is 0.25. Only correct samples shrink, and normalizing then shifts weight
+    // For err=0.2, factor is 0.25. Only correct samples shrink, and normalizing then shifts weight
     // onto the misses.
-    val _f = err / (1f - err)
+    val factor = err / (1f - err)
     // for correct classifications
     for( i <- 0 until dataSize ) {
       if( !errFlags(i) )
-        distr(i) *= _f
+        distr(i) *= factor
     }
     AdaBoost.normalizeInSitu( distr )
 

@@ -41,9 +41,9 @@ extends AdaBoost( arff , distr ) {
     // err2 = ln((1-err)/err). For err=0.2 that is ln 4 ≈ 1.386, so misclassified weights grow by 4
     // and the importance is 0.693.
     val err2 = -AdaBoost.logRatio(err) // a doubled value can be more precise?
-    val _scale = math.exp( err2 ).toFloat
+    val factorForErr = math.exp( err2 ).toFloat
     for( i <- 0 until dataSize ) {
-      if( errFlags(i) ) distr(i) *= _scale     // for misclssification
+      if( errFlags(i) ) distr(i) *= factorForErr     // for misclssification
       sumw += distr(i)
     }
     for( i <- 0 until dataSize ) distr(i) /= sumw

@@ -380,10 +380,10 @@ final class Arff (
     // The copy keeps this instance unchanged. Only column attrIdx is permuted across samples,
     // cutting its link to the other columns.
     val ret = dup
-    val tmp = Array.ofDim[Float](dataSize)
-    for( i <- 0 until dataSize ){ tmp(i) = valLines(i)(attrIdx) }
-    rnd.shuffleInSitu(tmp)
-    for( i <- 0 until dataSize ){ ret.valLines(i)(attrIdx) = tmp(i) }
+    val column = Array.ofDim[Float](dataSize)
+    for( i <- 0 until dataSize ){ column(i) = valLines(i)(attrIdx) }
+    rnd.shuffleInSitu(column)
+    for( i <- 0 until dataSize ){ ret.valLines(i)(attrIdx) = column(i) }
     ret 
   }
     

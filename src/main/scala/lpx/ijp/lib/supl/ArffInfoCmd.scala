@@ -13,8 +13,8 @@ object ArffInfoCmd extends AppBase {
         val arff = Arff loadFile f
         // Classification files get per-class counts as extra columns after dataSize, while
         // regression files get an empty column.
-        val prepend = if (arff.isRegression) "" else arff.counterPerClass mkString "\t"
-        println(Seq(f, arff.attrsSize * arff.dataSize, arff.attrsSize, arff.dataSize, prepend) mkString "\t")
+        val classCounts = if (arff.isRegression) "" else arff.counterPerClass mkString "\t"
+        println(Seq(f, arff.attrsSize * arff.dataSize, arff.attrsSize, arff.dataSize, classCounts) mkString "\t")
     }
   }
 }

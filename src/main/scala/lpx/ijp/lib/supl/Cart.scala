@@ -120,7 +120,7 @@ class Cart(arff: Arff, scorer: (CartBuilderBase, Array[Int], Array[Int], Array[I
     var bestPopRight = Array.empty[Int]
     var i = 0
     while (i < numDim) {
-      val (score, splitVal, is, is1) = if (dimAttrs(i).isNominal)
+      val (score, splitVal, popLeft, popRight) = if (dimAttrs(i).isNominal)
         searchSplitNominalAttr(i, pop, bestScore)
       else
         searchSplitNumericAttr(i, pop, bestScore)
@@ -128,8 +128,8 @@ class Cart(arff: Arff, scorer: (CartBuilderBase, Array[Int], Array[Int], Array[I
         bestScore = score
         bestAttr = i
         bestSplitVal = splitVal
-        bestPopLeft = is
-        bestPopRight = is1
+        bestPopLeft = popLeft
+        bestPopRight = popRight
       }
       i += 1
     }
@@ -237,12 +237,12 @@ class Cart(arff: Arff, scorer: (CartBuilderBase, Array[Int], Array[Int], Array[I
     isTerminal(pop, maxPopInLeaf) match {
       case Some(t) => t
       case None =>
-        val (attr, splitVal, is, is1) = searchSplit(pop)
+        val (attr, splitVal, popLeft, popRight) = searchSplit(pop)
         if (attr == -1) // give up splitting this branch
           createLeafFromPop(pop, allSame = false)
         else {
-          val nodeLeft = mkDepthFirst(is, maxPopInLeaf)
-          val nodeRight = mkDepthFirst(is1, maxPopInLeaf)
+          val nodeLeft = mkDepthFirst(popLeft, maxPopInLeaf)
+          val nodeRight = mkDepthFirst(popRight, maxPopInLeaf)
           if (dimAttrs(attr).isNominal)
             new BranchNominal(attr, splitVal.toInt, nodeLeft, nodeRight)
           else
@@ -278,11 +278,11 @@ class Cart(arff: Arff, scorer: (CartBuilderBase, Array[Int], Array[Int], Array[I
       isTerminal(pop, 1) match {
         case Some(leaf) => Right(leaf)
         case None =>
-          val (attr, splitVal, is, is1) = searchSplit(pop)
+          val (attr, splitVal, popLeft, popRight) = searchSplit(pop)
           if (attr == -1) // give up splitting this branch
             Right(createLeafFromPop(pop, allSame = false))
           else
-            Left(new Unexpanded(attr, splitVal, is, is1, distr))
+            Left(new Unexpanded(attr, splitVal, popLeft, popRight, distr))
       }
     }
     split(Array.range(0, numSample)) match {

@@ -48,11 +48,11 @@ final class ConfusionMatrixMaker(arff: Arff, foldGiven: Int, rndSeed: Int) {
         val (actualCurOuts: Array[Int], estimatedCurOuts: Array[Int]) =
           voteToMatrixAndGetArrays(test, { vector => estimator.estimate(vector) }, mat)
 
-        val (_, is) = crossValidation.getNthCombinationIdxs(i)
+        val (_, testIdxs) = crossValidation.getNthCombinationIdxs(i)
 
         // k pairs the k-th test line with the k-th index, so the test data must come in the order
         // returned by getNthCombinationIdxs.
-        is.zipWithIndex.foreach { case (testIdx, k) =>
+        testIdxs.zipWithIndex.foreach { case (testIdx, k) =>
           accResultElem +=
             ConfusionMatrixResultElem(
               testIdx,

@@ -21,8 +21,8 @@ abstract class DecForest(val trees: Array[DecTree.Node]) extends Estimator with 
         pw println headerForSave
         for (i <- 0 until trees.size) {
             pw println ("tree %s %s" format (i, trees.size))
-            val (i1, i2) = trees(i) saveTo pw
-            pw println ("endTree %s %s nBranch: %s nLeaf: %s" format (i, trees.size, i1, i2))
+            val (nBranch, nLeaf) = trees(i) saveTo pw
+            pw println ("endTree %s %s nBranch: %s nLeaf: %s" format (i, trees.size, nBranch, nLeaf))
         }
     }
 

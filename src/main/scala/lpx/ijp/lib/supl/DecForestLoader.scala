@@ -23,7 +23,7 @@ object DecForestLoader {
     // The first line is the header. An empty array fails at header.head.
     val (header,body) = lines.splitAt(1)
     
-    val (ss,regression) = {
+    val (cases,regression) = {
       val flds = header.head.trim.split(" ")
       flds(0) match{
         case "classification" => {
@@ -72,7 +72,7 @@ object DecForestLoader {
     if(regression){
       new DecForestForRegression(trees)
     } else {
-      new DecForestForClassification(trees, ss)
+      new DecForestForClassification(trees, cases)
     }
   }
 }

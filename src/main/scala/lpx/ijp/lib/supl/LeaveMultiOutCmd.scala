@@ -11,7 +11,7 @@ Estimator:
 """ + Estimators.fromStrFormat)
     
     // "both" runs unshuffled first, then shuffled; any other value goes through chrToBool.
-    val zs = args(0).toLowerCase() match {
+    val shuffleModes = args(0).toLowerCase() match {
       case "both" => Array(false, true)
       case s => Array(chrToBool(s))
     }
@@ -24,7 +24,7 @@ Estimator:
    
     args.drop(4).foreach { f =>
       val arff = Arff.loadFile(f)
-      zs.foreach { shuffleMode =>
+      shuffleModes.foreach { shuffleMode =>
         val errs = Array.fill(iterShuffle) {
           // Shuffling the last attribute, the class, breaks the feature-label link and gives a
           // baseline error.

@@ -10,7 +10,7 @@ object PrototypeBase {
 
     val usedFlags = Array.ofDim[Boolean](centroids.size)
     for {
-      valLines <- arffScaled.valLines
+      valLine <- arffScaled.valLines
     } {
       var nearCentroid = 0
       var bestDistSq = Float.MaxValue
@@ -19,7 +19,7 @@ object PrototypeBase {
       } {
         var distSq = 0f
         for (j <- 0 until nDim) {
-          val diff = valLines(j) - centroid(j)
+          val diff = valLine(j) - centroid(j)
           distSq += diff * diff
         }
         // Strict < means a tie goes to the lower centroid index.
@@ -37,7 +37,7 @@ object PrototypeBase {
 
     val table = Array.ofDim[Float](prototypes.size, arffScaled.attrs.last.binSize)
     for {
-      valLines <- arffScaled.valLines
+      valLine <- arffScaled.valLines
     } {
       var nearPrototype = 0
       var bestDistSq = Float.MaxValue
@@ -46,7 +46,7 @@ object PrototypeBase {
       } {
         var distSq = 0f
         for (j <- 0 until nDim) {
-          val diff = valLines(j) - prototype(j)
+          val diff = valLine(j) - prototype(j)
           distSq += diff * diff
         }
         if (distSq < bestDistSq) {
@@ -56,7 +56,7 @@ object PrototypeBase {
       }
       // Adds one count per row, under its class index in the last column, for its nearest
       // prototype.
-      table(nearPrototype)(valLines.last.toInt) += 1f
+      table(nearPrototype)(valLine.last.toInt) += 1f
     }
 
     new PrototypeBaseEstimator(scaler, prototypes, table)

@@ -56,12 +56,12 @@ object RandomSubspace {
       val baseEstimators = (0 until numBase).par.map {
         i =>
           // feature selection vector.
-          val zs = Array.ofDim[Boolean](numFtAll)
+          val selectors = Array.ofDim[Boolean](numFtAll)
           rnds(i).pickSamples(ftIdxs, numFt).foreach {
-            ftIdx => zs(ftIdx) = true
+            ftIdx => selectors(ftIdx) = true
           }
 
-          val projector = new RandomSubspaceProjector(zs)
+          val projector = new RandomSubspaceProjector(selectors)
           val trainArff = if (bagging == true)
             // sampleIdxs is empty without bagging, so index it only here.
             projector(arff).samplingByIndex(sampleIdxs(i))
