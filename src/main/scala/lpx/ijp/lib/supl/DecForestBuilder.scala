@@ -360,7 +360,7 @@ abstract class DecForestBuilder(allowingNa:Boolean){
     val distMat = Array.ofDim[Float](dimMat, dimMat)
     
     def calcSameLeafTimes(ls1:Array[DecTree.LeafBase], ls2:Array[DecTree.LeafBase]):Int = {
-      (ls1 zip ls2).count{ab => ab._1 equals ab._2}.toInt
+      (ls1 zip ls2).count{ab => ab._1 equals ab._2}
     }
     
     val idx2leafs = (0 until dimMat).map{i => df.getLeaves(arff(i))}

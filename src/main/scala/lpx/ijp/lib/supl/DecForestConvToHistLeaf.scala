@@ -38,7 +38,7 @@ object DecForestConvToHistLeaf extends lpx.ijp.lib.Util.AppBase {
             val intBuf = new ArrayBuffer[Int]
             // The label is rounded to the nearest integer (2.6 becomes 3), and the buffer then
             // holds that value followed by 1.
-            intBuf += leaf.label.round.toInt
+            intBuf += leaf.label.round
             intBuf += 1
             new dt.LeafForHist(intBuf)
           }

@@ -1,7 +1,5 @@
 package lpx.ijp.lib.supl
 
-import java.util.Random
-
 import lpx.ijp.lib.Util
 import lpx.ijp.lib.rng.RngBase
 
@@ -31,9 +29,8 @@ final class ExtraTreesSingleTreeBuilder(arff: Arff, scorer: (CartBuilderBase, Ar
 			val popL, popR = ArrayBuffer[Int]()
 
 			// The cut is uniform in [min, max), e.g. min 2, max 6, draw 0.25 gives 3. A draw of 0
-			// puts the cut at min and empties popL. The cast throws ClassCastException unless rnd
-			// is a java.util.Random.
-			val splitVal = rnd.asInstanceOf[Random].nextFloat * (maxVal - minVal) + minVal
+			// puts the cut at min and empties popL.
+			val splitVal = rnd.nextFloat * (maxVal - minVal) + minVal
 			for (popIdx <- pop)
 				if (valLines(popIdx)(attrIdx) < splitVal)
 					popL += popIdx
@@ -59,7 +56,7 @@ final class ExtraTreesSingleTreeBuilder(arff: Arff, scorer: (CartBuilderBase, Ar
 		else {
 			// One observed category goes left and all others go right. With at least two
 			// categories, both sides are non-empty.
-			val splitVal = hash.toArray.apply(rnd.asInstanceOf[Random].nextInt(size))
+			val splitVal = hash.toArray.apply(rnd.nextInt(size))
 			val (popL, popR) = Util.accArr((left: ArrayBuffer[Int], right: ArrayBuffer[Int]) =>
 				for (popIdx <- pop)
 					if (valLines(popIdx)(attrIdx).toInt == splitVal)

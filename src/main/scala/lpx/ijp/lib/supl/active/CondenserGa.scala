@@ -13,7 +13,7 @@ class CondenserGa (
                         numSelFt : Int, templateTile : Cluster,
                         verbose : Boolean) : CondenserResult = {
     val fpGaParam =
-      // migItv is passed on as migGrp. All other GA settings come from
+      // popPerIld is passed on as popInIld. Settings not named here come from
       // FeaturePatternGa.defaultParam.
       FeaturePatternGa.defaultParam.copy(
         numIld = numIld,

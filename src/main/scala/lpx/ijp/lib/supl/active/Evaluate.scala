@@ -81,10 +81,10 @@ class Evaluate(allArff:Arff, numOrRatioTest:Double, numMaxAnnOrRatioMaxAnn:Doubl
 						unannArff.foreach{ case(vec) =>
 							// Each rounded estimate is used as a class index, adding predicted
 							// counts to the annotated ones.
-							counters(math.round(estimator.estimate(vec)).toInt) += 1
+							counters(math.round(estimator.estimate(vec))) += 1
 						}
 						testArff.foreach{ case(vec) =>
-							counters(math.round(estimator.estimate(vec)).toInt) += 1
+							counters(math.round(estimator.estimate(vec))) += 1
 						}
 						println("estimate: %s".format(counters.mkString(" ")))
 					}
