@@ -186,11 +186,10 @@ object Ijp extends LpxPlugIn {
     }
     case 'opener__ => {
       val filename = {
-        var elem = argStrRest
-        if (elem == "") {
+        if (argStrRest == "") {
           UtilFile.selectByDialog("image file", "r")
         } else {
-          elem
+          argStrRest
         }
       }
       Some({ () => Opener.proc(filename).show() })
@@ -365,9 +364,7 @@ object Ijp extends LpxPlugIn {
    * as a non-public project.
    */
   private def procCallPrjs(argStr: String, prjSym: Symbol): Option[()=>Any] = {
-    val prjSym1: Symbol = prjSym
-
-    prjSym1 match {
+    prjSym match {
     case 'nop => None
     case 'arff__ => arff.Ijp.config(argStr)
     case 'morphoEr__ => morpho_er.Ijp.config(argStr)

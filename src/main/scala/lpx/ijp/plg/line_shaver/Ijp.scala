@@ -17,12 +17,11 @@ object Ijp extends LpxPlugIn {
   override def config(argStr: String) = runWithGray { imp =>
     input(mode, sep1, length, overwrite)
     // Only shave takes the length, so it is built per run; measure and branch are shared objects.
-    val procConv = mode.getSym match {
+    mode.getSym match {
       case 'measure => LineShaverMeasure
       case 'branch => LineShaverBranch
       case 'shave => new LineShaverShave(length())
     }
-    procConv
   }
 
 }

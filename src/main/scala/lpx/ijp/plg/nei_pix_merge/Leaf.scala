@@ -12,8 +12,7 @@ final case class Leaf(vect: Array[Float], locs: Array[Loc]) extends Node(vect) {
 
   def saveStrTo(acc: mutable.ArrayBuffer[String]): Unit = {
     // Gives, for example, "L 0 0  1 0".
-    val arg = locs.map(_.toStr).mkString("  ")
-    acc += "L %s\n".format(arg)
+    acc += "L %s\n".format(locs.map(_.toStr).mkString("  "))
   }
 
 }

@@ -22,8 +22,7 @@ object Common{
   }
   
   def getSd(ip: ImageProcessor) = {
-    val stats = ImageStatistics.getStatistics(ip, Measurements.STD_DEV, null)
-    stats.stdDev
+    ImageStatistics.getStatistics(ip, Measurements.STD_DEV, null).stdDev
   }
   
 }

@@ -34,7 +34,7 @@ object Ijp extends LpxPlugIn {
     val hiV     = hi()
     val loV     = lo()
 
-    val proc = mode.getSym match{
+    mode.getSym match{
       case 'gaussian        => new Gaussian(sd())
       case 'poisson         => new Poisson(numV, scaleToOrg())
       case 'uniform         => new Uniform(hiV, loV)
@@ -53,7 +53,6 @@ object Ijp extends LpxPlugIn {
       // A single shared object, so it must hold no per-run state.
       case 'measureByMad         => MeasureByMad
     }
-    proc
   }
 
 }

@@ -26,8 +26,7 @@ class BlobFromRoi(connect8:Boolean){
     // Blobs from each ROI's mask keep that ROI's z. connect8 decides whether diagonal pixels join
     // one blob.
     return PixGrp.getBlobs(new Painter(rz).mask(ipTemplate), connect8).map{ pg =>
-      val r = PixGrpWithZ(pg, rz.z)
-      r
+      PixGrpWithZ(pg, rz.z)
     }
   }
 }

@@ -44,14 +44,13 @@ object Ijp extends LpxPlugIn {
     val rotF = FilterGrp(filterRot.getSym)
     // With a polygon ROI the result is not a filtered image but a table with one row per polygon
     // vertex.
-    val proc = UtilRoi.getPolygon(imp) match {
+    UtilRoi.getPolygon(imp) match {
       case Some(pol) => {
         new Proc(maskF, rotF,
           { (ipSrc, z) =>
-            val ret = RotFilter.pickup(
+            RotFilter.pickup(
               ipSrc, pol, halfLine(), deltaAngle().toFloat, radius().toFloat,
               maskF, rotF, samplingRate().toFloat, ignRadius().toFloat)
-            ret
           })
       }
       case _ => {
@@ -75,13 +74,11 @@ object Ijp extends LpxPlugIn {
             }
             Some(maskIsXyz)
           }
-          val ret = RotFilter.procSli(
+          RotFilter.procSli(
             ipSrc, z, halfLine(), deltaAngle().toFloat, radius().toFloat, maskF, rotF,
             samplingRate().toFloat, ignRadius().toFloat, defaultVal().toFloat, isSkipPix)
-          ret
         })
       }
     }
-    proc
   }
 }

@@ -124,13 +124,10 @@ class ElongSpeedStkWithMask(
       }
     }
 
-    val ret = 
-      UtilImg.ips2ist(
-        Array(ipDistDrawDist, ipDistDrawAngle, ipDistDrawDx,
-          ipDistDrawDy),
-        Array("distance", "angle", "dx", "dy"))
-
-    ret
+    UtilImg.ips2ist(
+      Array(ipDistDrawDist, ipDistDrawAngle, ipDistDrawDx,
+        ipDistDrawDy),
+      Array("distance", "angle", "dx", "dy"))
   }
 
   private def saveResultsToImgFiles(
