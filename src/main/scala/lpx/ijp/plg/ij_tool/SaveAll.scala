@@ -20,15 +20,15 @@ object SaveAll {
     require(dir.mkdir, "can't make directory: " + dirName)
 
     // getIDList returns null when no image window is open, which gives an empty result.
-    val ss: Array[String] = Option(WindowManager.getIDList) match {
+    val savedFiles: Array[String] = Option(WindowManager.getIDList) match {
     case Some(ids) => saveAndCloseImgs(ids, dirName)
     case None => Array[String]()
     }
-    val msgPostpix = ss.length match {
+    val msgPostfix = savedFiles.length match {
     case 0 => "image not found"
     case _ => dirName
     }
-    UtilIj.writeln("Lpx_IjTool.SaveAll: %s".format(msgPostpix))
+    UtilIj.writeln("Lpx_IjTool.SaveAll: %s".format(msgPostfix))
   }
 
   private def getTmpDir(): String = {

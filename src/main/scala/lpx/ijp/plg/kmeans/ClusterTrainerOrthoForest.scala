@@ -28,11 +28,11 @@ final class ClusterTrainerOrthoForest (nTrees: Int, nFeaturesGiven: Double,
       // 'empirical derives prototypes from the training data, while 'all takes every prototype of
       // the forest. Any other symbol throws MatchError. Either way, vectors go to their nearest
       // prototype.
-      val empiricalPrototypes= prototypeType match {
+      val prototypes= prototypeType match {
          case 'empirical => forest getEmpiricalPrototypes (arff);
          case 'all => forest.getAllPrototypes;
       }
-      val assigns= Kmeans.assignVectors (vectors, empiricalPrototypes);
-      (assigns, empiricalPrototypes);   
+      val assigns= Kmeans.assignVectors (vectors, prototypes);
+      (assigns, prototypes);   
    }
 }

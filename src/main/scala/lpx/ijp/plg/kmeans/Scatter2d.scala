@@ -18,8 +18,8 @@ final class Scatter2d (trainer: ClusterTrainerBase, draw: Symbol) extends ProcSt
 
    // coordinates of the non-zero pixels as 2d vectors
    private def nonZeroPix2input (ip: ImageProcessor) = {
-      val (i, i1)= UtilImg dim ip;
-      (for (y <- 0 until i1; x <- 0 until i if ip.get (x, y) != 0)
+      val (numX, numY)= UtilImg dim ip;
+      (for (y <- 0 until numY; x <- 0 until numX if ip.get (x, y) != 0)
          yield Array (x.toFloat, y.toFloat)).toArray;
    }
 
@@ -31,8 +31,8 @@ final class Scatter2d (trainer: ClusterTrainerBase, draw: Symbol) extends ProcSt
    private def procSliOnly (ip: ImageProcessor) = {
 
       val input= nonZeroPix2input (ip)
-      val (assign, mean)= trainer (input);
-      val kUsed= mean.length;
+      val (assign, means)= trainer (input);
+      val kUsed= means.length;
       val ipDst= ImgF mk ip;
       if (draw == 'group || draw == 'combine) {
          for (i <- 0 until input.length)
@@ -43,15 +43,15 @@ final class Scatter2d (trainer: ClusterTrainerBase, draw: Symbol) extends ProcSt
             );
       }
       if (draw == 'mean || draw == 'combine) {
-         val (i, i1)= UtilImg dim ipDst;
+         val (numX, numY)= UtilImg dim ipDst;
          // In 'combine, means get kUsed+1, one above the largest group value. For example, 3 means
          // give groups 1..3 and means drawn as 4.
          val value= if (draw == 'mean) 255 else kUsed + 1; // next color
-         for (m <- mean) {            
+         for (m <- means) {            
             // Means are rounded and clamped to the image bounds so that a mark never falls outside
             // the image.
-            val x = ((m(0).round) max 0) min (i - 1);
-            val y = ((m(1).round) max 0) min (i1 - 1);
+            val x = ((m(0).round) max 0) min (numX - 1);
+            val y = ((m(1).round) max 0) min (numY - 1);
             ipDst.setf (x, y, value);
          }
       }

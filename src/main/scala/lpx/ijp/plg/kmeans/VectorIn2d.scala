@@ -11,10 +11,10 @@ object VectorIn2d {
    /** @return cluster image, assignments and prototypes */
    def procStk (ist: ImageStack, trainer: ClusterTrainerBase) = {
 
-      val (i, i1, i2)= UtilImg dim ist;
+      val (numX, numY, _)= UtilImg dim ist;
       val input= ist2input (ist);
       val (is, fs)= trainer (input);
-      (UtilImg ip2ist (genClusterIp (i, i1, is)), is, fs);
+      (UtilImg ip2ist (genClusterIp (numX, numY, is)), is, fs);
    }
 
    /**
@@ -81,7 +81,6 @@ object VectorIn2d {
    final class Proc (trainer: ClusterTrainerBase) extends ProcStk {
       override def titlePostfix = mkTitle (trainer.toStr);
       override def procStk (ist: ImageStack) = {
-         val (i, i1, i2)= UtilImg dim ist;
          // Only the cluster stack is returned; assignments and prototypes are dropped.
          val (stack, _, _)= VectorIn2d.procStk (ist, trainer);
          stack;

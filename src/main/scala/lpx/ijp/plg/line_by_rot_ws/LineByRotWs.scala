@@ -18,16 +18,13 @@ class LineByRotWs(numAngles: Int, minLen: Float, debug: Boolean) extends ProcCon
     val (w, h) = UtilImg.dim(ip)
 
     // Pad so that the image stays inside its bounds at any rotation angle
-    val wh = math.hypot(w, h)
+    val diag = math.hypot(w, h)
     // Margin per side so the diagonal fits at any angle: for 300x400, diagonal 500 gives
     // (500-300)/2+1 = 101 and (500-400)/2+1 = 51.
-    val newWidth = ((wh - w) / 2 + 1).round.toInt
-    val newHeight = ((wh - h) / 2 + 1).round.toInt
+    val padX = ((diag - w) / 2 + 1).round.toInt
+    val padY = ((diag - h) / 2 + 1).round.toInt
 
-    val ip_pad = {
-      val newSize = (newWidth, newHeight)
-      ImgPad.ZeroFill.procSli(ip, newSize._1, newSize._2)
-    }
+    val ip_pad = ImgPad.ZeroFill.procSli(ip, padX, padY)
 
     val ips = (0 until numAngles) map { i =>
       val ipThr = removeShort(
@@ -35,8 +32,7 @@ class LineByRotWs(numAngles: Int, minLen: Float, debug: Boolean) extends ProcCon
               Common.Rotate.withRotate(ip_pad, i * deltaAngle)(watershed1d)))
       // Negative padding crops back to the original size, so all per-angle results line up for
       // averaging.
-      val ip = ImgPad.ZeroFill.procSli(ipThr, -newWidth, -newHeight)
-      ip
+      ImgPad.ZeroFill.procSli(ipThr, -padX, -padY)
     }
 
     ImgPrj.procIps(ips.toArray, ImgPrj.avg)

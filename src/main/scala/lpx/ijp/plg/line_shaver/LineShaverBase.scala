@@ -17,23 +17,23 @@ trait LineShaverBase extends ProcConv {
   def getHairs(ip: ImageProcessor) = Util.accArr { acc: Acc[Hair] =>
     // blob sign ip
     val ps = new IpPixSpec(ip, true)
-    //  ip for some temporary use
-    val ipTmp = Img8 mk ip
+    // pixels already walked by a trace
+    val ipVisited = Img8 mk ip
     var cx, cy = 0
     Util.breakable { break =>
       while (true) {
         ps.findFrom(cx, cy, ps.isEnd) match {
           case Some((x, y)) =>
             // A nonzero pixel was already walked by an earlier trace, so it is skipped.
-            if (ipTmp.get(x, y) == 0)
-              traceFromEndPoint(x, y, ps, ipTmp)
+            if (ipVisited.get(x, y) == 0)
+              traceFromEndPoint(x, y, ps, ipVisited)
                 .foreach { tr => acc += tr }
             // find next from current
             cx = x; cy = y
             do {
               cx += 1; val t = ps.normalizeXy(cx, cy); cx = t._1; cy = t._2
               if (ps isOut (cx, cy)) break()
-            } while (ipTmp.get(cx, cy) != 0)
+            } while (ipVisited.get(cx, cy) != 0)
           case _ =>
             break()
         }
@@ -44,11 +44,11 @@ trait LineShaverBase extends ProcConv {
   private def traceFromEndPoint(
     x0: Int, y0: Int,
     ps: IpPixSpec,
-    ipTmp: ImageProcessor): Option[Hair] = {
+    ipVisited: ImageProcessor): Option[Hair] = {
     // tmp for return
     var x, y = 0
     // A trace cannot be longer than the image, so exceeding this means a loop.
-    val maxLength = ipTmp.getPixelCount
+    val maxLength = ipVisited.getPixelCount
     var accLen = 0
     val trace = Queue[(Int, Int)]()
 
@@ -57,12 +57,12 @@ trait LineShaverBase extends ProcConv {
     //begin trace line
     while (tracing) {
       // Mark before looking at neighbours so the trace never steps back.
-      ipTmp.set(x, y, 1)
+      ipVisited.set(x, y, 1)
       trace += ((x, y))
       accLen += 1
       if (maxLength > 0 && accLen > maxLength) return None
       val que = ps.getNeis(x, y)
-        .filter { case (x, y) => ipTmp.get(x, y) == 0 }
+        .filter { case (x, y) => ipVisited.get(x, y) == 0 }
       // No unvisited neighbour is a dead end, so no hair.
       if (que.isEmpty) return None
       val (fx, fy) = getFromSeq(que, x, y)
@@ -73,7 +73,7 @@ trait LineShaverBase extends ProcConv {
     }
     // Reaching another end means a lone segment with no base; mark it so it is not traced again.
     if (ps.isEnd(x, y)) {
-      ipTmp.set(x, y, 1)
+      ipVisited.set(x, y, 1)
       return None
     }
     Some(Hair(x, y, trace.reverse.toArray))

@@ -71,10 +71,10 @@ class Monotonic(connect4: Boolean, pointRoi: PointRoi) extends
         val orgInt = ipRet.getf(x, y)
         val upstreams = getConnectedUpstreams(x, y)
         val newInt = if (upstreams.isEmpty) orgInt else {
-          val upstreamMinInt = (
+          val upstreamMaxInt = (
               for { (ux, uy) <- upstreams } yield ipRet.getf(ux, uy)).max
           
-          math.min(orgInt, upstreamMinInt)
+          math.min(orgInt, upstreamMaxInt)
         }
         ipRet.setf(x, y, newInt)
       }

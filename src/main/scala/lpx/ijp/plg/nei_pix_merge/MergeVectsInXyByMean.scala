@@ -31,8 +31,8 @@ final class MergeVectsInXyByMean(numClusterDraw: Int) extends MergeVectsInXyBase
       locs.foreach {
         case Loc(x, y) =>
           val nds = ndTbl(y)(x)
-          def updateTo(dx: Int, dy: Int, vector: Int): Unit = {
-            val nd = nds(vector)
+          def updateTo(dx: Int, dy: Int, dir: Int): Unit = {
+            val nd = nds(dir)
             if (nd != null) {
               val x1 = x + dx
               val y1 = y + dy
@@ -40,10 +40,10 @@ final class MergeVectsInXyByMean(numClusterDraw: Int) extends MergeVectsInXyBase
               que.remove(nd)
               val node = nodes(y1)(x1)
               if (node == newBranch)
-                nds(vector) = null
+                nds(dir) = null
               else {
                 val newNd = new NeiDistSq(x, y, x1, y1, newBranch, nd.node2)
-                nds(vector) = newNd
+                nds(dir) = newNd
                 que.add(newNd)
                 ()
               }
@@ -55,15 +55,15 @@ final class MergeVectsInXyByMean(numClusterDraw: Int) extends MergeVectsInXyBase
       // from := neighbor with new branch
       locs.foreach {
         case Loc(x, y) =>
-          def updateFrom(dx: Int, dy: Int, vector: Int): Unit = {
+          def updateFrom(dx: Int, dy: Int, dir: Int): Unit = {
             val x1 = x + dx
             val y1 = y + dy
             val nds = ndTbl(y1)(x1)
-            val nd = nds(vector)
+            val nd = nds(dir)
             if (nd != null) {
               que.remove(nd)
               val newNd = new NeiDistSq(x1, y1, x, y, nd.node1, newBranch)
-              nds(vector) = newNd
+              nds(dir) = newNd
               que.add(newNd)
               ()
             }

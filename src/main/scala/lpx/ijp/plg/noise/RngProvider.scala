@@ -13,7 +13,7 @@ trait RngProvider extends ProcConvUseZ{
   final def procSliWithZ(ip: ImageProcessor, z: Int) = {
     // Creation from seedMother is serialized for concurrent calls; each slice gets its own
     // generator.
-    val base = this.synchronized(seedMother.create)
-    procSliWithRng(ip, base)
+    val rng = this.synchronized(seedMother.create)
+    procSliWithRng(ip, rng)
   }
 }

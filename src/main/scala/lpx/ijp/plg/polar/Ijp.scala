@@ -53,7 +53,7 @@ import Constants._
     val circleMaxRadius = ((numX min numY) - 1) / 2.0
     val imgMaxRadius = scala.math.hypot(numX, numY) / 2.0
 
-    val stpRaidus = {
+    val usedStopRadius = {
       stopRadius() match {
         case -2 => imgMaxRadius
         case -1 => circleMaxRadius
@@ -62,25 +62,24 @@ import Constants._
     }
 
     // Start is clamped to the stop radius, so the limit below is never negative.
-    val usedStartRadius = startRadius().min(stpRaidus)
+    val usedStartRadius = startRadius().min(usedStopRadius)
 
     val usedDeltaRadius = {
-      val limit = stpRaidus - usedStartRadius
-      val req = deltaRadius()
-      req.min(limit)
+      val limit = usedStopRadius - usedStartRadius
+      deltaRadius().min(limit)
     }
 
     val usedDeltaTheta = {
       deltaTheta() match {
         // The default angle step is one pixel of arc at the outer radius, 1/r radians. A radius of
         // 57.3 gives about 1°.
-        case -1 => (1 / stpRaidus).toDegrees
+        case -1 => (1 / usedStopRadius).toDegrees
         case x => x
       }
     }
 
     val polar = new Polar(
-      startR = usedStartRadius, stopR = stpRaidus, deltaR = usedDeltaRadius
+      startR = usedStartRadius, stopR = usedStopRadius, deltaR = usedDeltaRadius
       , startT = startTheta(), stopT = stopTheta(), deltaT = usedDeltaTheta
       , defaultSrcNumX = imp.getWidth, defaultSrcNumY = imp.getHeight
     )

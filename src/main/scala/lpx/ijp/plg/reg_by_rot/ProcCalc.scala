@@ -90,10 +90,10 @@ class ProcCalc(
    */
   private def calcScore(rotDegree: Double, ipOrg: ImageProcessor, arrRef: Array[Float]) = {
     // rotate works in place, so each candidate rotates a fresh copy of the target.
-    val ipTmp = ipOrg.duplicate
-    ipTmp setInterpolationMethod interpolationMethod
-    ipTmp rotate rotDegree
-    val arrTgt = ImgF toArr(ipTmp, false)
+    val ipRot = ipOrg.duplicate
+    ipRot setInterpolationMethod interpolationMethod
+    ipRot rotate rotDegree
+    val arrTgt = ImgF toArr(ipRot, false)
     sim betweenVectors(arrRef, arrTgt)
   }
 

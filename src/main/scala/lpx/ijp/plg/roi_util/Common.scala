@@ -5,9 +5,9 @@ import lpx.ijp.lib.rng.RngBase
 
 object Common{
 	def selectByRnd(num:Int, rnd:RngBase):Unit={
-		// This holds the ROI count, not indices; take(num) bounds how many are selected.
-		val mainIndices= UtilRoiMgr.getAll.size
-		for(idx <- rnd.randomOrder(mainIndices)take(num))
+		// take(num) bounds how many are selected.
+		val numRois= UtilRoiMgr.getAll.size
+		for(idx <- rnd.randomOrder(numRois)take(num))
 			UtilRoiMgr.selectByIdx(idx)
 	}
 

@@ -17,10 +17,10 @@ class ScaleToSqAndCrop(tgtRzs: Array[RoiZ]) {
           case ary                  ⇒ ary.last
         }
         val sqRz = rz.toSqZ.toSq(numX, numY).toRoiZ
-        val argStr = sqRz.locStrWithSep("-")
+        val locStr = sqRz.locStrWithSep("-")
         // Adds one slice per ROI, in tgtRzs order, each resized to size by size.
         istDst.addSlice(
-          "%s-%s-%s".format(imgTitle, argStr, roiAnn),
+          "%s-%s-%s".format(imgTitle, locStr, roiAnn),
           sqRz.cropSq(istSrc).resize(size, size))
       })
     }

@@ -30,17 +30,17 @@ final class ChessBoard(color: UtilIj.ColorWrapBase, imp: ImagePlus, deltaBase: I
         // zoom 2, delta 10 gives lines every 20 screen pixels. Lines at screen 0 or past the
         // canvas are skipped.
         y <- (0 until numY by delta)
-        imgY = ic.screenY(y)
-        if imgY > 0 && imgY < icNumY
+        scrY = ic.screenY(y)
+        if scrY > 0 && scrY < icNumY
       }
-        g.drawLine(0, imgY, icNumX - 1, imgY)
+        g.drawLine(0, scrY, icNumX - 1, scrY)
 
       for {
         x <- (0 until numX by delta)
-        imgX = ic.screenX(x)
-        if imgX > 0 && imgX < icNumX
+        scrX = ic.screenX(x)
+        if scrX > 0 && scrX < icNumX
       }
-        g.drawLine(imgX, 0, imgX, icNumY - 1)
+        g.drawLine(scrX, 0, scrX, icNumY - 1)
     } finally g.dispose()
   }
 }

@@ -22,12 +22,12 @@ private object Common {
 
     val idxMap = Array ofDim[Int] (fvs0.length, fvs1.length)
 
-    val res = Array ofDim[Float] (fvs0.length, fvs1.length)
+    val unsimMap = Array ofDim[Float] (fvs0.length, fvs1.length)
 
     // unsimilarity
     fvs0.zipWithIndex.par foreach {
       case (fv0, i0) =>
-        val unsimMapi0 = res(i0)
+        val unsimMapi0 = unsimMap(i0)
         for ((fv1, i1) <- fvs1.zipWithIndex) {
           val unsim = fv0.calcSimilarity(fv1, similarity)
           unsimMapi0(i1) = -unsim
@@ -36,7 +36,7 @@ private object Common {
 
     // dynamic programing
     for (i0 <- 0 until fvs0.length) {
-      val unsimMapi0 = res(i0)
+      val unsimMapi0 = unsimMap(i0)
       val dpMapi0 = dpMap(i0)
       val idxMapi0 = idxMap(i0)
 
@@ -80,9 +80,9 @@ private object Common {
   }
 
   def openIpAndCenterLine(filename: String): IpAndCenterLine =
-    impToIpAndCeterLine(UtilImg openOrRaise filename)
+    impToIpAndCenterLine(UtilImg openOrRaise filename)
 
-  def impToIpAndCeterLine(imp: ImagePlus) = {
+  def impToIpAndCenterLine(imp: ImagePlus) = {
     val optIpMask = UtilRoi getMaskOptIp imp
     require(optIpMask.isDefined, "roi required")
     val xys = (

@@ -18,10 +18,10 @@ private[root_cell_size] class ElongSpeedDp(
 
   override def proc: ImageProcessor = {
 
-    val ipAndCeterLine0 = Common impToIpAndCeterLine impPre
-    val ipAndCeterLine1 = Common impToIpAndCeterLine impPost
-    val fvs0 = ipAndCeterLine0 getFeatureVectors sqSize
-    val fvs1 = ipAndCeterLine1 getFeatureVectors sqSize
+    val ipAndCenterLine0 = Common impToIpAndCenterLine impPre
+    val ipAndCenterLine1 = Common impToIpAndCenterLine impPost
+    val fvs0 = ipAndCenterLine0 getFeatureVectors sqSize
+    val fvs1 = ipAndCenterLine1 getFeatureVectors sqSize
     val matching = Common calcDpMatching (fvs0, fvs1, Zncc)
 
     UtilIj.resultWin("RCS_correspondXy", Seq("x0", "y0", "x1", "y1")) {

@@ -13,13 +13,13 @@ object MeasureCmd extends Util.AppBase {
           + "similarity: %s".format(SC.str))
     }
 
-    val ipAndCeterLine0 = Common openIpAndCenterLine args(0)
-    val ipAndCeterLine1 = Common openIpAndCenterLine args(1)
+    val ipAndCenterLine0 = Common openIpAndCenterLine args(0)
+    val ipAndCenterLine1 = Common openIpAndCenterLine args(1)
 
     val sqSize = args(2).toInt
 
-    val fvs0 = ipAndCeterLine0 getFeatureVectors sqSize
-    val fvs1 = ipAndCeterLine1 getFeatureVectors sqSize
+    val fvs0 = ipAndCenterLine0 getFeatureVectors sqSize
+    val fvs1 = ipAndCenterLine1 getFeatureVectors sqSize
 
     val similarity = SC fromStr args(3)
 
@@ -31,8 +31,8 @@ object MeasureCmd extends Util.AppBase {
 
     UtilImg saveAs (
       matching mkCorrespondenceIp (
-        ipAndCeterLine0.ip,
-        ipAndCeterLine1.ip,
+        ipAndCenterLine0.ip,
+        ipAndCenterLine1.ip,
         intervalOfCorrespondenceLines),
       "OUT.tif")
   }
