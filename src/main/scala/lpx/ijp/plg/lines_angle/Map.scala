@@ -164,7 +164,6 @@ object Map {
       val istDeltaA = this.impDegree(stepOfDraw, pack).getStack
       val istDeltaB = that.impDegree(stepOfDraw, pack).getStack
       require(UtilImg.sameDim(istDeltaA, istDeltaB), "dim mismatch")
-      val (w, h, size) = UtilImg dim istDeltaA
       val ipsDeltaB = UtilImg ist2ips istDeltaB
       UtilImg.iterIstZ(istDeltaA)({ (ipA, z) =>
         val ipB = ipsDeltaB(z)
@@ -184,7 +183,6 @@ object Map {
       val istDeltaA = this.impDegree(stepOfDraw, pack).getStack
       val istDeltaB = that.impDegree(stepOfDraw, pack).getStack
       require(UtilImg.sameDim(istDeltaA, istDeltaB), "dim mismatch")
-      val (w, h, size) = UtilImg dim istDeltaA
       val ipsDeltaB = UtilImg ist2ips istDeltaB
       UtilImg.iterIstZ(istDeltaA)({ (ipA, z) =>
         val ipB = ipsDeltaB(z)
@@ -208,7 +206,6 @@ object Map {
       val istDeltaA = this.impDegree(stepOfDraw, pack).getStack
       val istDeltaB = that.impDegree(stepOfDraw, pack).getStack
       require(UtilImg.sameDim(istDeltaA, istDeltaB), "dim mismatch")
-      val (w, h, size) = UtilImg dim istDeltaA
       val ipsDeltaB = UtilImg ist2ips istDeltaB
       UtilImg.iterIstZ(istDeltaA)({ (ipA, z) =>
         val ipB = ipsDeltaB(z)
@@ -233,7 +230,6 @@ object Map {
       val istRadB = that.impNormRad(stepOfDraw, pack).getStack
 
       require(UtilImg.sameDim(istDeltaA, istDeltaB), "dim mismatch")
-      val (w, h, size) = UtilImg dim istDeltaA
       val ipsDeltaB = UtilImg ist2ips istDeltaB
       val ipsNumA = UtilImg ist2ips istNumA
       val ipsNumB = UtilImg ist2ips istNumB

@@ -1,7 +1,7 @@
 package lpx.ijp.plg.morpho_er
 
 /**
- * Pixel labels written by Segmented and matched as literals 0 to 4 in Measure.split.
+ * Pixel labels written by Segmented and matched in Measure.split.
  */
 object Constants {
   final val intBg = 0

@@ -202,11 +202,11 @@ final class Measure (
       for (x <- 0 until width) {
         // No default case, so any value outside 0 to 4 throws a MatchError.
         ip.get(x, y) match {
-          case 0 => ipBg.set(x, y, 255)
-          case 1 => ipTube.set(x, y, 255)
-          case 2 => ipSheet.set(x, y, 255)
-          case 3 => ipBody.set(x, y, 255)
-          case 4 => ipIgnore.set(x, y, 255)
+          case Constants.intBg => ipBg.set(x, y, 255)
+          case Constants.intTube => ipTube.set(x, y, 255)
+          case Constants.intSheet => ipSheet.set(x, y, 255)
+          case Constants.intBody => ipBody.set(x, y, 255)
+          case Constants.intIgnore => ipIgnore.set(x, y, 255)
         }
       }
     }

@@ -364,7 +364,7 @@ object Ijp extends LpxPlugIn {
           acc += ellipseFilter.xCenter.toString
           acc += ellipseFilter.yCenter.toString
           acc += ellipseFilter.major.toString
-          acc += ellipseFilter.minor.toString.toString
+          acc += ellipseFilter.minor.toString
           acc += ellipseFilter.angle.toString
           // An ROI whose z lies beyond the last slice gets no intensity columns. Its row then
           // holds only the 22 shape columns, not 33.

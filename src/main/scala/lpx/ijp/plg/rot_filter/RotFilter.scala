@@ -17,7 +17,7 @@ object RotFilter {
     halfLine: Boolean, deltaAngle: Float, radius: Float,
     maskF: Filter, rotF: Filter, samplingRate: Float, ignRadius: Float
   ): ImageProcessor = {
-    val krf = new RotFilter(ipSrc, halfLine, deltaAngle: Float, radius: Float, maskF, rotF, samplingRate, ignRadius)
+    val krf = new RotFilter(ipSrc, halfLine, deltaAngle, radius, maskF, rotF, samplingRate, ignRadius)
     val numX = krf.numAngles + 1 // column 0 holds the rotation-filtered value, the rest one angle each.
     val numY = pol.npoints
     ImgF.mkRet(numX, numY) { ipDst =>
@@ -97,8 +97,7 @@ class RotFilter(
   // `dxs` and `dys` are signed (considering half-line or whole-line).
   val (dxs, dys) = {
     // Span from start to end: the radius for a half line, twice the radius for a whole line.
-    val (dxs, dys) = if (halfLine) (forX2, forY2) else (forX2.map(2 * _), forY2.map(2 * _))
-    (dxs, dys)
+    if (halfLine) (forX2, forY2) else (forX2.map(2 * _), forY2.map(2 * _))
   }
   val arrUseSizes = { // size of use of line buffer
     (dxs, dys).zipped map { (dx, dy) => (((Math.hypot(dx, dy).round + 1L).toDouble * samplingRate) toFloat) round }
