@@ -40,7 +40,7 @@ class InvLineTransform(dTheta: Double, dRho: Double, dstX: Int, dstY: Int) exten
    * @param hx X position of hough transform parameter, not rho.
    * @param hy Y position of hough transform parameter, not theta.
    * @param value The value to be added to the line.
-   * @param dstHalfX Half of the image width.
+   * @param dstHalfX Half of the rho range, the offset the forward transform added to rho.
    * @param ipDst Image into which new line is drawn. Pixel values are modified.
    */
   private def drawLineInSitu(hx: Double, hy: Double, value: Float, dstHalfX: Int, ipDst: ImageProcessor) {

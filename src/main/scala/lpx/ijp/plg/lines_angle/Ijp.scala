@@ -180,8 +180,8 @@ object Ijp extends LpxPlugIn {
       UtilIj writeln ("normAvgRad: " + stat.normAvgRad)
     } else {
       val cols = Util.accArr[String]{ acc => 
-        // The z column appears only for per-slice output, so the header and the rows at 167 must
-        // agree.
+        // The z column appears only for per-slice output, so the header and the row written below
+        // must agree.
         z match { case Some(z) => acc += "z" case None => }
         acc ++= Seq("theta", "normAvgRad", "totalPair")
       }

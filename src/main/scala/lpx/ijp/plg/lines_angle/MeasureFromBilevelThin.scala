@@ -20,7 +20,7 @@ object MeasureFromBilevelThin {
       val hrvt = angle0 - angle90
       val diag = angle45 - angle135
       val x = Math.abs(hrvt) + Math.abs(diag)
-      // This only prints. atan2(0,0) is 0, so theta still comes out as 0 or 90.
+      // This only prints. atan2(0,0) is 0, so theta still comes out as 0.
       if( x == 0 ) println("angle not defined")
       val y = Math.abs(diag)
       val theta = {
