@@ -1,6 +1,7 @@
 package lpx.ijp.plg.ann_files
 
 import ij.ImageStack
+import ij.process.Blitter
 import lpx.ijp.lib.ImgBase
 import lpx.ijp.lib.UtilIj
 import lpx.ijp.lib.UtilImg
@@ -54,7 +55,7 @@ object CropToStk {
                   }
                 } else {
                   val ipDst = base.mk(numX, numY)
-                  UtilImg.blitterInSitu(ipDst, base.asType(ip, true), 0)
+                  UtilImg.blitterInSitu(ipDst, base.asType(ip, true), Blitter.COPY)
                   acc += ((ipDst, imgFile.filename))
                 }
               }

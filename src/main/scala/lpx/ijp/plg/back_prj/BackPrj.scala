@@ -1,6 +1,6 @@
 package lpx.ijp.plg.back_prj
 
-import ij.process.ImageProcessor
+import ij.process.{Blitter, ImageProcessor}
 import lpx.ijp.lib._
 
 import scala.collection.parallel.ParSeq
@@ -37,6 +37,6 @@ class BackPrj(step: Double) extends ProcConvNotParallel {
     for (y ← 0 until getHeight; x ← 0 until getWidth) setf(x, y, line(x))
     ipTmp.setInterpolate(true)
     ipTmp.rotate(angle)
-    UtilImg.blitterInSitu(ipAcc, ipTmp, 3)
+    UtilImg.blitterInSitu(ipAcc, ipTmp, Blitter.ADD)
   }
 }

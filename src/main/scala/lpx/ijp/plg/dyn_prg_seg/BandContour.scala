@@ -3,7 +3,7 @@ package lpx.ijp.plg.dyn_prg_seg
 import scala.collection.mutable.ArrayBuffer
 
 import ij.measure.SplineFitter
-import ij.process.ImageProcessor
+import ij.process.{Blitter, ImageProcessor}
 import lpx.ijp.lib.ChainCode
 import lpx.ijp.lib.Gaussian
 import lpx.ijp.lib.ImgF
@@ -91,10 +91,10 @@ class BandContour(ccOut: ChainCode, ccIn: ChainCode, debug: Boolean) {
     val ipEdge = if (isEdge) ipValue else mkEdge()
     val ipLo = if (loPass > 0) Gaussian.getBlurred(ipEdge, 0, loPass) else ipEdge
     if (hiPass > 0) {
-      // Mode 4 is ImageJ's Blitter.SUBTRACT, applied in place on ipLo. When loPass is 0, ipLo is
+      // The subtraction is applied in place on ipLo. When loPass is 0, ipLo is
       // ipEdge itself, so the subtraction writes into ipEdge, which is ipValue when isEdge is
       // true.
-      UtilImg.blitterInSitu(ipLo, Gaussian.getBlurred(ipEdge, 0, hiPass), 4)
+      UtilImg.blitterInSitu(ipLo, Gaussian.getBlurred(ipEdge, 0, hiPass), Blitter.SUBTRACT)
     }
 
     (ipLo, ipFromX, ipFromY)

@@ -230,7 +230,7 @@ final class Measure (
     
     // Sheet border and tubes are joined and thinned to one-pixel lines before branch detection.
     val ipErBorder = bilevelThinner(
-      UtilImg.blitter(ipSheetBorder, ipTube, 3)
+      UtilImg.blitter(ipSheetBorder, ipTube, Blitter.ADD)
     )
     val ipErBranch = getBranchs(ipErBorder)
     

@@ -2,6 +2,7 @@ package lpx.ijp.plg.stk_corr
 
 import lpx.ijp.lib.{UtilImg, ImgPrj, ImgF, ProcStk}
 import ij.ImageStack
+import ij.process.Blitter
 
 /**
  * Subtract a projection of the stack from every slice.
@@ -17,8 +18,7 @@ final class SubtByProjStk(imgPrjMode: Int) extends ProcStk {
       ist,
       ip => {
         val ip1 = ImgF asType(ip, false)
-        // 4 = ij.process.Blitter.SUBTRACT
-        UtilImg.blitter(ip1, ipAvg, 4)
+        UtilImg.blitter(ip1, ipAvg, Blitter.SUBTRACT)
       }
     )
   }

@@ -2,6 +2,7 @@ package lpx.ijp.plg.stk_filter
 
 import lpx.ijp.lib.Util.AppBase
 import ij.ImageStack
+import ij.process.Blitter
 import lpx.ijp.lib.{Gaussian, ProcStk, ProcBase, ImgBase}
 import lpx.ijp.lib.ProcTitler
 import lpx.ijp.lib.UtilImg
@@ -40,7 +41,7 @@ with AppBase with ProcBase with ProcStk {
         // d1+d2, 2d2: end slices have one difference, so doubling matches the two-term sums inside.
         val ip = ImgA.dupRet(ipsAbsDif(z),false)(ip => {
           if (z == n - 2) ip.multiply(2.0)
-          else UtilImg.blitterInSitu(ip, ipsAbsDif(z + 1), 3)
+          else UtilImg.blitterInSitu(ip, ipsAbsDif(z + 1), Blitter.ADD)
         })
         istDst.addSlice(titles(z+1),ip)
       }
@@ -48,7 +49,7 @@ with AppBase with ProcBase with ProcStk {
       UtilImg.iterIstZ(istDst,(ip,z) => {
         Gaussian.blurInSitu(ip,gau2)
         // Here z starts at zero while getProcessor starts at one, hence z + 1.
-        UtilImg.blitterInSitu(ip,istSrc.getProcessor(z+1),5)
+        UtilImg.blitterInSitu(ip,istSrc.getProcessor(z+1),Blitter.MULTIPLY)
         // A timeWidth of zero gives an infinite factor here, not an exception.
         ip.multiply(1.0/timeWidth)
       })

@@ -1,7 +1,7 @@
 package lpx.ijp.plg.texture_sgf
 
 import java.awt.geom.Point2D
-import ij.process.ImageProcessor
+import ij.process.{Blitter, ImageProcessor}
 import lpx.ijp.lib.Img8
 import lpx.ijp.lib.PixGrp
 import lpx.ijp.lib.UtilImg._
@@ -45,7 +45,7 @@ class SgfCalc(ipsBin: Array[ImageProcessor], ipMask: ImageProcessor) {
       ipDst.invert
       // Inverting turns the area outside the mask white; combining with ipMask keeps that area out
       // of the phase-0 blobs.
-      blitterInSitu(ipDst, ipMask, 9)
+      blitterInSitu(ipDst, ipMask, Blitter.AND)
     }
 
   private def getWIrgl(blobs: Array[PixGrp]): Double = {

@@ -9,7 +9,7 @@ import lpx.ijp.plg.filter2d.Convolver
 import scala.Array.canBuildFrom
 
 import ij.ImageStack
-import ij.process.ImageProcessor
+import ij.process.{Blitter, ImageProcessor}
 
 class EdgeTwoPeaks(
   ratio: Double, ipMaskOpt: Option[ImageProcessor] = None,
@@ -53,9 +53,8 @@ class EdgeTwoPeaks(
   }
 
   private def combineMask(istEdge: ImageStack, ipMask: ImageProcessor) {
-    // blitter mode 9 (AND)
     iterIst(istEdge)(
-      ipEdge => blitterInSitu(ipEdge, ipMask, 9)
+      ipEdge => blitterInSitu(ipEdge, ipMask, Blitter.AND)
     )
   }
 
