@@ -8,6 +8,7 @@ import scala.collection.mutable.ArrayBuffer
 
 import lpx.ijp.lib.UtilIj
 import ij.ImagePlus
+import ij.gui.ImageCanvas
 
 final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseListener {
   // Construction fails if the image has no canvas, so addToMgr throws instead of keeping a manager
@@ -26,7 +27,7 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
     require(i != -1, "not registered overlay")
     overlays remove i
     if (overlays.isEmpty)
-      UtilIj.ifHasCanvas(imp)(ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
+      UtilIj.ifHasCanvas(imp)(repaint)
   }
 
   /**
@@ -37,14 +38,13 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
     require(!overlays.isEmpty, "overlays not registered")
     overlays remove (overlays.size - 1)
     if (overlays.isEmpty)
-      UtilIj.ifHasCanvas(imp)(ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
+      UtilIj.ifHasCanvas(imp)(repaint)
   }
 
   def removeAll {
     overlays.clear
     // Repaints once, because after clearing, drawOverlay no longer repaints.
-    UtilIj.ifHasCanvas(imp)(
-      ic => { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() })
+    UtilIj.ifHasCanvas(imp)(repaint)
   }
 
   def close() {
@@ -55,12 +55,15 @@ final class ImpMgr(val imp: ImagePlus) extends MouseMotionListener with MouseLis
     })
   }
 
+  /** Repaints the canvas through a graphics context that is released afterwards. */
+  private def repaint(ic: ImageCanvas) { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() }
+
   private def drawOverlay(e: MouseEvent) {
     UtilIj.ifHasCanvas(imp)({ ic =>
       // The repaint erases the previous frame before drawing again. It is skipped when empty, so
       // an image without overlays is not repainted on every mouse move.
       if (!overlays.isEmpty)
-        { val g = ic.getGraphics; try ic.paint(g) finally g.dispose() }
+        repaint(ic)
 
       overlays.foreach { ov =>
         ov.draw(ic, e)
