@@ -56,15 +56,18 @@ class Filter2dBaseTest {
     assertEquals(30, values(dst).count(_ == 255))
   }
 
-  @Test def peaksOfTwoSpots(): Unit = {
+  /** The peaks that Lpx_Peak draws for two blurred spots at (10, 10) and (30, 20). */
+  private def peaksDrawnForTwoSpots(postprocess: String) = {
     val ip = new FloatProcessor(40, 30)
     ip.setf(10, 10, 100)
     ip.setf(30, 20, 50)
     ip.blurGaussian(2)
-    val dst = IjRun.plugIn("Lpx_Peak", imp(ip), "postprocess=simple draw=int255 postdrawmax=-1").getProcessor
-    val peaks = for (y <- 0 until 30; x <- 0 until 40 if dst.get(x, y) == 255) yield (x, y)
-    assertEquals(Seq((10, 10), (30, 20)), peaks)
+    val dst = IjRun.plugIn("Lpx_Peak", imp(ip), s"postprocess=$postprocess draw=int255 postdrawmax=-1").getProcessor
+    for (y <- 0 until 30; x <- 0 until 40 if dst.get(x, y) == 255) yield (x, y)
   }
+
+  @Test def peaksOfTwoSpots(): Unit =
+    assertEquals(Seq((10, 10), (30, 20)), peaksDrawnForTwoSpots("simple"))
 
   @Test def edtOfASquare(): Unit = {
     val ip = new ByteProcessor(21, 21)
@@ -179,15 +182,8 @@ class Filter2dBaseTest {
     assertEquals(Seq(100f, 0f, 0f, 0f), values(dst))
   }
 
-  @Test def peaksFusedByMorphologyStayInPlace(): Unit = {
-    val ip = new FloatProcessor(40, 30)
-    ip.setf(10, 10, 100)
-    ip.setf(30, 20, 50)
-    ip.blurGaussian(2)
-    val dst = IjRun.plugIn("Lpx_Peak", imp(ip), "postprocess=fuseByMorphology mindist=5 draw=int255 postdrawmax=-1").getProcessor
-    val peaks = for (y <- 0 until 30; x <- 0 until 40 if dst.get(x, y) == 255) yield (x, y)
-    assertEquals(Seq((10, 10), (30, 20)), peaks)
-  }
+  @Test def peaksFusedByMorphologyStayInPlace(): Unit =
+    assertEquals(Seq((10, 10), (30, 20)), peaksDrawnForTwoSpots("fuseByMorphology mindist=5"))
 
   @Test def twoPeaksSplitsALargeTwoLevelImage(): Unit = {
     // 40000 pixels at 250, 240 levels from the first peak: the moment passes Int.MaxValue
