@@ -49,8 +49,8 @@ object FeatureFileSaveRoiImgsToDirWithGrpFileCmd extends Util.AppBase {
             r.crop(ist) foreach { UtilImg.saveAsTiff(_, dstImgFilename) }
           }
           acc += new ImgFile(dstImgFilename, grps map { grp => 
-            // Each ROI gets one label per group it belongs to, taken from that group's count
-            // across all groups.
+            // Each ROI gets one label per group it belongs to, taken from that group's position
+            // among all groups.
             new AnnLabel(grpMgr.getIdxInAllGroups(grp))
           })
         }
