@@ -119,6 +119,7 @@ class CartaCmdTest {
     val (f, g) = (ft(), grp())
     val byAnn = run(FeatureFileToArffCmd.main, f, "-", "t")
     assertEquals(8, byAnn.count(_.matches("""[-\d.E]+(,[-\d.E]+){3}""")))
+    assertEquals("1.3,1.0,5.0,?", run(FeatureFileToArffCmd.main, f, "-", "f").last) // raw vectors, as with t
     val byGrp = run(FeatureFileToArffUsingGrpMgrCmd.main, f, ":0", g)
     val arff = write("a.arff", byGrp: _*)
     val back = rows(run(FeatureFileFromArffCmd.main, arff))
@@ -157,6 +158,14 @@ class CartaCmdTest {
       Cluster.main(Array(imgFile, cl))
       assertTrue(IJ.openImage(out.getPath).getProcessor.getHistogram()(50) > 0)
     } finally out.delete
+  }
+
+  @Test def clusterOverlayComparesEachPatchWithTheFirstDrawnInItsTile(): Unit = {
+    // one tile: 4 (group B) is first in the file, but group A, the larger there, is drawn first
+    val clus = Cluster.loadFile(write("one.cl.csv", "#1,1", "4,0,0,0,0,0,10,10", "0,0,0,0,0,0,10,10", "1,0,0,10,0,0,10,10"))
+    val ip = clus.getPatchedImageProcessor(None)(GroupMgr.loadFile(grp()), lpx.ijp.lib.ImgBase(img()._1))
+    // the overlays of the second and third patch: arms black when the marks match, white when not
+    assertEquals(Seq(0, 255), Seq(1, 5).map(ip.get(_, 596)))
   }
 
   @Test def roiImagesAndFeaturesFromTheImage(): Unit = {

@@ -112,7 +112,7 @@ class ColorTest {
 
   @Test def forDotsCalcSeriesNumDotsScoresEachStep(): Unit = {
     val out = lines(bs.ForDotsCalcSeriesNumDotsCmd.main(Array(save(rgb(), "c.tif"), "5", "r", "g", "6", "-", "3", "2")))
-    assertTrue(out.exists(_.contains("distXToY@2")))
+    assertTrue(out.exists(_.contains("distXToY@2")) && out.exists(_.contains("nearXToY@3")))
   }
 
   @Test def forDotsCalcSeriesThrPrintsItsHeader(): Unit = {

@@ -133,6 +133,12 @@ class CoreCmdTest {
       assertArrayEquals(Array(x, l(1), 1.5 * x - 0.8, 2.2 + rmaSlope * (x - 2), 1.25 * x), l, 1e-9)
   }
 
+  @Test def linRegrPassingBablokShiftsTheMedianPastSlopesBelowMinusOne(): Unit = {
+    // slopes -2, 0.5, 0.5, 4/3, 3, 3: one below -1 moves the median one place up, to 4/3
+    val f = write(tmpFile(".tsv"), "0 0", "1 3", "2 1", "3 4")
+    assertArrayEquals(Array(0, 4.0 / 3, 8.0 / 3, 4), lines { LinRegr.main(Array(f)) }.map(nums(_)(4)), 1e-9)
+  }
+
   @Test def medianBySortAndModifindAgree(): Unit = {
     val out = lines { Median.main(Array("101", "3")) }
     val rnd = RngBase(101)

@@ -51,6 +51,13 @@ class Filter2dBaseTest {
     assertEquals(0f, dst.getf(3, 5), 1e-3f)
   }
 
+  @Test def zeroCrossOxLeavesDiagonalOnlyCrossingsToConn8(): Unit = {
+    // at (1, 1): a crossing with the upper-left neighbour alone, and one with the left and upper ones alone
+    val (diag, direct) = (new FloatProcessor(2, 2, Array(1f, -1f, -1f, -1f)), new FloatProcessor(2, 2, Array(-1f, 1f, 1f, -1f)))
+    assertEquals(Seq(0, 255, 255, 255),
+      for (conn8 <- Seq(false, true); ip <- Seq(diag, direct)) yield lpx.ijp.plg.edge.ZeroCross.procSli_ox(ip, conn8).get(1, 1))
+  }
+
   @Test def saltSetsTheGivenNumberOfPixels(): Unit = {
     val dst = IjRun.plugIn("LpxNoise", imp(new ByteProcessor(20, 20)), "noisemode=salt num(-10=>10%)=30 hi=255 lo=0").getProcessor
     assertEquals(30, values(dst).count(_ == 255))

@@ -310,6 +310,15 @@ class HubFiltersTest {
     assertEquals(Seq.fill(40)(1f), (0 until 40).map(dst.getf(20, _)))
   }
 
+  @Test def circleTransformWithOneRadiusVotesTheWholeCircle(): Unit = {
+    // the 12 pixels at distance exactly 5 from (20, 20), above and below it
+    val ip = new ByteProcessor(41, 41)
+    for ((dx, dy) <- Seq((5, 0), (0, 5), (3, 4), (4, 3)); sx <- Seq(-1, 1); sy <- Seq(-1, 1)) ip.set(20 + sx * dx, 20 + sy * dy, 1)
+    val pa = lpx.ijp.plg.hough.PluginArgCircleTransform(0, 40, 1, 0, 40, 1, 5, 5, 1, 41, 41)
+    val vote = new lpx.ijp.plg.hough.CircleTransform(pa).procSliToStk(ip, 0).getProcessor(1)
+    assertEquals((12, 12f), (count(ip)(_ != 0), vote.getf(20, 20))) // 7 with the upper centres alone
+  }
+
   @Test def polarRowsStartAtTheStartRadius(): Unit = {
     val ip = new FloatProcessor(41, 41)
     for (y <- 0 until 41; x <- 0 until 41) ip.setf(x, y, x)

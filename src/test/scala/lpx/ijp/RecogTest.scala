@@ -67,6 +67,13 @@ class RecogTest {
     assertEquals(Seq("     |    1    2 ", "   2 |    1    1 ", "   1 |    0    1 "), out.filter(_.contains("|")))
   }
 
+  @Test def chkResultTakesLabelsThatDoNotStartAtZero(): Unit = {
+    val out = run(ChkResultCmd.main, write("tr1.ann", "a : label 1", "b : label 2"),
+      write("res1.ann", "t0 : labelp 1 0.9", "t1 : labelp 2 0.8", "t2 : labelp 2 0.7"),
+      write("ans1.ann", "t0 : label 1", "t1 : label 2", "t2 : label 1"))
+    assertEquals(Seq("1 2", "     |    2    1 ", "   1 |    1    0 ", "   2 |    1    1 "), out.filter(l => l == "1 2" || l.contains("|")))
+  }
+
   @Test def votesResultTakesTheFirstOfTheMostVotes(): Unit = {
     val v = RecogImgFiles.VotesResult(Array(1f, 3f, 3f, 1f))
     assertEquals((1, 0.375), (v.winner, v.winnerRatio))

@@ -98,6 +98,11 @@ class SuplActiveMapCmdTest {
     assertEquals(Seq("   3 |    3    0 ", "   3 |    1    2 "), out.dropWhile(_ != "total").slice(5, 7).toSeq)
     val ip = IJ.openImage(b + "-OUT.tif").getStack.getProcessor(2)
     assertEquals(Seq(1, 2, 2), Seq(ip.get(1, 2), ip.get(2, 2), ip.get(3, 2)))
+    // labels 1 and 2 in place of 0 and 1 give the same counts
+    write(new File(b + "1.arff"), text(b + ".arff"): _*)
+    write(new File(b + "1.arfi"), text(b + ".arfi").map(_.split(",").toSeq).map(f => f.updated(3, f(3).toInt + 1).mkString(",")): _*)
+    assertEquals(Seq("   3 |    3    0 ", "   3 |    1    2 "),
+      lines { SliceCrossValidation.main(Array("knn R 1 E", "-", b + "1")) }.dropWhile(_ != "total").slice(5, 7).toSeq)
   }
 
   @Test def supervisedSegSavesARegressionForestAndAppliesItAgain(): Unit = {

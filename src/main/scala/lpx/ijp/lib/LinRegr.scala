@@ -100,8 +100,9 @@ object LinRegr extends Util.AppBase {
 				}
 			}
 		}
-		// Find median slope:
-		val slope = Median.byModifind(slopes) 
+		// Find median slope, moved up by the k slopes below -1 (at most to the largest):
+		java.util.Arrays.sort(slopes)
+		val slope = slopes(math.min((slopes.size - 1) / 2 + k, slopes.size - 1))
 		// Calculate intercepts from slope:
 		val intrcs = new Array[Double](n)
 		// Each point gives its own intercept under the median slope, and their median is the

@@ -360,12 +360,13 @@ case class Cluster(
     ip setColor markColor
 
     // Indexed (x)(y), unlike elemMap. The first element drawn in a tile gets the true flag, and
-    // later ones get an overlay. That overlay compares against elemMap depth 0, which is the first
-    // element in elems order, not necessarily the first drawn.
+    // later ones get an overlay that compares against that first drawn element.
     val counterMap = Array.ofDim[Int](somNumX, somNumY)
+    val firstDrawnMap = Array.ofDim[ClusterElem](somNumX, somNumY)
     for (e <- sortForDrawPatch) {
       counterMap(e.somX)(e.somY) match {
         case 0 => 
+          firstDrawnMap(e.somX)(e.somY) = e
           e.drawPatch(
             ip, imgBase, isDrawOrgImg,
             istOrg, patchSize, zoomRatio,
@@ -382,7 +383,7 @@ case class Cluster(
               e.somX, e.somY,
               e,
               i,
-              elemMap(e.somY)(e.somX)(0),
+              firstDrawnMap(e.somX)(e.somY),
               patchSize
             )
           }

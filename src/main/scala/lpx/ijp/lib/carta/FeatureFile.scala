@@ -298,17 +298,17 @@ final class FeatureFile(
   /** create Arff from this object.
   * the class field will be filled by "?". it is not known.
   */
-  def toArffSingleClass(raw:Boolean):Arff = {
+  def toArffSingleClass(normalized:Boolean):Arff = {
     val attrs:Array[Attr] = accArr{ a =>
       (0 until numVectorDim).foreach{ i =>
         a += new AttrNumeric(i.toString);
       }
       a += new AttrNominal("class",Array("?"));
     };
-    val valLines = if(raw){
-      vectors.map(_ ++ Array[Float]( 0.0f ) );
-    } else {
+    val valLines = if(normalized){
       normalizedVectors.map(_ ++ Array[Float]( 0.0f ) );
+    } else {
+      vectors.map(_ ++ Array[Float]( 0.0f ) );
     }
     // new Arff object
     new Arff("fromFeatureFile",attrs,valLines);

@@ -36,19 +36,20 @@ object ChkResult {
     // Such data should be removed in the later stages.
     val answerHash   = annFile2labelHash(answerFile)
     // nLabels   the final # of labels : total count of label (including untested)
-    val nLabels = trainHash.values.toSeq.distinct.sorted.size
+    val labels = trainHash.values.toSeq.distinct.sorted
+    val nLabels = labels.size
     val mat = Array.ofDim[Int](nLabels, nLabels) // init by 0
     // Files absent from the answer add nothing: no matrix count, no result element.
     val resultElems = (for(((filename,labelPredict), i) <- testedHash.zipWithIndex if answerHash.contains(filename)) yield {
       // Files also used for training add nothing to the matrix.
       if(!trainHash.contains(filename))
-        // Row is predicted label, column is answer label; labels index directly, so must lie in 0
-        // until nLabels.
-        mat(labelPredict)(answerHash(filename)) += 1
+        // Row is predicted label, column is answer label, each at its place among the training
+        // labels.
+        mat(labels.indexOf(labelPredict))(labels.indexOf(answerHash(filename))) += 1
       // not make confusion matrix but make result element
       ConfusionMatrixResultElem(i, answerHash(filename), labelPredict)
     }).toArray
-    ConfusionMatrix(mat, Array.range(0, nLabels).map(_.toString), 0,
+    ConfusionMatrix(mat, labels.map(_.toString).toArray, 0,
       resultElems)
   }
 }

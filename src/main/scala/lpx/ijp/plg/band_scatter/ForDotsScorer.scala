@@ -15,6 +15,9 @@ object ForDotsScorer {
     new ForDotsScorerDistXToY(minDist),
     new ForDotsScorerDistYToX(minDist),
     new ForDotsScorerDistMean(minDist),
+    new ForDotsScorerNearXToY(nearDist),
+    new ForDotsScorerNearYToX(nearDist),
+    new ForDotsScorerNearMean(nearDist),
     new ForDotsScorerBalanceX(minDist, true, rnd),
     new ForDotsScorerBalanceY(minDist, true, rnd),
     new ForDotsScorerBalanceMean(minDist, true, rnd)

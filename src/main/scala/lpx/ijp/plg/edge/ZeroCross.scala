@@ -51,7 +51,7 @@ object ZeroCross extends ProcConv {
       if (p(x, y) < 0) {
         if (p0 < 0 && p1 < 0 && p2 < 0) {
           // non edge
-        } else if (p0 < 0 && p1 > 0 && p2 > 0) {
+        } else if (p0 > 0 && p1 < 0 && p2 < 0) {
           ipDst.set(x, y, crossVal)
         } else {
           ipDst.set(x, y, 255)
@@ -59,7 +59,7 @@ object ZeroCross extends ProcConv {
       } else {
         if (p0 > 0 && p1 > 0 && p2 > 0) {
           // non edge
-        } else if (p0 > 0 && p1 < 0 && p2 < 0) {
+        } else if (p0 < 0 && p1 > 0 && p2 > 0) {
           ipDst.set(x, y, crossVal)
         } else {
           ipDst.set(x, y, 255)

@@ -76,9 +76,10 @@ class CircleTransform(pa: PluginArgCircleTransform) extends ProcAllSliToStk with
                 val dySq = rSq - dxSq
                 if (dySq >= 0) {
 
-                  // Only the centre with the smaller y is voted; the root y + sqrt(dySq) is not.
-                  val cy = math.round(y - math.sqrt(dySq)).toInt
-                  if (pa.cysSet.contains(cy)) {val cyIdx = pa.cyVal2cyIdx(cy)
+                  // Both centres are voted, above and below the pixel (once where they meet).
+                  val dy = math.sqrt(dySq)
+                  for (cy <- Seq(y - dy, y + dy).map(math.round(_).toInt).distinct
+                       if pa.cysSet.contains(cy)) {val cyIdx = pa.cyVal2cyIdx(cy)
 
                     val postVote = ipVote.getf(cxIdx, cyIdx) + intensity
                     ipVote.setf(cxIdx, cyIdx, postVote)

@@ -48,12 +48,13 @@ object SliceCrossValidation extends Util.AppBase {
       (for { (extracted, i) <- extractedsForTest.zipWithIndex } yield {
         val vl = extracted.arffLine
         val estimated = estimator.estimate(vl).toInt
-        // Rows are estimated classes and columns true labels; an estimate at or above nClass
-        // throws.
-        matrix(estimated)(extracted.label) += 1
+        // Rows are estimated classes and columns true classes, both as indices among the training
+        // labels.
+        val actual = trainArff.attrs.last.parseFld(extracted.label.toString).toInt
+        matrix(estimated)(actual) += 1
         //draw
         ipOpt.foreach { ip => ip.set(extracted.x, extracted.y, estimated + 1) }
-        new ConfusionMatrixResultElem(i, extracted.label, estimated)
+        new ConfusionMatrixResultElem(i, actual, estimated)
       }).toArray
     new ConfusionMatrix(matrix, Array.range(0, nClass).map(n => trainArff.attrs.last.toFld(n)), 0, resultElems)
   }
