@@ -76,14 +76,17 @@ class CircleTransform(pa: PluginArgCircleTransform) extends ProcAllSliToStk with
                 val dySq = rSq - dxSq
                 if (dySq >= 0) {
 
-                  // Both centres are voted, above and below the pixel (once where they meet).
-                  val dy = math.sqrt(dySq)
-                  for (cy <- Seq(y - dy, y + dy).map(math.round(_).toInt).distinct
-                       if pa.cysSet.contains(cy)) {val cyIdx = pa.cyVal2cyIdx(cy)
+                  def vote(cy: Int) = if (pa.cysSet.contains(cy)) {val cyIdx = pa.cyVal2cyIdx(cy)
 
                     val postVote = ipVote.getf(cxIdx, cyIdx) + intensity
                     ipVote.setf(cxIdx, cyIdx, postVote)
                   }
+                  // Both centres are voted, above and below the pixel (once where they meet).
+                  val dy = math.sqrt(dySq)
+                  val cyUp = math.round(y - dy).toInt
+                  val cyDown = math.round(y + dy).toInt
+                  vote(cyUp)
+                  if (cyDown != cyUp) vote(cyDown)
                 }
               }
             }
